@@ -1,0 +1,94 @@
+package com.jalreto.elearning.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.edu.rimiflat.R;
+import com.jalreto.elearning.download.DownManager;
+import com.jalreto.elearning.download.TaskInfo;
+
+import java.util.List;
+
+public class TaskInfoListAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private LayoutInflater mInflater;
+	private List<TaskInfo> lists;
+	private DownManager mDownManager;
+
+	public TaskInfoListAdapter(Context context, List<TaskInfo> l, DownManager m) {
+		this.mContext = context;
+		this.mInflater = LayoutInflater.from(mContext);
+		this.lists = l;
+		this.mDownManager = m;
+	}
+
+	@Override
+	public int getCount() {
+		return lists != null ? lists.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return lists != null && position > 0 ? Integer.valueOf(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.view_taskinfo_list_item, parent, false);
+			holder = new ViewHolder();
+			holder.name = (TextView) convertView.findViewById(R.id.name);
+			holder.start = (Button) convertView.findViewById(R.id.start);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		final TaskInfo question = lists.get(position);
+		holder.name.setText(question.getResourceName());
+		if (question.getStat() == 8) {
+			holder.start.setText("已下载");
+			holder.start.setEnabled(false);
+		} else if (question.getStat() == 1) {
+			holder.start.setText("下载");
+		} else if (question.getStat() == 2) {
+			holder.start.setText("已暂停");
+		} else if (question.getStat() == 3) {
+			holder.start.setText("下载中");
+		}
+		
+		final ViewHolder holderCopy = holder;
+		
+		holder.start.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (!mDownManager.findThreadById(question.getTaskID())) {
+					mDownManager.startTask(question.getTaskID(),question.getTaskUrl());
+					holderCopy.start.setText("下载中");
+				} else {
+					mDownManager.stopTask(question.getTaskID());
+					holderCopy.start.setText("已暂停");
+				}
+			}
+		});
+		return convertView;
+	}
+
+	static class ViewHolder {
+		TextView name;
+		Button start;
+	}
+
+}
