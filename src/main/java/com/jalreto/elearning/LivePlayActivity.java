@@ -114,6 +114,9 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 		this.courseID=intent.getStringExtra("courseId");
 		name=intent.getStringExtra("name");
 		iedntifierID=intent.getStringExtra("id");
+		intents=new Intent(this, PlayUpatePeople.class);
+		intents.putExtra("identifier", iedntifierID);
+		startService(intents);
 		Log.e("my", "id:::"+resourcesID);
 		
 		Tank.Debug("courseID="+this.courseID);
@@ -377,7 +380,6 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 			finish();
 			break;
 		case R.id.bn_share://分享
-			canTouch=false;
 			ShareDialog dialog=new ShareDialog(2, LivePlayActivity.this, "我正在观看翰林培训"+name+"直播 http://live.example/video!broadcastList.action");
 			dialog.show();
 			break;

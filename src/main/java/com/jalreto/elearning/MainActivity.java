@@ -246,7 +246,8 @@ public class MainActivity extends Activity implements
 		examflag=false;
 	}
 	public void backAppHome() {
-		myTabsView.backHome();
+		group.clearCheck();
+		group.check(R.id.main_radio_home);
 	}
 
 	@Override

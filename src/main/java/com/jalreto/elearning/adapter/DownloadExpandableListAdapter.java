@@ -183,7 +183,8 @@ public class DownloadExpandableListAdapter extends BaseExpandableListAdapter {
 				.getChild(childPosition).getName());
 
 		// Stat values 1, 2, 8 and 3 each map to a label. Any other value leaves the label the
-		// recycled view last showed. Only the value 8 changes the enabled state.
+		// recycled view last showed. Only the value 8 disables the label.
+		cholder.tv_video_flag.setEnabled(true);
 		if (groups.get(groupPosition).getChild(childPosition).getStat() == 1) {
 			cholder.tv_video_flag.setText("未添加");
 		} else if (groups.get(groupPosition).getChild(childPosition).getStat() == 2) {
@@ -282,6 +283,7 @@ public class DownloadExpandableListAdapter extends BaseExpandableListAdapter {
 				// Receivers must register this exact action string, spelling included.
 				Intent deintent=new Intent("com.elearning.delect");
 		        mContext.sendBroadcast(deintent);
+		        notifyDataSetChanged();
 			}
 			
 			

@@ -79,9 +79,8 @@ public class TalentPoolAdapter extends BaseAdapter {
 		
 		final TalentPool talentPool = data.get(position);
 		
-		if (!talentPool.isSelect()) {
-			holder.cb_batch.setChecked(false);
-		}
+		holder.cb_batch.setOnCheckedChangeListener(null);
+		holder.cb_batch.setChecked(talentPool.isSelect());
 		final ViewHolder holderCopy = holder;
 		holder.btn_recruitment.setOnClickListener(new View.OnClickListener() {
 			

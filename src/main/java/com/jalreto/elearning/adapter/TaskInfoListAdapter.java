@@ -57,6 +57,7 @@ public class TaskInfoListAdapter extends BaseAdapter {
 		}
 		final TaskInfo question = lists.get(position);
 		holder.name.setText(question.getResourceName());
+		holder.start.setEnabled(true);
 		if (question.getStat() == 8) {
 			holder.start.setText("已下载");
 			holder.start.setEnabled(false);

@@ -35,7 +35,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	private  ImageView login_code_image;
 	private TextView login_forgot_pwd;
 	private TextView login_regist;
-	private EditText login_name, login_pwd,login_code;
+	private EditText login_name, login_pwd;
+	public EditText login_code;
 	private TextView login_login;
 	private TextView login_cancel;
 	private ElearningRequest mElearningRequest;

@@ -92,7 +92,7 @@ public class DownManager
 		if (file.exists())
 			file.delete();
 		
-		strPath = strPath + ".tmp";
+		strPath = strPath + ".temp";
 		file = new File(strPath);
 		if (file.exists())
 			file.delete();
@@ -164,7 +164,7 @@ public class DownManager
 			{
 				Bundle bundle = msg.getData();
 				String taskID = bundle.getString("TaskID");
-				
+				mDownloadingMap.remove(getTaskInfoById(taskID));
 				Tank.Debug("ret====="+msg.what);
 				
 				if(mDb != null)

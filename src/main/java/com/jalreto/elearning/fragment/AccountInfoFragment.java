@@ -98,6 +98,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 		mPullRefreshGridView.setAdapter(gridViewAdapter);
 		iv_no.setVisibility(View.GONE);
 		getCourseData(1, true);
+		getGoldAndScore();
 	}
 	@Override
 	public void onPause() {

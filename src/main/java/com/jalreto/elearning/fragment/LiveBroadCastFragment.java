@@ -178,6 +178,7 @@ public class LiveBroadCastFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((MainActivity)mContext).endAppliction();
 	}
 	
 	

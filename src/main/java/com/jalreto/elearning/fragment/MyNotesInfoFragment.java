@@ -155,7 +155,6 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 							Course.class);
 					ls.clear();
 					ls.add(c);
-					System.out.println("------> "+nolist.get(0).getRealTime());
 					mPullRefreshListView.onRefreshComplete();		
 					mPullRefreshListView.setMode((pageCount == currentPage || pageCount==0)?PullToRefreshBase.Mode.PULL_FROM_START:PullToRefreshBase.Mode.BOTH);
 					list.clear();

@@ -156,7 +156,7 @@ public class ProficiencyTestFragment extends Fragment implements
 							JSONObject obj = data.getJSONObject("data");
 							String url = obj.getString("url");
 							assignmentTime = obj.getInt("noticeSet");
-							if (assignmentTime == 0) {
+							if (assignmentTime == 1) {
 								((MainActivity) mContext).endExam();
 							}
 							CookieSyncManager.createInstance(mContext);

@@ -146,6 +146,12 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 		((MainActivity) mContext).isEndAppFalse();
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		mContext.unregisterReceiver(myReceiver);
+	}
+
 	// 分组请求
 	private void getData(String id) {
 		JSONObject obj = new JSONObject();

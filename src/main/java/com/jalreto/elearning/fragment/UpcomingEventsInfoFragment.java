@@ -120,6 +120,7 @@ public class UpcomingEventsInfoFragment extends Fragment {
 
             @Override
             public void onClick(View arg0) {
+                ((MainActivity) mContext).endAppliction();
                 getFragmentManager().popBackStack();
             }
         });

@@ -282,7 +282,7 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 									mSp.clear();
 									mSp.save("cookie", cookie);
 									
-									if (code == 104&&jsonOb.getInt("login")==1) {
+									if (code == 104&&jsonOb.optInt("login")==1) {
 										mSp.save("sid", obj.getString("sid"));
 										qiangDialog(jsonOb.getString("name"), jsonOb.getString("pwd"), mResponse);
 										return;

@@ -321,11 +321,11 @@ public class PlayVideo {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("timenote", (Serializable) listTimeNote);
                     bundle.putSerializable("list", (Serializable) list);
-                    bundle.putString("id", list.get(0).getId());
+                    bundle.putString("id", list.get(position).getId());
                     bundle.putString("courseId", courseId);
                     bundle.putString("coursename",courseName);
                     bundle.putString("desc",desc);
-                    TaskInfo task = ((MainActivity) context).mDownManager.mDb.get(list.get(0).getId());
+                    TaskInfo task = ((MainActivity) context).mDownManager.mDb.get(list.get(position).getId());
                     if (task != null && task.getStat() == 8) {
                         File file = new File(task.getFilePath());
                         if (file.exists()) {

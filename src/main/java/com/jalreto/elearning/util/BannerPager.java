@@ -1,0 +1,143 @@
+package com.jalreto.elearning.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 自动轮播的广告图ViewPager。页面位置可以超过图片数，图片下标为 position % 图片数
+ */
+public class BannerPager extends ViewPager {
+
+	/** 自动翻页间隔 */
+	private static final long SCROLL_DELAY = 4000;
+
+	private List<String> urls = new ArrayList<String>();
+	private ImageClickListener clickListener;
+	private Handler handler = new Handler();
+	/** 调用者要求轮播（startScroll之后，stopScroll之前） */
+	private boolean scrolling;
+
+	private Runnable scrollTask = new Runnable() {
+		@Override
+		public void run() {
+			if (urls.size() > 1) {
+				setCurrentItem(getCurrentItem() + 1, true);
+			}
+			handler.postDelayed(this, SCROLL_DELAY);
+		}
+	};
+
+	public BannerPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setAdapter(new BannerAdapter());
+		// 调用者用setOnPageChangeListener替换的是另一个监听，这里的监听不受影响：拖动时暂停轮播
+		addOnPageChangeListener(new SimpleOnPageChangeListener() {
+			@Override
+			public void onPageScrollStateChanged(int state) {
+				handler.removeCallbacks(scrollTask);
+				if (state == SCROLL_STATE_IDLE && scrolling) {
+					handler.postDelayed(scrollTask, SCROLL_DELAY);
+				}
+			}
+		});
+	}
+
+	public void setUrls(List<String> urls) {
+		this.urls = new ArrayList<String>(urls);
+		getAdapter().notifyDataSetChanged();
+		int count = this.urls.size();
+		if (count > 1) {
+			// 从中间开始，两个方向都能滑动
+			int middle = Integer.MAX_VALUE / 2;
+			setCurrentItem(middle - middle % count, false);
+		} else {
+			setCurrentItem(0, false);
+		}
+	}
+
+	public void setClickListener(ImageClickListener listener) {
+		clickListener = listener;
+	}
+
+	public void startScroll() {
+		scrolling = true;
+		handler.removeCallbacks(scrollTask);
+		handler.postDelayed(scrollTask, SCROLL_DELAY);
+	}
+
+	public void stopScroll() {
+		scrolling = false;
+		handler.removeCallbacks(scrollTask);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scrolling) {
+			startScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(scrollTask);
+		super.onDetachedFromWindow();
+	}
+
+	private class BannerAdapter extends PagerAdapter {
+
+		@Override
+		public int getCount() {
+			return urls.size() > 1 ? Integer.MAX_VALUE : urls.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// 图片地址换了以后重建页面
+			return POSITION_NONE;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			final int index = position % urls.size();
+			ImageView imageView = new ImageView(getContext());
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			ImageLoader.getInstance().displayImage(urls.get(index), imageView);
+			imageView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (clickListener != null) {
+						clickListener.OnImageClick(index);
+					}
+				}
+			});
+			container.addView(imageView);
+			return imageView;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
+
+	public interface ImageClickListener {
+		void OnImageClick(int index);
+	}
+}

@@ -1,0 +1,72 @@
+package com.jalreto.elearning;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import stubserver.ElearningServer;
+
+/** Shared by the tests and the launcher: the replacement server on the proxy port, the app started as its host starts it. */
+public abstract class AppTestBase {
+	protected static ElearningServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		if (server != null) return;
+		if (System.getProperty("http.proxyHost") == null) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "18089");
+		}
+		server = new ElearningServer(Integer.getInteger("http.proxyPort"));
+		server.start();
+	}
+
+	/** Starts MainActivity as the launcher does and lets its first requests finish. */
+	protected MainActivity launch() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		return c.get();
+	}
+
+	/** Runs the main looper until the background requests are done and their results posted. */
+	protected static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int quiet = 0;
+		for (int i = 0; i < 200 && quiet < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(30); } catch (InterruptedException e) { return; }
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void tap(View root, int id) {
+		root.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Writes a picture of the view under target/screens (native graphics mode). */
+	protected static File screenshot(View v, String name) throws Exception {
+		int w = v.getWidth() > 0 ? v.getWidth() : 480, h = v.getHeight() > 0 ? v.getHeight() : 800;
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		File f = new File("target/screens/" + name + ".png");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+}
