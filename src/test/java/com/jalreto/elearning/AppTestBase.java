@@ -7,7 +7,12 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.edu.rimiflat.R;
+import com.jalreto.elearning.dialog.LoginDialog;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +36,22 @@ public abstract class AppTestBase {
 		}
 		server = new ElearningServer(Integer.getInteger("http.proxyPort"));
 		server.start();
+	}
+
+	@Before
+	public void resetServer() {
+		server.reset();
+	}
+
+	/** Logs in through the app's own login dialog, reading the captcha the server drew. */
+	protected static void login(MainActivity main, String name, String pwd) {
+		LoginDialog d = main.loginDialog;
+		d.show();
+		settle();
+		((EditText) d.findViewById(R.id.login_name)).setText(name);
+		((EditText) d.findViewById(R.id.login_pwd)).setText(pwd);
+		((EditText) d.findViewById(R.id.login_code)).setText(server.lastCaptcha());
+		tap(d.getWindow().getDecorView(), R.id.login_login);
 	}
 
 	/** Starts MainActivity as the launcher does and lets its first requests finish. */
