@@ -355,7 +355,8 @@ class AccountApi extends Api {
         JSONArray courses = new JSONArray();
         for (JSONObject c : courses(st.find("enrolments", "userid", u.getString("id")), "courseId")) {
             courses.add(new JSONObject(true).fluentPut("id", c.getString("id")).fluentPut("name", c.getString("name"))
-                    .fluentPut("className", c.getString("name")).fluentPut("img", c.getString("img")).fluentPut("pic", c.getString("img")));
+                    .fluentPut("className", c.getString("name")).fluentPut("img", c.getString("img")).fluentPut("pic", c.getString("img"))
+                    .fluentPut("image", c.getString("img")));
         }
         JSONObject info = new JSONObject(true).fluentPut("nickName", nick(u)).fluentPut("head", text(u, "head"))
                 .fluentPut("education", text(u, "education")).fluentPut("major", text(u, "major")).fluentPut("addr", text(u, "address"));
