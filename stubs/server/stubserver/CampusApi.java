@@ -18,7 +18,7 @@ class CampusApi extends Api {
 
     // ---- live broadcasts
 
-    /** Not yet ended broadcasts (banners only for those live now), and past ones as their recorded courses. */
+    /** Not yet ended broadcasts, each with its banner (so the count never grows), and past ones as their recorded courses. */
     JSONObject liveInfo(Req r) {
         long now = System.currentTimeMillis();
         JSONArray banners = new JSONArray(), current = new JSONArray();
@@ -30,10 +30,8 @@ class CampusApi extends Api {
                         .fluentPut("startTime", b.getString("startTime")).fluentPut("endTime", b.getString("endTime"))
                         .fluentPut("serverTime", Store.now()).fluentPut("cid", b.getString("cid"))
                         .fluentPut("resourseId", b.getString("resourseId")).fluentPut("url", "http://live.example//" + b.getString("stream")));
-                if (Store.millis(b.getString("startTime")) <= now) {
-                    banners.add(new JSONObject(true).fluentPut("pic", b.getString("banner"))
-                            .fluentPut("url", "http://live.example//frontLiveBroadcast/" + b.getString("id") + ".html"));
-                }
+                banners.add(new JSONObject(true).fluentPut("pic", b.getString("banner"))
+                        .fluentPut("url", "http://live.example//frontLiveBroadcast/" + b.getString("id") + ".html"));
             } else if (st.get("courses", b.getString("cid")) != null) {
                 past.add(course(st.get("courses", b.getString("cid"))));
             }

@@ -21,6 +21,8 @@ public class BannerPager extends ViewPager {
 
 	/** 自动翻页间隔 */
 	private static final long SCROLL_DELAY = 4000;
+	/** 页面数为图片数的这么多倍（页面位置乘以宽度不能超出int） */
+	private static final int LOOPS = 1000;
 
 	private List<String> urls = new ArrayList<String>();
 	private ImageClickListener clickListener;
@@ -59,8 +61,7 @@ public class BannerPager extends ViewPager {
 		int count = this.urls.size();
 		if (count > 1) {
 			// 从中间开始，两个方向都能滑动
-			int middle = Integer.MAX_VALUE / 2;
-			setCurrentItem(middle - middle % count, false);
+			setCurrentItem(count * (LOOPS / 2), false);
 		} else {
 			setCurrentItem(0, false);
 		}
@@ -99,7 +100,7 @@ public class BannerPager extends ViewPager {
 
 		@Override
 		public int getCount() {
-			return urls.size() > 1 ? Integer.MAX_VALUE : urls.size();
+			return urls.size() > 1 ? urls.size() * LOOPS : urls.size();
 		}
 
 		@Override
