@@ -16,31 +16,49 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.io.UncheckedIOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ElearningServer;
 
 /** Shared by the tests and the launcher: the replacement server on the proxy port, the app started as its host starts it. */
 public abstract class AppTestBase {
 	protected static ElearningServer server;
+	private static final AtomicInteger pending = new AtomicInteger();
 
+	/** One server per sandbox; a second sandbox in the same JVM, or another run, finds the port taken and takes a free one. */
 	@BeforeClass
 	public static void startServer() {
-		if (server != null) return;
-		if (System.getProperty("http.proxyHost") == null) {
+		if (server == null) {
 			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", "18089");
+			try {
+				server = new ElearningServer(Integer.getInteger("http.proxyPort", 18089));
+			} catch (UncheckedIOException taken) {
+				server = new ElearningServer(0);
+			}
+			server.start();
 		}
-		server = new ElearningServer(Integer.getInteger("http.proxyPort"));
-		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
 	@Before
 	public void resetServer() {
 		server.reset();
+		// AsyncTasks still run one after another on the pool; the count tells settle() when they are done
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			pending.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					r.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	/** Logs in through the app's own login dialog, reading the captcha the server drew. */
@@ -63,12 +81,11 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the background requests are done and their results posted. */
 	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int quiet = 0;
-		for (int i = 0; i < 200 && quiet < 3; i++) {
+		for (int i = 0; i < 1000 && quiet < 2; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			try { Thread.sleep(30); } catch (InterruptedException e) { return; }
-			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+			try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+			quiet = pending.get() == 0 ? quiet + 1 : 0;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
