@@ -115,7 +115,7 @@ class CampusApi extends Api {
     JSONObject openClasses(Req r) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject c : st.t("openClasses")) {
-            out.add(c.clone().fluentPut("signNum", st.find("classSignups", "classId", c.getString("id")).size()));
+            out.add(c.clone().fluentPut("signupPeople", st.find("classSignups", "classId", c.getString("id")).size()));
         }
         return page(ok(), out, r.num("pageNum", 1), PAGE_SIZE);
     }
