@@ -248,10 +248,25 @@ class AccountApi extends Api {
     JSONObject sysMsg(Req r) {
         JSONArray list = new JSONArray();
         for (JSONObject m : newestFirst(st.find("sysmsgs", "userid", r.uid()))) {
+            m.put("read", true);
             list.add(new JSONObject(true).fluentPut("id", m.getString("id")).fluentPut("content", m.getString("content"))
                     .fluentPut("isFriend", m.getIntValue("isFriend")).fluentPut("friendId", m.getString("friendId")));
         }
         return ok().fluentPut("androidMsgInfo", list);
+    }
+
+    /** The system-message badge: the messages the list has not shown yet. */
+    JSONObject sysMsgNum(Req r) {
+        int num = 0;
+        for (JSONObject m : st.find("sysmsgs", "userid", r.uid())) {
+            num += m.getBooleanValue("read") ? 0 : 1;
+        }
+        return ok().fluentPut("num", num);
+    }
+
+    /** The friend badge: friends' chat messages not read yet. */
+    JSONObject unreadCount(Req r) {
+        return ok().fluentPut("num", st.find("chats", "to", r.uid(), "read", false).size());
     }
 
     JSONObject allowOrNot(Req r) {

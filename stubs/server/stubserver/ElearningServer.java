@@ -83,6 +83,8 @@ public class ElearningServer {
         on("/frontUserCenter/getMyFav.html", USER, a::favourites);
         on("/frontUserCenter/mycourselist.html", USER, a::myCourses);
         on("/frontUserCenter/sysMsg.html", USER, a::sysMsg);
+        on("/frontUserCenter/sysMsgNum.html", USER, a::sysMsgNum);
+        on("/frontUserCenter/unreadCount.html", USER, a::unreadCount);
         on("/frontUserCenter/allowOrNot.html", USER, a::allowOrNot);
         on("/frontUserCenter/deleteMsg.html", USER, a::deleteMsg);
         on("/frontUserCenter/friendList.html", USER, a::friends);

@@ -302,7 +302,7 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 											}
 											Toast.makeText(mContext, "你的账号已在别处登录，请重新登录",
 													Toast.LENGTH_SHORT).show();
-										} else {
+										} else if (mContext instanceof MainActivity) {
 											if (!((MainActivity) mContext).loginDialog
 													.isShowing()) {
 												((MainActivity) mContext).loginDialog
