@@ -1,6 +1,6 @@
 // Part of the replacement for the app's backend: accounts (captcha-checked login with the forced login,
 // registration and password mails), the profile, and the user centre's lists: bought and enrolled courses,
-// favourites, gold, points and coupons, system messages, friends and their chats.
+// favourites, gold and points (and buying a course with them), coupons, system messages, friends and their chats.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -201,6 +201,24 @@ class AccountApi extends Api {
         return ok().fluentPut("gold", r.user.getIntValue("gold")).fluentPut("score", r.user.getIntValue("score"));
     }
 
+    /** Buys a course with gold or points (one per yuan of its price, rounded up): only when the balance covers it. */
+    JSONObject buyCourse(Req r, String wallet) {
+        JSONObject c = st.get("courses", r.p("courseId"));
+        if (c == null) {
+            return err(201, "课程不存在");
+        }
+        if (bought(r.uid(), c)) {
+            return err(201, "您已购买该课程");
+        }
+        int price = (int) Math.ceil(c.getDoubleValue("price")), balance = r.user.getIntValue(wallet);
+        if (balance < price) {
+            return err(201, "gold".equals(wallet) ? "金币不足" : "积分不足");
+        }
+        r.user.put(wallet, balance - price);
+        st.add("orders", "userid", r.uid(), "courseId", c.getString("id"), "pay", wallet, "price", price);
+        return ok();
+    }
+
     JSONObject orderedCourses(Req r) {
         return page(gold(r), courses(newestFirst(st.find("orders", "userid", r.uid())), "courseId"), r.num("pageNum", 1), PAGE_SIZE);
     }
@@ -355,7 +373,8 @@ class AccountApi extends Api {
         JSONArray courses = new JSONArray();
         for (JSONObject c : courses(st.find("enrolments", "userid", u.getString("id")), "courseId")) {
             courses.add(new JSONObject(true).fluentPut("id", c.getString("id")).fluentPut("name", c.getString("name"))
-                    .fluentPut("className", c.getString("name")).fluentPut("img", c.getString("img")).fluentPut("pic", c.getString("img")));
+                    .fluentPut("className", c.getString("name")).fluentPut("img", c.getString("img")).fluentPut("pic", c.getString("img"))
+                    .fluentPut("image", c.getString("img")));
         }
         JSONObject info = new JSONObject(true).fluentPut("nickName", nick(u)).fluentPut("head", text(u, "head"))
                 .fluentPut("education", text(u, "education")).fluentPut("major", text(u, "major")).fluentPut("addr", text(u, "address"));

@@ -173,8 +173,8 @@ class CourseApi extends Api {
         for (JSONObject d : newestFirst(st.find("reviews", "courseId", r.p("courseId")))) {
             JSONObject u = user(d.getString("userid"));
             out.add(new JSONObject(true).fluentPut("id", d.getString("id")).fluentPut("userName", nick(u))
-                    .fluentPut("head", text(u, "head")).fluentPut("num", d.getIntValue("num"))
-                    .fluentPut("msg", d.getString("msg")).fluentPut("time", d.getString("time")));
+                    .fluentPut("head", text(u, "head")).fluentPut("userPic", text(u, "head")).fluentPut("num", d.getIntValue("num"))
+                    .fluentPut("msg", d.getString("msg")).fluentPut("content", d.getString("msg")).fluentPut("time", d.getString("time")));
         }
         return page(ok(), out, r.num("pageNum", 1), PAGE_SIZE);
     }

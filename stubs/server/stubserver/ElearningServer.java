@@ -152,6 +152,8 @@ public class ElearningServer {
         on("/onlinExam/myexecute.html", USER, p::myPaper);
         // frontMoney
         on("/frontMoney/glod.html", USER, a::gold);
+        on("/frontMoney/buyCourse.html", USER, r -> a.buyCourse(r, "gold"));
+        on("/frontMoney/scorepay.html", USER, r -> a.buyCourse(r, "score"));
         // web pages (GET; by path prefix)
         pages.put("/news/", c::newsPage);
         pages.put("/frontHome/mail.html", a::mailPage);
@@ -206,7 +208,7 @@ public class ElearningServer {
         }
     }
 
-    /** Records a purchase of a course for an account (a test's stand-in for paying; no endpoint does this). */
+    /** Records a purchase of a course for an account without paying (a test's stand-in; buyCourse.html and scorepay.html take the price). */
     public void grantCourse(String username, String courseId) {
         synchronized (st) {
             st.add("orders", "userid", st.first("users", "username", username).getString("id"), "courseId", courseId);
