@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Opens the video player as a person would, from the home grid; helpers shared by VideoJobsTest and VideoPanelsTest. */
@@ -41,20 +39,6 @@ public abstract class VideoPlayerBase extends AppTestBase {
 	@After
 	public void leavePlayer() {
 		if (player != null) player.pause().stop().destroy();
-	}
-
-	/** settle(), again while requests still run or their results wait (a loaded machine can take longer than one settle). */
-	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 10; i++) {
-			AppTestBase.settle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) return;
-		}
-	}
-
-	protected static void tap(View root, int id) {
-		root.findViewById(id).performClick();
-		settle();
 	}
 
 	/** Starts the app, logs in (unless user is null) and taps the named course on the home grid. */
