@@ -23,10 +23,18 @@ public class FriendInfoAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<FriendInfo> data;
+	private int layout, imageId, nameId;
 
 	public FriendInfoAdapter(Context context, List<FriendInfo> list) {
+		this(context, list, R.layout.friend_info_item, R.id.friend_info_image, R.id.friend_info_classname);
+	}
+
+	protected FriendInfoAdapter(Context context, List<FriendInfo> list, int layout, int imageId, int nameId) {
 		mContext = context;
 		data = list;
+		this.layout = layout;
+		this.imageId = imageId;
+		this.nameId = nameId;
 	}
 
 	@Override
@@ -48,10 +56,10 @@ public class FriendInfoAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.friend_info_item, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(layout, parent, false);
 			holder = new ViewHolder();
-			holder.iv_image = (ImageView) convertView.findViewById(R.id.friend_info_image);			//课程图片
-			holder.tv_classname = (TextView) convertView.findViewById(R.id.friend_info_classname);	//课程名称
+			holder.iv_image = (ImageView) convertView.findViewById(imageId);			//课程图片
+			holder.tv_classname = (TextView) convertView.findViewById(nameId);	//课程名称
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -27,11 +27,19 @@ public class QuestionListAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<Question> lists;
 	private int type;		//0表示点播 1表示直播
+	private int layout;
+	private int flag;		//打开回答页时的标记，1表示从我的提问进入
 
 	public QuestionListAdapter(Context context, List<Question> l, int t) {
+		this(context, l, t, R.layout.view_question_list_item, 0);
+	}
+
+	protected QuestionListAdapter(Context context, List<Question> l, int t, int layout, int flag) {
 		mContext = context;
 		lists = l;
 		type = t;
+		this.layout = layout;
+		this.flag = flag;
 	}
 
 	@Override
@@ -53,7 +61,7 @@ public class QuestionListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.view_question_list_item, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(layout, parent, false);
 			holder = new ViewHolder();
 			holder.userpic = (ImageView) convertView.findViewById(R.id.question_userpic);		//头像
 			holder.username = (TextView) convertView.findViewById(R.id.question_username);		//用户名
@@ -77,9 +85,9 @@ public class QuestionListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (type == 0) {
-					((VideoPlayActivity) (Activity) mContext).openAnswerView(question.getId(), 0);
+					((VideoPlayActivity) (Activity) mContext).openAnswerView(question.getId(), flag);
 				} else {
-					((LivePlayActivity) (Activity) mContext).openAnswerView(question.getId(), 0);
+					((LivePlayActivity) (Activity) mContext).openAnswerView(question.getId(), flag);
 				}
 			}
 		});
