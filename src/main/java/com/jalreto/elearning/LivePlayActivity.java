@@ -345,7 +345,7 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 			}
 			break;
 		case R.id.tv_comment://评论
-			// canTouch stays false while a panel or the share dialog is open, so a tap on the
+			// canTouch stays false while a panel is open, so a tap on the
 			// video does not toggle the bars underneath. closeInfoLayout sets it back to true.
 			canTouch=false;
 			if (view!=null) {
