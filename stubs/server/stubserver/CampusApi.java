@@ -94,16 +94,16 @@ class CampusApi extends Api {
             return err(0, "活动不存在");
         }
         if (Store.millis(e.getString("lastTime")) < System.currentTimeMillis()) {
-            return err(0, "报名已经截止");
+            return err(201, "报名已经截止");
         }
         if (e.getIntValue("careentNum") + st.find("signups", "eventId", e.getString("id")).size() >= e.getIntValue("totalNum")) {
-            return err(0, "报名人数已满");
+            return err(201, "报名人数已满");
         }
         if (r.p("bm_username").trim().isEmpty() || r.p("bm_tel").trim().isEmpty() || r.p("bm_email").trim().isEmpty()) {
-            return err(0, "请填写完整的报名信息");
+            return err(201, "请填写完整的报名信息");
         }
         if (st.first("signups", "eventId", e.getString("id"), "email", r.p("bm_email").trim()) != null) {
-            return err(0, "该邮箱已报名");
+            return err(201, "该邮箱已报名");
         }
         st.add("signups", "eventId", e.getString("id"), "userid", r.uid(), "name", r.p("bm_username").trim(),
                 "email", r.p("bm_email").trim(), "tel", r.p("bm_tel").trim(), "professional", r.p("bm_professional"), "work", r.p("bm_work"));

@@ -248,10 +248,11 @@ class CourseApi extends Api {
         if (n == null) {
             return err(0, "笔记不存在");
         }
-        if (r.p("msg").trim().length() > 500) {
-            return err(201, "笔记不能超过500字");
+        String msg = r.p("msg").trim();
+        if (msg.length() > 500 || msg.isEmpty() && n.getString("recordAddr").isEmpty()) {
+            return err(201, "笔记为1到500个字或一段录音");
         }
-        n.put("msg", r.p("msg").trim());
+        n.put("msg", msg);
         return ok();
     }
 

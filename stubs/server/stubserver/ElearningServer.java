@@ -230,6 +230,13 @@ public class ElearningServer {
         return st.lastCaptcha;
     }
 
+    /** Empties a table (a test's setup, e.g. no open classes). */
+    public void clear(String table) {
+        synchronized (st) {
+            st.t(table).clear();
+        }
+    }
+
     /** A copy of a table's rows (e.g. "users", "feedback", "notes", "mails", "orders", "signups"), for a test to look at. */
     public List<JSONObject> rows(String table) {
         synchronized (st) {

@@ -48,6 +48,13 @@ import com.jalreto.elearning.download.TaskInfo;
 import com.jalreto.elearning.fragment.AboutUsFragment;
 import com.jalreto.elearning.fragment.AccountInfoFragment;
 import com.jalreto.elearning.fragment.DownloadFragment;
+import com.jalreto.elearning.fragment.EliteTeacherFragment;
+import com.jalreto.elearning.fragment.HomePageFragment;
+import com.jalreto.elearning.fragment.LivePageFragment;
+import com.jalreto.elearning.fragment.ProficiencyTestListFragment;
+import com.jalreto.elearning.fragment.TalentPoolFragment;
+import com.jalreto.elearning.fragment.UpcomingEventsFragment;
+import com.jalreto.elearning.fragment.VideoPageFragment;
 import com.jalreto.elearning.fragment.FeedbackFragment;
 import com.jalreto.elearning.fragment.FirstPageFragment;
 import com.jalreto.elearning.fragment.MyCheckoutFragment;
@@ -83,7 +90,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Account, session and navigation jobs (FRAME-2/3/5/6/7, ACCT-1..16, MY-1), each from MainActivity through the
+ * Account, session and navigation jobs (FRAME-1/2/3/5/6/7, ACCT-1..16, MY-1), each from MainActivity through the
  * "我的" tab against the replacement server. "Another device" is a request sent straight to the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -259,9 +266,8 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("点击登录", text(root, R.id.lift_username));
 	}
 
-	// FRAME-5 / S4: a 104 while the video player is on top closes the player with a toast.
-	@Test
-	public void accountTakenOverClosesThePlayer() throws Exception {
+	/** Logs in on the home page and opens its first course in the video player. */
+	private VideoPlayActivity player() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		main = launch();
 		login(main, "student1", "password1");
@@ -271,6 +277,13 @@ public class AccountJobsTest extends AppTestBase {
 		VideoPlayActivity p = Robolectric.buildActivity(VideoPlayActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		settle();
+		return p;
+	}
+
+	// FRAME-5 / S4: a 104 while the video player is on top closes the player with a toast.
+	@Test
+	public void accountTakenOverClosesThePlayer() throws Exception {
+		VideoPlayActivity p = player();
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(p, VideoPlayActivity.class);
 		shadowOf((ActivityManager) p.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
@@ -281,12 +294,17 @@ public class AccountJobsTest extends AppTestBase {
 		assertNull(pref("userid"));
 	}
 
-	// FRAME-6 / S3: licence expired (103): "yes" goes to the first page; the check stays in force there.
+	// FRAME-6 / S3: licence expired (103): "yes" closes the player, goes to the first page; the check stays in force there.
 	@Test
 	public void licenceExpiredYesGoesToTheFirstPage() throws Exception {
-		main = launch();
+		VideoPlayActivity p = player();
 		root = main.getWindow().getDecorView();
 		server.licenseExpired = true;
+		tap(p.getWindow().getDecorView(), R.id.bn2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertTrue(p.isFinishing());
+		assertTrue(server.rows("favourites").isEmpty());
 		tap(root, R.id.main_radio_live);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.license_expired_message), shadowOf(d).getMessage().toString());
@@ -296,6 +314,26 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.fragmentlayout) instanceof FirstPageFragment);
 		assertNotEquals(d, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	// FRAME-1: each tab shows its own page with its radio checked; a page pushed under a tab is gone after another tab.
+	@Test
+	public void tabsShowTheirPagesAndDropPushedOnes() throws Exception {
+		mine();
+		tap(root, R.id.personal_aboutus);
+		assertTrue(right() instanceof AboutUsFragment);
+		int[] tabs = { R.id.main_radio_home, R.id.main_radio_live, R.id.main_radio_boutique, R.id.main_radio_ability,
+				R.id.main_radio_elite, R.id.main_radio_activities, R.id.main_radio_talent, R.id.main_radio_myself_home };
+		Class<?>[] pages = { FirstPageFragment.class, LivePageFragment.class, VideoPageFragment.class,
+				ProficiencyTestListFragment.class, EliteTeacherFragment.class, UpcomingEventsFragment.class,
+				TalentPoolFragment.class, HomePageFragment.class };
+		for (int i = 0; i < tabs.length; i++) {
+			tap(root, tabs[i]);
+			assertTrue(((RadioButton) root.findViewById(tabs[i])).isChecked());
+			assertEquals(pages[i], main.getFragmentManager().findFragmentById(R.id.fragmentlayout).getClass());
+		}
+		assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
+		assertTrue(right() instanceof PersonalInfoFragment);
 	}
 
 	// ACCT-1, ACCT-2: login from the personal page; both headers show the nickname and the avatar.

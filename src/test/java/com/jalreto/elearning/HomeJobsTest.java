@@ -252,6 +252,16 @@ public class HomeJobsTest extends AppTestBase {
 		snap(root(main), "openclasses");
 	}
 
+	@Test
+	public void noOpenClassesSaysSo() {
+		server.clear("openClasses");
+		MainActivity main = launch();
+		openClasses(main);
+		TextView none = (TextView) root(main).findViewById(R.id.no_info);
+		assertEquals(View.VISIBLE, none.getVisibility());
+		assertEquals("暂无公开课", none.getText().toString());
+	}
+
 	// ---- HOME-9: enrol in an open class through the row's 报名
 
 	private static Dialog enrolForm(MainActivity main, String name, String email, String phone) {

@@ -422,6 +422,7 @@ public class LiveJobsTest extends AppTestBase {
 			assertFalse(sent.isShowing());
 			tap(top(main).getView(), R.id.head_back);
 		}
+		assertEquals("该邮箱已报名", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.rows("signups").size());
 	}
 

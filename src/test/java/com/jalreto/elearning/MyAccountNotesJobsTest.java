@@ -247,9 +247,11 @@ public class MyAccountNotesJobsTest extends AppTestBase {
 		assertEquals("Java基础考试", text(row(g, 0), R.id.checkout_itemm_text));
 		ImageView badge = (ImageView) row(g, 0).findViewById(R.id.checkout_itemm_img);
 		assertDrawable(R.drawable.jige, badge.getDrawable());
+		assertDrawable(R.drawable.exam_bg, row(g, 0).getBackground());
 		screenshot(root, "my_checkout");
 		tap(root, R.id.checkout_exercise);
 		assertEquals("Java练习一", text(row(g, 0), R.id.checkout_itemm_text));
+		assertDrawable(R.drawable.test_bg, row(g, 0).getBackground());
 		badge = (ImageView) row(g, 0).findViewById(R.id.checkout_itemm_img);
 		assertDrawable(R.drawable.youxiu, badge.getDrawable());
 	}
@@ -378,6 +380,13 @@ public class MyAccountNotesJobsTest extends AppTestBase {
 		assertEquals("笔记修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("编\t辑", text(r, R.id.notes_info_tv_save));
 		assertFalse(et.isEnabled());
+		assertEquals("JDK装在D盘", server.rows("notes").get(0).getString("msg"));
+		// a text note edited to nothing is refused and kept
+		r.findViewById(R.id.notes_info_tv_save).performClick();
+		et.setText("");
+		r.findViewById(R.id.notes_info_tv_save).performClick();
+		settle();
+		assertEquals("笔记为1到500个字或一段录音", ShadowToast.getTextOfLatestToast());
 		assertEquals("JDK装在D盘", server.rows("notes").get(0).getString("msg"));
 	}
 

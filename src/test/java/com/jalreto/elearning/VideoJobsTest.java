@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.SeekBar;
 
 import com.edu.rimiflat.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalreto.elearning.dialog.BuyCourseDialog;
 import com.jalreto.elearning.dialog.VideoAgeainCollectSuccessDialog;
 import com.jalreto.elearning.dialog.VideoCollectSuccessDialog;
@@ -48,6 +50,22 @@ public class VideoJobsTest extends VideoPlayerBase {
 		assertEquals("请先登录！", toast());
 		assertTrue(main.loginDialog.isShowing());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void video2_resumesAtSavedProgress() {
+		open("Java入门"); // lesson 1 of 3 opened: 33%
+		leavePlayer();
+		View r = main.getWindow().getDecorView();
+		tap(r, R.id.main_radio_myself_home);
+		tap(r, R.id.myCourse);
+		View row = row((AdapterView<?>) ((PullToRefreshBase<?>) r.findViewById(R.id.my_course_gridview)).getRefreshableView(), "Java入门");
+		assertTrue(shows(row, "继续学习"));
+		row.findViewById(R.id.my_course_num).performClick();
+		settle();
+		player();
+		int at = p.mMediaPlayer.getCurrentPosition();
+		assertTrue("at " + at, at >= 600000 / 100 * 33 && at < 199000);
 	}
 
 	@Test

@@ -55,13 +55,6 @@ public class MyCheckoutAdapter extends BaseAdapter {
 
 			mCheckout = new MyCheckouts();
 			convertView = inflater.inflate(R.layout.my_checkout_fragment_item, null);
-			// The background is picked only when a row view is first inflated, using the state of
-			// that row.
-			if (mystate.equals("考试")) {
-				convertView.setBackgroundResource(R.drawable.exam_bg);
-			} else {
-				convertView.setBackgroundResource(R.drawable.test_bg);
-			}
 			mCheckout.imageveiw = (ImageView) convertView.findViewById(R.id.checkout_itemm_img);
 
 			mCheckout.textview = (TextView) convertView.findViewById(R.id.checkout_itemm_text);
@@ -69,6 +62,12 @@ public class MyCheckoutAdapter extends BaseAdapter {
 
 		} else {
 			mCheckout = (MyCheckouts) convertView.getTag();
+		}
+		// The background is picked on every bind, using the state of this row.
+		if (mystate.equals("考试")) {
+			convertView.setBackgroundResource(R.drawable.exam_bg);
+		} else {
+			convertView.setBackgroundResource(R.drawable.test_bg);
 		}
 		// The five grade texts each map to a badge drawable and an empty text hides the badge. Any
 		// other value leaves the image and its visibility as they were.

@@ -92,7 +92,7 @@ public class MyCourseAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				if (course.getProgress() == 0&&course.getProgress() == 100) {
+				if (course.getProgress() != 0&&course.getProgress() != 100) {
 					PlayVideo.playVideo(mContext, data.get(position),course.getProgress());
 				}else {
 					PlayVideo.playVideo(mContext, data.get(position));

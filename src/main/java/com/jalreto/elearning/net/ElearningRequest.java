@@ -1,6 +1,7 @@
 package com.jalreto.elearning.net;
 
 import android.app.ActivityManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -380,7 +381,11 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((MainActivity) mContext).backAppHome();
+						if (mContext instanceof MainActivity) {
+							((MainActivity) mContext).backAppHome();
+						} else if (mContext instanceof Activity) {
+							((Activity) mContext).finish();
+						}
 
 
 					}
