@@ -25,11 +25,10 @@ abstract class Api {
         String html(Req r, String rest) throws Exception;
     }
 
-    /** One request: query and multipart text parameters, the paramJson body, uploaded files, session and user. */
+    /** One request: query and multipart text parameters, uploaded files, session and user. */
     static class Req {
         final Map<String, String> q = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
-        JSONObject body = new JSONObject();
         Store.Session session, login;
         JSONObject user;
 

@@ -3,7 +3,6 @@
 // keeps a session per cookie, reads paramJson bodies and multipart uploads, and holds the route table.
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -294,16 +293,6 @@ public class ElearningServer {
         boolean multipart = type != null && type.startsWith("multipart/form-data");
         if (multipart) {
             multipart(body, type.substring(type.indexOf("boundary=") + 9).trim(), r);
-        } else {
-            // the body is "paramJson=" + JSON, not URL-encoded: read it raw
-            String text = new String(body, StandardCharsets.UTF_8);
-            if (text.startsWith("paramJson=")) {
-                try {
-                    r.body = JSON.parseObject(text.substring(10));
-                } catch (RuntimeException e) {
-                    r.body = new JSONObject();
-                }
-            }
         }
         String setCookie = null;
         JSONObject reply;

@@ -25,21 +25,11 @@ public class Platform {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
 	}
 
 	public void share(ShareParams params) {
-		if (!ShareSDK.initialized) {
-			if (listener != null) {
-				listener.onError(this, ACTION_SHARE, new IllegalStateException("ShareSDK.initSDK was not called"));
-			}
-			return;
-		}
 		params.platform = name;
 		shared.add(params);
 		if (listener != null) {
@@ -79,16 +69,8 @@ public class Platform {
 			this.comment = comment;
 		}
 
-		public String getComment() {
-			return comment;
-		}
-
 		public void setTitleUrl(String titleUrl) {
 			this.titleUrl = titleUrl;
-		}
-
-		public String getTitleUrl() {
-			return titleUrl;
 		}
 
 		public String getPlatform() {

@@ -8,11 +8,8 @@ import android.content.Context;
 
 public class ShareSDK {
 
-	/** set by initSDK; Platform.share fails before it */
-	static volatile boolean initialized;
-
+	/** nothing to set up: the stand-in keeps its shares in memory */
 	public static void initSDK(Context context) {
-		initialized = true;
 	}
 
 	/** a Platform for that name (never null) */

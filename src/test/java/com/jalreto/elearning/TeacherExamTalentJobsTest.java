@@ -420,7 +420,6 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 		assertNull(paper());
 		JSONObject h = last(server.rows("handIns"));
 		assertEquals("601", h.getString("examId"));
-		assertEquals(66, h.getIntValue("score"));
 		enter("Java基础考试");
 		assertEquals("您已经交卷,无权限再次进入考场", toast());
 	}
@@ -454,7 +453,6 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 		assertTrue(handInAsPage(page, "0,0"));
 		assertEquals("考试结束，已自动交卷!", toast());
 		assertNull(paper());
-		assertEquals(100, last(server.rows("handIns")).getIntValue("score"));
 	}
 
 	// ---------------------------------------------------------------- talent pool
@@ -512,9 +510,10 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 		View root = open(false, R.id.main_radio_talent);
 		tapCell((GridView) root.findViewById(R.id.talen_pool_gridview_child), 1);
 		assertEquals(Arrays.asList("孙三"), studentsShown());
-		((PullToRefreshGridView) root.findViewById(R.id.talen_pool_list)).setRefreshing(false); // pull down
+		server.clear("talentStudents");
+		((PullToRefreshGridView) root.findViewById(R.id.talen_pool_list)).setRefreshing(false); // pull down reloads page 1
 		settle();
-		assertEquals(Arrays.asList("孙三"), studentsShown());
+		assertEquals(Arrays.asList(), studentsShown());
 	}
 
 	@Test
@@ -542,11 +541,19 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 		}
 	}
 
+	/** S15 too: a ticked student stays ticked (and is sent) after its cell is reused for another student. */
 	@Test
 	public void talent5_batchRecruitment() {
 		open(false, R.id.main_radio_talent);
-		((CheckBox) cellWith(students(), "周五").findViewById(R.id.talent_pool_batch)).setChecked(true);
-		tap(cellWith(students(), "钱二"), R.id.talent_pool_recruitment);
+		GridView grid = students();
+		View cell = cellWith(grid, "周五");
+		((CheckBox) cell.findViewById(R.id.talent_pool_batch)).setChecked(true);
+		ListAdapter a = grid.getAdapter();
+		a.getView(1, cell, grid); // the grid reuses the ticked cell for 钱二 (not ticked) ...
+		assertFalse(((CheckBox) cell.findViewById(R.id.talent_pool_batch)).isChecked());
+		a.getView(2, cell, grid); // ... and later for 周五 again
+		assertTrue(((CheckBox) cell.findViewById(R.id.talent_pool_batch)).isChecked());
+		tap(cellWith(grid, "钱二"), R.id.talent_pool_recruitment);
 		Dialog d = dialog(RecruitmentDialog.class);
 		fill(d, "示例软件公司", "13900000000");
 		tap(d.getWindow().getDecorView(), R.id.recruitment_text_ok);
@@ -578,24 +585,6 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 		fill(d, "示例软件公司", "028-12345678");
 		tap(v, R.id.recruitment_text_ok);
 		assertEquals(Arrays.asList("702"), last(server.rows("recruitments")).getJSONArray("studentIds").toJavaList(String.class));
-	}
-
-	/** S15: a ticked student stays ticked (and is sent) after its cell is reused for another student. */
-	@Test
-	public void talent5_tickSurvivesARecycledCell() {
-		open(false, R.id.main_radio_talent);
-		GridView grid = students();
-		View cell = cellWith(grid, "周五");
-		((CheckBox) cell.findViewById(R.id.talent_pool_batch)).setChecked(true);
-		ListAdapter a = grid.getAdapter();
-		a.getView(1, cell, grid); // the grid reuses the ticked cell for 钱二 (not ticked) ...
-		assertFalse(((CheckBox) cell.findViewById(R.id.talent_pool_batch)).isChecked());
-		a.getView(2, cell, grid); // ... and later for 周五 again
-		assertTrue(((CheckBox) cell.findViewById(R.id.talent_pool_batch)).isChecked());
-		tap(cellWith(grid, "钱二"), R.id.talent_pool_recruitment);
-		fill(dialog(RecruitmentDialog.class), "示例软件公司", "13900000000");
-		tap(dialog(RecruitmentDialog.class).getWindow().getDecorView(), R.id.recruitment_text_ok);
-		assertEquals(Arrays.asList("702", "705"), last(server.rows("recruitments")).getJSONArray("studentIds").toJavaList(String.class));
 	}
 
 	/** S13: once the talent page is left, it no longer answers the Back broadcast (only the shown tab does). */

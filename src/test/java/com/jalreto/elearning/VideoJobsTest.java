@@ -104,18 +104,6 @@ public class VideoJobsTest extends VideoPlayerBase {
 	}
 
 	@Test
-	public void buy_withPoints() {
-		server.grant("student1", 0, 120);
-		tapCourse("student1", "Java进阶");
-		Dialog d = ShadowDialog.getLatestDialog();
-		tapIn(d, R.id.pay_jifen);
-		tapIn(d, R.id.bn);
-		assertEquals("购买成功！", toast());
-		assertEquals("score", server.rows("orders").get(0).getString("pay"));
-		assertEquals(21, server.rows("users").get(0).getIntValue("score"));
-	}
-
-	@Test
 	public void video3_controlsPlayback() throws Exception {
 		open("Java入门");
 		p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));

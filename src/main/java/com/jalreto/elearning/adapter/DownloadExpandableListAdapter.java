@@ -260,8 +260,8 @@ public class DownloadExpandableListAdapter extends BaseExpandableListAdapter {
 
 			}
 
-			// groups changes on this worker thread. This method does not call
-			// notifyDataSetChanged; the only signal it sends is the message to hand.
+			// groups changes on this worker thread. The message to hand then refreshes the list
+			// on the adapter's thread.
 			groups.remove(Position);
 			Message msg = new Message();
 			// arg1 == 1 is the only value handleMessage acts on.
@@ -272,8 +272,8 @@ public class DownloadExpandableListAdapter extends BaseExpandableListAdapter {
 
 	}
 	/**
-	 * A Handler made without a Looper binds to the thread that built the adapter. The toast and
-	 * broadcast run on that thread.
+	 * A Handler made without a Looper binds to the thread that built the adapter. The toast,
+	 * broadcast and list refresh run on that thread.
 	 */
 	Handler hand=new Handler(){
 		@Override

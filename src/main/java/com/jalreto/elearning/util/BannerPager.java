@@ -27,8 +27,6 @@ public class BannerPager extends ViewPager {
 	private List<String> urls = new ArrayList<String>();
 	private ImageClickListener clickListener;
 	private Handler handler = new Handler();
-	/** 调用者要求轮播（startScroll之后，stopScroll之前） */
-	private boolean scrolling;
 
 	private Runnable scrollTask = new Runnable() {
 		@Override
@@ -43,16 +41,6 @@ public class BannerPager extends ViewPager {
 	public BannerPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setAdapter(new BannerAdapter());
-		// 调用者用setOnPageChangeListener替换的是另一个监听，这里的监听不受影响：拖动时暂停轮播
-		addOnPageChangeListener(new SimpleOnPageChangeListener() {
-			@Override
-			public void onPageScrollStateChanged(int state) {
-				handler.removeCallbacks(scrollTask);
-				if (state == SCROLL_STATE_IDLE && scrolling) {
-					handler.postDelayed(scrollTask, SCROLL_DELAY);
-				}
-			}
-		});
 	}
 
 	public void setUrls(List<String> urls) {
@@ -72,22 +60,12 @@ public class BannerPager extends ViewPager {
 	}
 
 	public void startScroll() {
-		scrolling = true;
 		handler.removeCallbacks(scrollTask);
 		handler.postDelayed(scrollTask, SCROLL_DELAY);
 	}
 
 	public void stopScroll() {
-		scrolling = false;
 		handler.removeCallbacks(scrollTask);
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (scrolling) {
-			startScroll();
-		}
 	}
 
 	@Override

@@ -38,14 +38,4 @@ public class ProgressWebView extends WebView {
 			}
 		});
 	}
-
-	@Override
-	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		// 进度条始终停在可见区域顶部
-		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) progressbar.getLayoutParams();
-		lp.x = l;
-		lp.y = t;
-		progressbar.setLayoutParams(lp);
-		super.onScrollChanged(l, t, oldl, oldt);
-	}
 }
