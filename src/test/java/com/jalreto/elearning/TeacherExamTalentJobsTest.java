@@ -33,6 +33,7 @@ import com.jalreto.elearning.dialog.LoginDialog;
 import com.jalreto.elearning.dialog.QuestionDialog;
 import com.jalreto.elearning.dialog.RecruitmentDialog;
 import com.jalreto.elearning.dialog.TalentPoolDetailDialog;
+import com.jalreto.elearning.fragment.TalentPoolFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -511,9 +512,9 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 		tapCell((GridView) root.findViewById(R.id.talen_pool_gridview_child), 1);
 		assertEquals(Arrays.asList("孙三"), studentsShown());
 		server.clear("talentStudents");
-		((PullToRefreshGridView) root.findViewById(R.id.talen_pool_list)).setRefreshing(false); // pull down reloads page 1
+		((TalentPoolFragment) main.getFragmentManager().findFragmentById(R.id.fragmentlayout)).onPullDownToRefresh(null); // the library's pull-down
 		settle();
-		assertEquals(Arrays.asList(), studentsShown());
+		assertEquals(0, students().getAdapter().getCount());
 	}
 
 	@Test
