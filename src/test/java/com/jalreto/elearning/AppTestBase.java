@@ -85,7 +85,8 @@ public abstract class AppTestBase {
 		for (int i = 0; i < 1000 && quiet < 2; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-			quiet = pending.get() == 0 ? quiet + 1 : 0;
+			// a result posted while sleeping (then its task ended) keeps the looper busy: not quiet yet
+			quiet = pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
