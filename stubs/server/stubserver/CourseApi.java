@@ -196,6 +196,13 @@ class CourseApi extends Api {
 
     // ---- notes
 
+    static final String NOTE_RULE = "笔记为1到500个字或一段录音";
+
+    /** A note is 1 to 500 characters of text, or a voice clip with at most 500. */
+    static boolean noteOk(String msg, boolean hasVoice) {
+        return msg.length() <= 500 && (!msg.isEmpty() || hasVoice);
+    }
+
     JSONObject addNote(Req r) {
         JSONObject l = st.get("lessons", r.p("resourceId"));
         String msg = r.p("msg").trim();
@@ -203,8 +210,8 @@ class CourseApi extends Api {
         if (l == null) {
             return err(0, "课时不存在");
         }
-        if (msg.length() > 500 || msg.isEmpty() && (voice == null || voice.length == 0)) {
-            return err(201, "笔记为1到500个字或一段录音");
+        if (!noteOk(msg, voice != null && voice.length > 0)) {
+            return err(201, NOTE_RULE);
         }
         JSONObject note = st.add("notes", "userid", r.uid(), "lessonId", l.getString("id"), "courseId", l.getString("courseId"),
                 "msg", msg, "timePoint", Math.max(0, r.num("timePoint", 0)), "style", r.p("style"), "recordTime", r.p("recordTime"),
@@ -249,8 +256,8 @@ class CourseApi extends Api {
             return err(0, "笔记不存在");
         }
         String msg = r.p("msg").trim();
-        if (msg.length() > 500 || msg.isEmpty() && n.getString("recordAddr").isEmpty()) {
-            return err(201, "笔记为1到500个字或一段录音");
+        if (!noteOk(msg, !n.getString("recordAddr").isEmpty())) {
+            return err(201, NOTE_RULE);
         }
         n.put("msg", msg);
         return ok();

@@ -1,6 +1,6 @@
 // Part of the replacement for the app's backend (the real server cannot be had): the HTTP server.
 // Serves by path whatever the scheme and host (the app reaches it through http.proxyHost/http.proxyPort),
-// keeps a session per cookie, reads paramJson bodies and multipart uploads, and holds the route table.
+// keeps a session per cookie, reads query parameters and multipart uploads, and holds the route table.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
