@@ -45,9 +45,7 @@ class AccountApi extends Api {
         Store.Session s = r.session, other = st.loginOf.get(u.getString("id"));
         if (other != null && other != s) {
             if (!forced) {
-                // the forced login that may follow gets this token, so the 104 body already carries it
-                s.pendingToken = st.token();
-                return loginReply(104, u, s, s.pendingToken).fluentPut("error", "该账号已在其他地方登录");
+                return err(104, "该账号已在其他地方登录").fluentPut("sid", s.id);
             }
             for (JSONObject sitting : st.find("sittings", "userid", u.getString("id"), "handedIn", false)) {
                 if (sitting.getLongValue("endTime") > System.currentTimeMillis()) {
@@ -56,9 +54,8 @@ class AccountApi extends Api {
             }
             other.kicked = true;
         }
-        String token = s.pendingToken != null ? s.pendingToken : st.token();
+        String token = st.token();
         st.logout(s);
-        s.pendingToken = null;
         s.userid = u.getString("id");
         s.token = token;
         st.tokens.put(token, s);

@@ -1,6 +1,6 @@
 // Part of the replacement for the app's backend (the real server cannot be had): the HTTP server.
 // Serves by path whatever the scheme and host (the app reaches it through http.proxyHost/http.proxyPort),
-// keeps a session per cookie, reads query parameters and multipart uploads, and holds the route table.
+// keeps a session per cookie, reads query parameters, form bodies and multipart uploads, and holds the route table.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -35,6 +35,8 @@ public class ElearningServer {
 
     /** Set by a test to make every JSON call answer 103 (licence expired); the server keeps no licence of its own. */
     public volatile boolean licenseExpired;
+    /** Each request's target as it came (absolute form through the proxy), for a test to read. */
+    public final List<String> targets = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private static final int OPEN = 0, USER = 1, USER_OR_104 = 2;
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
@@ -197,6 +199,7 @@ public class ElearningServer {
             st.loginOf.clear();
             st.lastCaptcha = null;
             licenseExpired = false;
+            targets.clear();
         }
     }
 
@@ -256,6 +259,7 @@ public class ElearningServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             // absolute form (through the proxy setting) or origin form; the scheme and host are ignored
+            targets.add(ex.getRequestURI().toString());
             String uri = ex.getRequestURI().toString().replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?]*", "");
             String query = "", jsessionid = null;
             int at = uri.indexOf('?');
@@ -293,6 +297,9 @@ public class ElearningServer {
         boolean multipart = type != null && type.startsWith("multipart/form-data");
         if (multipart) {
             multipart(body, type.substring(type.indexOf("boundary=") + 9).trim(), r);
+        } else {
+            // the app posts its parameters as a form body, as a servlet's getParameter reads them
+            parseQuery(new String(body, StandardCharsets.UTF_8), r.q);
         }
         String setCookie = null;
         JSONObject reply;
@@ -323,7 +330,7 @@ public class ElearningServer {
             } else {
                 reply = ((Api.Handler) route[1]).call(r);
             }
-            if (!reply.containsKey("sid")) {
+            if (!reply.containsKey("sid") && reply.getIntValue("status") == 1) {
                 reply.put("sid", s != null ? s.id : jsessionid != null ? jsessionid : "");
             }
         }

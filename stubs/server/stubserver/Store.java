@@ -26,7 +26,7 @@ public class Store {
     /** One cookie session: the captcha drawn for it and the login made on it. */
     static class Session {
         final String id;
-        String captcha, userid, token, pendingToken;
+        String captcha, userid, token;
         boolean kicked;
 
         Session(String id) {

@@ -172,6 +172,11 @@ public class AccountJobsTest extends AppTestBase {
 		}
 	}
 
+	/** Whether an address the app asked for (absolute form, through the proxy) holds the text. */
+	private static boolean appAddressHolds(String text) {
+		return server.targets.stream().anyMatch(t -> t.startsWith("http") && t.contains(text));
+	}
+
 	/** Logs the account in on another device (a forced login asks no captcha); returns its token. */
 	private static String elsewhere(String user, String pwd) throws Exception {
 		return other("/frontHome/login.html?qiang=1&username=" + user + "&password=" + pwd).getString("token");
@@ -413,6 +418,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(d.isShowing());
 		assertEquals("1", pref("userid"));
 		assertEquals("学员一", text(root, R.id.lift_username));
+		assertFalse(appAddressHolds("password"));
 		// the other device sits an exam: no forced login
 		String token = elsewhere("student1", "password1");
 		other("/onlinExam/execute.html?releaseTestId=601&token=" + token);
@@ -466,6 +472,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(200, c.getResponseCode());
 		fillLogin(login, "newuser9", "password9", server.lastCaptcha());
 		assertEquals("登录成功！", toast());
+		assertFalse(appAddressHolds("password") || appAddressHolds("@mail"));
 	}
 
 	// ACCT-5: what registration refuses (name taken, wrong captcha).
@@ -580,6 +587,12 @@ public class AccountJobsTest extends AppTestBase {
 		returnFrom(u);
 		assertEquals("新的昵称", text(root, R.id.personal_my_login));
 		assertEquals("新的昵称", text(root, R.id.lift_username));
+		// a refusal carries no sid: its status still decides (here the licence check, which stays in force)
+		u = editor();
+		server.licenseExpired = true;
+		tap(u.getWindow().getDecorView(), R.id.feedback_send);
+		assertEquals(main.getString(R.string.license_expired_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(u.isFinishing());
 	}
 
 	// ACCT-9: what the editor refuses before sending.
@@ -692,6 +705,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertNull(pref("userid"));
 		assertNotNull(pref("cookie"));
 		assertEquals("newpass88", server.rows("users").get(0).getString("password"));
+		assertFalse(appAddressHolds("pass="));
 	}
 
 	// ACCT-12, MY-1: log out: prefs cleared, both headers logged out, the token no longer works.

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -94,7 +95,7 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 		mListener = listener;
 		if (output != null) {
 			jsonOb = output;
-			mOutputBody = new StringBuffer("paramJson=").append(output.toString()).toString();
+			mOutputBody = new StringBuffer("paramJson=").append(Uri.encode(output.toString())).toString();
 		}
 		
 	}
@@ -131,7 +132,7 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 
 		if (output != null) {
 			jsonOb = output;
-			mOutputBody = new StringBuffer("paramJson=").append(output.toString()).toString();
+			mOutputBody = new StringBuffer("paramJson=").append(Uri.encode(output.toString())).toString();
 		
 		}
 	}
@@ -433,7 +434,11 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 		ByteArrayOutputStream bos = null;
 		mSp.init(mContext);
 		try {
-			URL url = new URL(mUrl);
+			// 地址上的参数（账号、密码、token等）放进POST请求体，不留在URL中
+			String[] urlAndQuery = mUrl.split("\\?", 2);
+			String body = urlAndQuery.length < 2 ? mOutputBody
+					: TextUtils.isEmpty(mOutputBody) ? urlAndQuery[1] : urlAndQuery[1] + "&" + mOutputBody;
+			URL url = new URL(urlAndQuery[0]);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(30 * 1000);
@@ -451,14 +456,14 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 				Log.e("qq", "co为空");
 			}
 
-			if (!TextUtils.isEmpty(mOutputBody)) {
+			if (!TextUtils.isEmpty(body)) {
 				if (isCancelled()) {
 					result = ERROR_REQUEST_CANCELD;
 					return result;
 				}
 
 				output = conn.getOutputStream();
-				output.write(mOutputBody.getBytes());
+				output.write(body.getBytes());
 				output.close();
 			}
 
@@ -609,8 +614,7 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 												.getFragmentManager()
 												.popBackStack();
 										try {
-											JSONObject obj = new JSONObject(
-													mResponse);
+											JSONObject obj = data;
 											System.out.println("强制登录的数据");
 											mSp.save("sid", obj.getString("sid"));
 											mSp.save("token", obj.getString("token"));

@@ -131,7 +131,7 @@ public class ElearningUploadPictureRequest extends AsyncTask<Void, Void, Integer
 			try {
 				JSONObject obj = new JSONObject(mResponse);
 				int code = obj.getInt("status");
-				Tank.Debug("sid=" + obj.getString("sid"));
+				Tank.Debug("sid=" + obj.optString("sid"));
 				Log.e("my", "code="+code);
 				Log.e("my", "mResponse length="+mResponse.length());
 				if(code == ProtocolCode.LOGIN_SUCCEED) {
