@@ -239,6 +239,29 @@ public class DownloadJobsTest extends AppTestBase {
 		assertEquals(DataSource.toDataSource("http://elearning.example//video/c1/l2.mp4"), played.get(played.size() - 1));
 	}
 
+	@Test
+	public void down8_listLaidOutWhileACourseIsDeleted() throws Exception {
+		queueCourse("l1");
+		ExpandableListView list = downloadsPage();
+		list.getChildAt(0).findViewById(R.id.download_courses_flag).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click: the deleting thread starts
+		for (long end = System.nanoTime() + 30_000_000_000L; dm().mDb.query().size() > 0 && System.nanoTime() < end;) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		// a layout pass before the result reaches the main thread finds the groups the list was told of
+		list.requestLayout();
+		list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 800, 1200);
+		assertEquals(1, list.getChildCount());
+		settle();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		layout(list);
+		assertEquals(0, list.getChildCount());
+	}
+
 	/** Logs in, taps Java入门 on the first page and starts the player the app asked for. */
 	private ActivityController<VideoPlayActivity> openPlayer() throws Exception {
 		main = launch();

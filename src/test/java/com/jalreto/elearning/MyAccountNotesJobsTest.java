@@ -423,4 +423,20 @@ public class MyAccountNotesJobsTest extends AppTestBase {
 		assertTrue("at " + at, at >= 65000 && at < 66000);
 		c.pause().stop().destroy();
 	}
+
+	// a voice note's row bound again (as the list does after a change) keeps its player: the next tap pauses the clip
+	@Test
+	public void reboundVoiceRowPausesItsClip() throws Exception {
+		start();
+		makeNotes();
+		AdapterView<?> l = openNotes();
+		View voiceRow = row(l, 1);
+		ImageView play = (ImageView) voiceRow.findViewById(R.id.notes_info_ib_play);
+		play.performClick();
+		settle();
+		rows(l).getView(1, voiceRow, l);
+		play.performClick();
+		settle();
+		assertDrawable(R.drawable.start_pre, play.getDrawable());
+	}
 }

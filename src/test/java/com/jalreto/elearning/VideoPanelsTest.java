@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -15,18 +17,24 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.edu.rimiflat.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalreto.elearning.view.AnswerView;
+import com.jalreto.elearning.view.CommentView;
 import com.jalreto.elearning.view.MyQuestionView;
 import com.jalreto.elearning.view.QuestionView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The player's panels (VIDEO-9..22): reviews, classmates, notes, comments, questions and answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -340,5 +348,137 @@ public class VideoPanelsTest extends VideoPlayerBase {
 		tap(root(), R.id.save);
 		assertEquals("问题内容不能为空", toast());
 		assertTrue(server.rows("comments").isEmpty() && server.rows("questions").isEmpty());
+	}
+
+	/** The host's part: the network is down (the proxy port answers nothing) while the step runs. */
+	private static void offline(Runnable step) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			step.run();
+			settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** The library's pull-down on the panel's list: it shows the spinner and asks the panel to reload. */
+	@SuppressWarnings("unchecked")
+	private boolean pullDownEnds(int list) {
+		PullToRefreshBase<android.widget.ListView> v = (PullToRefreshBase<android.widget.ListView>) panel().findViewById(list);
+		v.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) panel()).onPullDownToRefresh(v);
+		settle();
+		return !v.isRefreshing();
+	}
+
+	// a pull whose answer is empty (the items went meanwhile) ends its spinner: my questions, comments
+	@Test
+	public void emptyReloadEndsThePull() {
+		open("Java入门");
+		ask("怎么安装JDK？");
+		tap(root(), R.id.bn7);
+		server.clear("questions");
+		assertTrue(pullDownEnds(R.id.list));
+		assertEquals(View.VISIBLE, panel().findViewById(R.id.no_info).getVisibility());
+		tap(root(), R.id.addcomment);
+		type(R.id.editview, "第一条留言");
+		tap(root(), R.id.save);
+		server.clear("comments");
+		assertTrue(pullDownEnds(R.id.list));
+	}
+
+	// a comment row reused for another comment shows none of the first one's replies, even when its own request fails
+	@Test
+	public void reusedCommentRowDropsTheEarlierReplies() throws Exception {
+		open("Java入门");
+		tap(root(), R.id.addcomment);
+		type(R.id.editview, "甲");
+		tap(root(), R.id.save);
+		row(list(R.id.list), "甲").findViewById(R.id.reply).performClick();
+		type(R.id.editview, "回甲");
+		tap(root(), R.id.save);
+		tap(root(), R.id.back);
+		type(R.id.editview, "乙");
+		tap(root(), R.id.save);
+		AdapterView<?> l = list(R.id.list);
+		View r = row(l, "甲");
+		settle();
+		assertEquals("学员一:回甲", ((TextView) r.findViewById(R.id.reanswer)).getText().toString().trim());
+		int other = find(l, "乙");
+		offline(() -> l.getAdapter().getView(other, r, l));
+		assertEquals("", ((TextView) r.findViewById(R.id.reanswer)).getText().toString());
+	}
+
+	/** The comments panels' reload threads now running. */
+	private static Set<Thread> pollers() {
+		Set<Thread> found = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().startsWith(CommentView.class.getName())) found.add(t);
+			}
+		}
+		return found;
+	}
+
+	// a panel replaced by another stops its work: the comments poller ends, the notes panel's receiver goes
+	@Test
+	public void replacedPanelsStopTheirWork() throws Exception {
+		open("Java入门");
+		Set<Thread> pollers = pollers();
+		tap(root(), R.id.addcomment);
+		Thread poller = pollers().stream().filter(t -> !pollers.contains(t)).findFirst().get();
+		tap(root(), R.id.bn6);
+		tap(root(), R.id.bn7);
+		poller.interrupt(); // wakes it now rather than in 20 s
+		poller.join(5000);
+		assertFalse(poller.isAlive());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("cn.mynotesview")).isEmpty());
+	}
+
+	// the classmates panel whose first request fails leaves its spinner for the no-info text
+	@Test
+	public void classmatesFailedLoadEndsTheSpinner() throws Exception {
+		open("Java入门");
+		offline(() -> tap(root(), R.id.bn5));
+		assertEquals(View.INVISIBLE, panel().findViewById(R.id.bar).getVisibility());
+		assertEquals(View.VISIBLE, panel().findViewById(R.id.no_info).getVisibility());
+	}
+
+	// without storage the record button stays "录音": the next tap does not stop a recorder that never started, nothing is attached
+	@Test
+	public void recordWithoutStorageAttachesNothing() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		open("Java入门");
+		tap(root(), R.id.addnote);
+		tap(root(), R.id.startrec);
+		assertEquals("请插入SD卡", toast());
+		assertEquals("录音", text(R.id.startrec));
+		tap(root(), R.id.startrec);
+		tap(root(), R.id.save);
+		assertEquals("请输入录音或笔记内容", toast());
+		assertTrue(server.rows("notes").isEmpty());
+	}
+
+	// a voice note's row laid out again (the list rebinds it) keeps its player: the next tap pauses the clip
+	@Test
+	public void reboundVoiceRowPausesItsClip() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		open("Java入门");
+		tap(root(), R.id.addnote);
+		type(R.id.editview, "听这段");
+		record();
+		tap(root(), R.id.save);
+		tap(root(), R.id.bn6);
+		AdapterView<?> l = list(R.id.listview);
+		View r = row(l, "听这段");
+		r.findViewById(R.id.record_play).performClick();
+		settle();
+		l.getAdapter().getView(find(l, "听这段"), r, l);
+		r.findViewById(R.id.record_play).performClick();
+		settle();
+		assertEquals(R.drawable.start_pre, shadowOf(r.findViewById(R.id.record_play).getBackground()).getCreatedFromResId());
 	}
 }

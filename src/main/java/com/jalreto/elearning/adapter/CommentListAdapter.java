@@ -115,9 +115,15 @@ public class CommentListAdapter extends BaseAdapter {
 	/**
 	 * Requests the first page of replies whose parentId is this comment and writes them into tv as
 	 * "name:content" lines. A request is sent every time a row is bound, including while
-	 * scrolling.
+	 * scrolling. tv's tag holds the id of the comment the row shows now: a row that now shows
+	 * another comment drops the replies left from the earlier one, and a late answer for it is
+	 * ignored.
 	 */
-	private void requesrReAnswer(final TextView tv,Comment ans) {
+	private void requesrReAnswer(final TextView tv,final Comment ans) {
+		if (!ans.getId().equals(tv.getTag())) {
+			tv.setText("");
+			tv.setTag(ans.getId());
+		}
 		JSONObject data = new JSONObject();
 		RequestParam param = new RequestParam();
 		param.put("resourceId", resourceId);
@@ -129,6 +135,9 @@ public class CommentListAdapter extends BaseAdapter {
 
 					@Override
 					public void onSucceed(JSONObject data) {
+						if (!ans.getId().equals(tv.getTag())) {
+							return;
+						}
 						try {
 							JSONArray array = data.getJSONArray("data");
 							List<Comment> l = new ArrayList<Comment>();
@@ -142,7 +151,7 @@ public class CommentListAdapter extends BaseAdapter {
 									sb.append("\n");
 								}
 								// The text is replaced as a whole, so an empty array clears
-								// replies left from a reused row.
+								// replies that were removed since the last answer.
 								tv.setText(sb.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -260,25 +260,26 @@ public class DownloadExpandableListAdapter extends BaseExpandableListAdapter {
 
 			}
 
-			// groups changes on this worker thread. The message to hand then refreshes the list
-			// on the adapter's thread.
-			groups.remove(Position);
+			// groups is left alone on this worker thread: the message to hand removes the group
+			// and refreshes the list on the adapter's thread, in one step.
 			Message msg = new Message();
 			// arg1 == 1 is the only value handleMessage acts on.
 			msg.arg1=1;
+			msg.arg2=Position;
 			hand.sendMessage(msg);
 
 		}
 
 	}
 	/**
-	 * A Handler made without a Looper binds to the thread that built the adapter. The toast,
-	 * broadcast and list refresh run on that thread.
+	 * A Handler made without a Looper binds to the thread that built the adapter. The group's
+	 * removal, the toast, broadcast and list refresh run on that thread.
 	 */
 	Handler hand=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.arg1==1){
+				groups.remove(msg.arg2);
 				Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
 				// Receivers must register this exact action string, spelling included.
 				Intent deintent=new Intent("com.elearning.delect");

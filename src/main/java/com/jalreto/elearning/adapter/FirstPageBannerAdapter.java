@@ -41,10 +41,9 @@ public class FirstPageBannerAdapter extends BaseAdapter{
 	public int getCount() {
 		// With several banners the count is Integer.MAX_VALUE, so the banner can scroll almost
 		// without end. getView maps each position back to a banner, e.g. position 7 with 3 banners
-		// gives 7 % 3 = 1, the second banner. One banner gives a count of 1 and no looping. An
-		// empty list also takes the MAX_VALUE branch, and the modulo in getView then divides by
-		// zero.
-		return lists.size() != 1 ? Integer.MAX_VALUE : 1;
+		// gives 7 % 3 = 1, the second banner. One banner gives a count of 1 and no looping, and an
+		// empty list a count of 0, so getView is never asked for a banner that is not there.
+		return lists.size() > 1 ? Integer.MAX_VALUE : lists.size();
 	}
 
 	@Override

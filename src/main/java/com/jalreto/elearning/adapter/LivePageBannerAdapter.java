@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Banner pager for the live page. With more than one banner the count is Integer.MAX_VALUE so the
- * strip can scroll endlessly; with exactly one it is a single, non-looping item.
+ * strip can scroll endlessly; with exactly one it is a single, non-looping item; with none it is
+ * empty.
  */
 public class LivePageBannerAdapter extends BaseAdapter {
 	
@@ -38,8 +39,8 @@ public class LivePageBannerAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// 多于一张时无限循环轮播
-		return lists.size()==1?1:Integer.MAX_VALUE;
+		// 多于一张时无限循环轮播；没有广告时为0，getView不会取模
+		return lists.size()>1?Integer.MAX_VALUE:lists.size();
 	}
 
 

@@ -112,10 +112,13 @@ public class MyNotesInfoAdapter extends BaseAdapter {
         // Rows are recycled, so every view and listener below is set again on each bind. Otherwise
         // a row would keep the previous note's text or click targets.
         final MyNotes myNotes = data.get(position);
-        // A fresh Player is made per bind and kept in playerList so pausePlayer and stopPlayer can
-        // reach every player created so far.
-        final Player player = new Player(holder.pb_bar, holder.ib_play);
-        playerList.add(player);
+        // Each row view keeps one Player, kept in playerList so pausePlayer and stopPlayer can reach
+        // it; a new one is made only for a new row view or after stopPlayer released them all.
+        if (!playerList.contains(holder.player)) {
+            holder.player = new Player(holder.pb_bar, holder.ib_play);
+            playerList.add(holder.player);
+        }
+        final Player player = holder.player;
         holder.tv_name.setText(myNotes.getVideoName());
         // The note's time point is treated as milliseconds and must parse as an int.
         holder.tv_timepoint.setText(getStandardTime(Integer.valueOf(myNotes.getRealTime())));
@@ -201,15 +204,15 @@ public class MyNotesInfoAdapter extends BaseAdapter {
         holder.tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // position is the one captured at this bind, and deleteNotes removes that index on
-                // success.
-                deleteNotes(myNotes.getId(),position);
+                // deleteNotes removes this note itself on success, wherever it is in the list by
+                // then.
+                deleteNotes(myNotes.getId(),myNotes);
             }
         });
         holder.tv_delete2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteNotes(myNotes.getId(),position);
+                deleteNotes(myNotes.getId(),myNotes);
             }
         });
         holder.ib_play.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +301,7 @@ public class MyNotesInfoAdapter extends BaseAdapter {
         mElearningRequest.execute();
     }
 
-    private void deleteNotes(String id, final int position) {
+    private void deleteNotes(String id, final MyNotes note) {
         JSONObject param = new JSONObject();
         RequestParam reParam =new RequestParam();
         reParam.put("id",id);
@@ -321,9 +324,10 @@ public class MyNotesInfoAdapter extends BaseAdapter {
 
                     @Override
                     public void onSucceed(JSONObject objdata) {
-                            // Removes the captured index. notifyDataSetChanged then rebinds the
-                            // rows, so later rows get their new positions.
-                            data.remove(position);
+                            // Removes the note itself, not an index taken earlier.
+                            // notifyDataSetChanged then rebinds the rows, so later rows get
+                            // their new positions.
+                            data.remove(note);
                             notifyDataSetChanged();
                     }
 
@@ -387,5 +391,6 @@ public class MyNotesInfoAdapter extends BaseAdapter {
         ImageButton ib_play;
         SeekBar pb_bar;
         ImageView iv_show;
+        Player player;
     }
 }

@@ -123,9 +123,9 @@ public class SystemMsgAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (systemMsg.getIsFriend() == 1) {
-					delete(systemMsg.getId(),"pending",position);
+					delete(systemMsg.getId(),"pending",systemMsg);
 				} else {
-					delete(systemMsg.getId(),"show",position);
+					delete(systemMsg.getId(),"show",systemMsg);
 				}
 			}
 		});
@@ -189,8 +189,8 @@ public class SystemMsgAdapter extends BaseAdapter {
 		mElearningRequest.execute();
 	}
 	
-	// 删除消息
-	private void delete(String id, String state, final int position) {
+	// 删除消息（按消息本身移除，列表在回复前变了也删对那一条）
+	private void delete(String id, String state, final SystemMsg msg) {
 
 		JSONObject param = new JSONObject();
 		RequestParam reParam = new RequestParam();
@@ -203,7 +203,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 				new ElearningRequest.Listener() {
 					@Override
 					public void onSucceed(JSONObject obj) {
-						data.remove(position);
+						data.remove(msg);
 						Intent mIntent = new Intent(SYS_NUMBER);
 						mContext.sendBroadcast(mIntent);
 						notifyDataSetChanged();

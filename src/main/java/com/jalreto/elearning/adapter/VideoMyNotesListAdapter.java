@@ -58,8 +58,8 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 	private MyNotesView myNotesview;
 	private ElearningRequest mElearningRequest;
 	/**
-	 * Every getView call adds a new Player here, and the list grows until stopPlayer() clears it.
-	 * pausePlayer() pauses every entry.
+	 * One Player per row view is added here, and the list holds them until stopPlayer() releases
+	 * and clears it. pausePlayer() pauses every entry.
 	 */
 	private ArrayList<Player> playerList = new ArrayList<Player>();
 
@@ -119,9 +119,13 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 				.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 						500) });
 		final Note question = lists.get(position);		
-		// Each bound row gets its own Player, tied to that row's seek bar and play button.
-		final Player player = new Player(holder.record_bar, holder.record_play,1);
-		playerList.add(player);
+		// Each row view keeps one Player, tied to its seek bar and play button; a new one is made
+		// only for a new row view or after stopPlayer released them all.
+		if (!playerList.contains(holder.player)) {
+			holder.player = new Player(holder.record_bar, holder.record_play,1);
+			playerList.add(holder.player);
+		}
+		final Player player = holder.player;
 		// A seek is applied only when the touch ends. Progress is converted to milliseconds: with
 		// a duration of 60000 ms, max 100 and progress 25, the seek goes to 15000 ms.
 		holder.record_bar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -270,7 +274,7 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				deleteNote(question.getId(), position);
+				deleteNote(question.getId(), question);
 			}
 		});
 		
@@ -283,7 +287,7 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The recording's delete button deletes the whole note by id, the same as the main
 				// delete button.
-				deleteNote(question.getId(), position);			
+				deleteNote(question.getId(), question);			
 			}
 		});
 		
@@ -324,12 +328,13 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 		SeekBar record_bar;
 		TextView record_time;
 		TextView yuying;
+		Player player;
 	}
 
 	/**
-	 * 删除笔记的网络操作
+	 * 删除笔记的网络操作（成功后移除这条笔记本身，不是绑定时的下标）
 	 */
-	protected void deleteNote(String id, final int position) {
+	protected void deleteNote(String id, final Note note) {
 		JSONObject param = new JSONObject();
 		RequestParam reParam = new RequestParam();
 		reParam.put("id", id);
@@ -344,7 +349,7 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 
 					@Override
 					public void onSucceed(JSONObject objdata) {
-						lists.remove(position);
+						lists.remove(note);
 						if (lists.size() == 0) {
 							MyNotesView.currentPage = 1;
 							MyNotesView.requestData(true);

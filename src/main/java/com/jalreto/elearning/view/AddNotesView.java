@@ -176,11 +176,12 @@ public class AddNotesView extends LinearLayout {
 						((LivePlayActivity)mContext).controlBn.setImageResource(R.drawable.start_pre);
 					}
 					initRecorder();
-					// 开启录音
+					// 开启录音；没能开始（没有SD卡或开始失败）时按钮保持"录音"
 					startRecorder();
-					
-					startRec.setText("停止");
-					stopRec.setVisibility(View.VISIBLE);
+					if (recorder != null) {
+						startRec.setText("停止");
+						stopRec.setVisibility(View.VISIBLE);
+					}
 				} else {
 					stopRecorder();
 					String mFileName = tempFile.getAbsolutePath();
@@ -321,11 +322,12 @@ public class AddNotesView extends LinearLayout {
 						((LivePlayActivity)mContext).controlBn.setImageResource(R.drawable.start_pre);
 					}
 					initRecorder();
-					// 开启录音
+					// 开启录音；没能开始（没有SD卡或开始失败）时按钮保持"录音"
 					startRecorder();
-
-					startRec.setText("停止");
-					stopRec.setVisibility(View.VISIBLE);
+					if (recorder != null) {
+						startRec.setText("停止");
+						stopRec.setVisibility(View.VISIBLE);
+					}
 				} else {
 					stopRecorder();
 					String mFileName = tempFile.getAbsolutePath();
@@ -372,13 +374,16 @@ public class AddNotesView extends LinearLayout {
 	}
 	
 	/**
-	 * startTime is set only after start() succeeds. When storage is not mounted, nothing records,
-	 * but the caller still switches the button to "停止".
+	 * startTime is set only after start() succeeds. When storage is not mounted or start fails,
+	 * nothing records: the recorder is released and set to null, which tells the caller to keep the
+	 * button at "录音" (and the back buttons to leave it alone).
 	 */
 	private void startRecorder() {
 		try {
 			if (!isSDCardExit) {
 				Toast.makeText(mContext, "请插入SD卡", Toast.LENGTH_LONG).show();
+				recorder.release();
+				recorder = null;
 			} else {
 				recorder.prepare();
 				// 开始录制
@@ -388,6 +393,8 @@ public class AddNotesView extends LinearLayout {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(mContext, "录音失败", Toast.LENGTH_LONG).show();
+			recorder.release();
+			recorder = null;
 		}
 	}
 	

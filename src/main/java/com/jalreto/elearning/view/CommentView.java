@@ -66,9 +66,10 @@ public class CommentView extends LinearLayout implements
 	private TextView no_info;
 
 	/**
-	 * This keeps the polling thread alive.
+	 * This keeps the polling thread alive. It is cleared by the back button and when the view
+	 * leaves the window (another panel replaces it, or the activity ends).
 	 */
-	private boolean flag;
+	private volatile boolean flag;
 
 	public CommentView(Context context, String resourceId, int type) {
 		super(context);
@@ -122,8 +123,8 @@ public class CommentView extends LinearLayout implements
 		mListView.setVisibility(View.INVISIBLE);
 		addView(view);
 		requestCommentList(true);
-		// Set before the thread starts, so its first loop check sees true. Only the back button
-		// clears it.
+		// Set before the thread starts, so its first loop check sees true. The back button and
+		// onDetachedFromWindow clear it.
 		flag = true;
 		// Reload the comment list every 20 seconds until the view is closed
 		new Thread(new Runnable() {
@@ -148,6 +149,13 @@ public class CommentView extends LinearLayout implements
 	public void updateData() {
 		currentPage = 1;
 		requestCommentList(true);
+	}
+
+	// 面板被移除或界面销毁时停止轮询（每次打开都会新建面板，不会再加回）
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		flag = false;
 	}
 
 	/**
@@ -202,9 +210,10 @@ public class CommentView extends LinearLayout implements
 
 								List<Comment> tmpList = JSON.parseArray(
 										array.toString(), Comment.class);
-								// An empty page shows the no-info text and leaves currentPage and
-								// pageCount as they were.
+								// An empty page shows the no-info text, ends a pull that asked
+								// for it, and leaves currentPage and pageCount as they were.
 								if (tmpList == null || tmpList.isEmpty()) {
+									mListView.onRefreshComplete();
 									bar.setVisibility(View.INVISIBLE);
 									mListView.setVisibility(View.INVISIBLE);
 									no_info.setVisibility(View.VISIBLE);

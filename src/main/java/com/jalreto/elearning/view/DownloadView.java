@@ -114,8 +114,8 @@ public class DownloadView extends LinearLayout{
 								// task.
 								if(obj.isNull("url")){
 									flag++;
-									// The adapter is refreshed only once every resource has been
-									// resolved. Three resources need flag == 3.
+									// Refreshed once every resource has been resolved. Three
+									// resources need flag == 3.
 									if(flag==resourcesList.size()){
 										adapter.notifyDataSetChanged();
 									}
@@ -139,9 +139,9 @@ public class DownloadView extends LinearLayout{
 										e.printStackTrace();
 									}
 									flag++;
-									if(flag==resourcesList.size()){
-										adapter.notifyDataSetChanged();
-									}
+									// Each added task is shown at once: the list must not change
+									// unseen while other answers are pending, or never come.
+									adapter.notifyDataSetChanged();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

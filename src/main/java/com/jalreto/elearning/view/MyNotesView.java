@@ -80,6 +80,7 @@ public class MyNotesView  extends LinearLayout implements PullToRefreshBase.OnRe
 		IntentFilter mynotes=new IntentFilter();
   		mynotes.addAction("cn.mynotesview");
   		// On "cn.mynotesview" the receiver resets paging to page 1 and empties the shared list.
+  		// It is unregistered when the panel leaves the window (onDetachedFromWindow).
   		mContext.registerReceiver(myNotes, mynotes);
 		backButton.setOnClickListener(new OnClickListener() {
 			
@@ -108,6 +109,13 @@ public class MyNotesView  extends LinearLayout implements PullToRefreshBase.OnRe
      requestData(true);
 	}
 	
+	// 面板被移除或界面销毁时注销广播（每次打开都会新建面板，不会再加回）
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		getContext().unregisterReceiver(myNotes);
+	}
+
 	private  BroadcastReceiver myNotes = new BroadcastReceiver() {
 	    	  @Override
 				public void onReceive(Context context, Intent intent) {
@@ -151,9 +159,10 @@ public class MyNotesView  extends LinearLayout implements PullToRefreshBase.OnRe
 							try {
 								JSONArray _jsonarray = data.getJSONArray("data");
 								List<Note> tmpList = JSON.parseArray(_jsonarray.toString(), Note.class);
-								// An empty page shows the "no info" text. pageCount and
-								// currentPage stay unchanged.
+								// An empty page shows the "no info" text and ends a pull that
+								// asked for it. pageCount and currentPage stay unchanged.
 								if(tmpList==null||tmpList.isEmpty()){
+									mListView.onRefreshComplete();
 									bar.setVisibility(View.INVISIBLE);
 									mListView.setVisibility(View.INVISIBLE);
 									no_info.setVisibility(View.VISIBLE);

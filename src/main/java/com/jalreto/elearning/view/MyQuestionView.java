@@ -128,9 +128,10 @@ public class MyQuestionView extends LinearLayout implements PullToRefreshBase.On
                             mListView.setMode(pageCount != currentPage && pageCount != 0 ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
                             lists.addAll(tempList);
                             // The progress bar is hidden and the list shown on the first non-empty
-                            // page only.
+                            // page, or on the first one after an empty answer hid the list.
                             if(mListView.getVisibility() != View.VISIBLE){
                                 bar.setVisibility(View.INVISIBLE);
+                                no_info.setVisibility(View.GONE);
                                 mListView.setVisibility(View.VISIBLE);
                             }
                             adapter.notifyDataSetChanged();
@@ -138,8 +139,9 @@ public class MyQuestionView extends LinearLayout implements PullToRefreshBase.On
                             // the next page to fetch.
                             currentPage++;
                         }else{
-                        	  // An empty first response replaces the progress bar with the no-data
-                        	  // text.
+                        	  // An empty response replaces the progress bar with the no-data
+                        	  // text, and ends a pull that asked for it.
+                        	  mListView.onRefreshComplete();
                         	  bar.setVisibility(View.INVISIBLE);
                               mListView.setVisibility(View.INVISIBLE);
                               no_info.setVisibility(View.VISIBLE);

@@ -203,7 +203,7 @@ public class MyTabsView extends LinearLayout {
                             if (isOpenTab) {
                                 changeOpenSate(false, cloum, row);
                                 if (isCheckedBottom)
-                                    closeTab(false, 1, row);
+                                    closeTab(false, checked_x, row);
                                 else
                                     closeTab(true);
 
@@ -234,14 +234,16 @@ public class MyTabsView extends LinearLayout {
         @Override
         public void onAnimationEnd(Animator animation) {
         	 // A pending back-key return finishes by closing the tab once the open animation has
-        	 // ended.
+        	 // ended. The close animation is then running, so the buttons stay as they are until
+        	 // it ends here in turn.
         	 if(isCheckedBackKey){
             	 System.out.println("\u6267\u884c\u54af back ");
             	 isCheckedBackKey = false;
             	 closeTab(true);
+            	 return;
              }
-        	// Every animation ends here. Buttons disabled at its start become clickable again, and
-        	// checks are accepted again.
+        	// Every other animation end lands here. Buttons disabled at its start become clickable
+        	// again, and checks are accepted again.
         	changeBuutonEnableState(true);
             isAnimRunning = false;
         }

@@ -79,7 +79,7 @@ public class StudentsView extends LinearLayout implements
 
 		bar = (ProgressBar) contentView.findViewById(R.id.bar);
 		no_info = (TextView) contentView.findViewById(R.id.no_info);
-		// The progress bar shows until the first non-empty page arrives.
+		// The progress bar shows until the first page arrives or the first request fails.
 		bar.setVisibility(VISIBLE);
 		no_info.setVisibility(INVISIBLE);
 		mGridView.setVisibility(INVISIBLE);
@@ -123,6 +123,11 @@ public class StudentsView extends LinearLayout implements
 						@Override
 						public boolean onFailed(JSONObject errorData) {
 							mGridView.onRefreshComplete();
+							// 首次加载失败：不再一直显示进度条，改为显示无信息
+							if (mGridView.getVisibility() != VISIBLE) {
+								bar.setVisibility(INVISIBLE);
+								no_info.setVisibility(VISIBLE);
+							}
 							return false;
 						}
 
@@ -140,9 +145,10 @@ public class StudentsView extends LinearLayout implements
 								List<StudentsInfo> tmpList = JSON.parseArray(
 										array.toString(), StudentsInfo.class);
 
-								// An empty page shows the no-info text and returns before the
-								// list, mode or page counter change.
+								// An empty page shows the no-info text, ends a pull that asked for
+								// it, and returns before the list, mode or page counter change.
 								if (tmpList == null || tmpList.isEmpty()) {
+									mGridView.onRefreshComplete();
 									bar.setVisibility(INVISIBLE);
 									mGridView.setVisibility(INVISIBLE);
 									no_info.setVisibility(VISIBLE);
@@ -168,6 +174,7 @@ public class StudentsView extends LinearLayout implements
 								
 								if(mGridView.getVisibility()!=VISIBLE){
 									bar.setVisibility(INVISIBLE);
+									no_info.setVisibility(INVISIBLE);
 									mGridView.setVisibility(VISIBLE);
 								}
 								
