@@ -805,4 +805,34 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(View.GONE, root.findViewById(R.id.frideNum).getVisibility());
 		assertEquals("点击登录", text(root, R.id.lift_username));
 	}
+
+	// Issue 21: each "my" page bears a dialog-style screen over it twice, a login reloads it once, and rows that came
+	// meanwhile show on a page that was empty.
+	@Test
+	public void myPagesBearACoverAndShowRowsThatCame() throws Exception {
+		String t2 = "&token=" + elsewhere("student2", "password2");
+		mine();
+		loginHere("student1", "password1");
+		String t1 = "&token=" + pref("token");
+		Object[][] pages = { // menu, list, its "none" image, the calls that bring it rows
+				{ R.id.myTest, R.id.my_checkoutfragmetn, R.id.checkout_images_no },
+				{ R.id.myCourse, R.id.my_course_gridview, R.id.course_no, "/iosCourses/videoList.html?id=c1" + t1 },
+				{ R.id.myNotes, R.id.notes_gridview, R.id.notes_no, "/iosCourses/addNote.html?resourceId=l1&msg=JDK" + t1 },
+				{ R.id.myCollection, R.id.collect_gridview, R.id.collect_no, "/iosCourses/shoucang.html?courseId=c1" + t1 },
+				{ R.id.myQuestions, R.id.que_ans_gridview, R.id.que_ans_no, "/iosCourses/addfrontquestion.html?videoId=l1&msg=JDK" + t1 },
+				{ R.id.stuManagement, R.id.my_friends_gridview, R.id.my_friends_no, "/frontUserCenter/addfriend.html?fid=1" + t2,
+						"/frontUserCenter/allowOrNot.html?fid=2&ref=Agree" + t1 } };
+		for (Object[] p : pages) {
+			tap(root, (int) p[0]);
+			assertTrue(root.findViewById((int) p[2]).isShown());
+			coverTwice();
+			for (int i = 3; i < p.length; i++) {
+				other((String) p[i]);
+			}
+			assertEquals(1, loadsOnLogin());
+			assertEquals(1, loadsOnLogin());
+			assertEquals(p.length > 3, root.findViewById((int) p[1]).isShown());
+			assertEquals(p.length == 3, root.findViewById((int) p[2]).isShown());
+		}
+	}
 }

@@ -2,6 +2,9 @@ package com.jalreto.elearning;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -16,11 +19,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.UncheckedIOException;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ElearningServer;
@@ -28,6 +33,8 @@ import stubserver.ElearningServer;
 /** Shared by the tests and the launcher: the replacement server on the proxy port, the app started as its host starts it. */
 public abstract class AppTestBase {
 	protected static ElearningServer server;
+	/** The started MainActivity as the host holds it (to pause, stop or re-create it). */
+	protected ActivityController<MainActivity> host;
 	private static final AtomicInteger pending = new AtomicInteger();
 
 	/** One server per sandbox; a second sandbox in the same JVM, or another run, finds the port taken and takes a free one. */
@@ -74,9 +81,24 @@ public abstract class AppTestBase {
 
 	/** Starts MainActivity as the launcher does and lets its first requests finish. */
 	protected MainActivity launch() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		host = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
-		return c.get();
+		return host.get();
+	}
+
+	/** A dialog-style screen covers the app and goes, twice: the activity pauses and resumes without stopping. */
+	protected void coverTwice() {
+		host.pause().resume().pause().resume();
+		settle();
+	}
+
+	/** A login's broadcast (the app sends it on each login); returns the loads it started (each shows a progress dialog). */
+	protected int loadsOnLogin() {
+		int before = ShadowDialog.getShownDialogs().size();
+		host.get().sendBroadcast(new Intent("com.elearning.com"));
+		settle();
+		List<Dialog> all = ShadowDialog.getShownDialogs();
+		return (int) all.subList(before, all.size()).stream().filter(d -> d instanceof ProgressDialog).count();
 	}
 
 	/** Runs the main looper until the background requests are done and their results posted. */

@@ -423,4 +423,22 @@ public class MyAccountNotesJobsTest extends AppTestBase {
 		assertTrue("at " + at, at >= 65000 && at < 66000);
 		c.pause().stop().destroy();
 	}
+
+	// Issue 21: the marked paper and a course's notes bear a dialog-style screen over them twice, and a login reloads
+	// each as often as the first time.
+	@Test
+	public void paperAndNotesBearACoverAndReloadOnce() throws Exception {
+		start();
+		sit(false, "0,1,2");
+		web("http://learning.example//iosCourses/addNote.html?resourceId=l1&msg=JDK", "POST");
+		my(R.id.myTest);
+		click(list(root, R.id.my_checkoutfragmetn), 0);
+		coverTwice();
+		assertEquals(1, loadsOnLogin());
+		assertEquals(1, loadsOnLogin());
+		AdapterView<?> l = openNotes();
+		coverTwice();
+		assertEquals(loadsOnLogin(), loadsOnLogin());
+		assertEquals(1, rows(l).getCount());
+	}
 }

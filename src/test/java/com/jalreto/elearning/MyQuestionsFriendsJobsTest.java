@@ -378,6 +378,31 @@ public class MyQuestionsFriendsJobsTest extends AppTestBase {
 		assertTrue(shown(R.id.sys_msg_no));
 	}
 
+	// Issue 21: the question list, the answers (also after a visit to the comments) and the chat bear a dialog-style
+	// screen over them twice, and a login reloads each as often as the first time.
+	@Test
+	public void questionPagesAndChatBearACoverAndReloadOnce() throws Exception {
+		askedAndAnswered();
+		befriended(true);
+		open(R.id.myQuestions);
+		row(R.id.que_ans_gridview, 0);
+		coverTwice();
+		assertEquals(loadsOnLogin(), loadsOnLogin());
+		tap(root, R.id.que_ans_btn);
+		tap(root, R.id.que_ans_info_comment);
+		tap(root, R.id.my_cabk);
+		coverTwice();
+		assertEquals(1, loadsOnLogin());
+		assertEquals(1, loadsOnLogin());
+		assertEquals(Arrays.asList("装在C盘即可"), texts(root, R.id.que_ans_info_content));
+		tap(root, R.id.stuManagement);
+		row(R.id.my_friends_gridview, 0);
+		coverTwice();
+		assertEquals(1, loadsOnLogin());
+		assertEquals(1, loadsOnLogin());
+		assertEquals(Arrays.asList("你好，学员一"), texts(root, R.id.my_friends_news_other_content));
+	}
+
 	private static String repeat(char c, int n) {
 		return new String(new char[n]).replace('\0', c);
 	}

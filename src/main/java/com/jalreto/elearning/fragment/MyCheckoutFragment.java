@@ -94,9 +94,6 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 	public void onStart() {
 		super.onStart();// 在重新加载数据，判断当前状态
 		currentPage = 1;
-		IntentFilter filter=new IntentFilter();
-		filter.addAction("com.elearning.com");
-		myContext.registerReceiver(myReceiver, filter);
 		mycAdapater = new MyCheckoutAdapter(list, myContext);
 		gridview.setAdapter(mycAdapater);
 		if(interimboolbtn==1){
@@ -262,6 +259,9 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 	@Override
 	public void onResume() {
 		super.onResume();
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("com.elearning.com");
+		myContext.registerReceiver(myReceiver, filter);
 		((MainActivity) myContext).endAppliction();
 	}
 	

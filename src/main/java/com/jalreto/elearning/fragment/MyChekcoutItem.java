@@ -76,9 +76,6 @@ public class MyChekcoutItem extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		 IntentFilter filter=new IntentFilter();
-         filter.addAction("com.elearning.com");
-		myContext.registerReceiver(myReceiver, filter);
 		getData();
 	}
 	
@@ -92,6 +89,9 @@ public class MyChekcoutItem extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		 IntentFilter filter=new IntentFilter();
+         filter.addAction("com.elearning.com");
+		myContext.registerReceiver(myReceiver, filter);
 		((MainActivity) myContext).isEndAppFalse();
 	}
 	

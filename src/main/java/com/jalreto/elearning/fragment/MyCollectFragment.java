@@ -64,9 +64,6 @@ public class MyCollectFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onStart() {
 		super.onStart();
-		IntentFilter filter=new IntentFilter();
-        filter.addAction("com.elearning.com");
-        mContext.registerReceiver(myReceiver, filter);
 		currentPage = 1;
 		adapter = new VideoPageGridviewAdapter(mContext, list);
 		mPullRefreshGridView.setAdapter(adapter);
@@ -82,6 +79,9 @@ public class MyCollectFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onResume() {
 		super.onResume();
+		IntentFilter filter=new IntentFilter();
+        filter.addAction("com.elearning.com");
+        mContext.registerReceiver(myReceiver, filter);
 		((MainActivity) mContext).endAppliction();
 	}
 
@@ -97,6 +97,8 @@ public class MyCollectFragment extends Fragment implements AdapterView.OnItemCli
 						try {
 							if (data.getJSONArray("data").length() != 0
 									&& data.getJSONArray("data") != null) {
+								iv_no.setVisibility(View.GONE);
+								mPullRefreshGridView.setVisibility(View.VISIBLE);
 								JSONArray obj = data.getJSONArray("data");
 								List<Course> datalist = new ArrayList<Course>();
 								datalist = JSON.parseArray(obj.toString(),
@@ -117,6 +119,7 @@ public class MyCollectFragment extends Fragment implements AdapterView.OnItemCli
 								iv_no.setBackgroundResource(R.drawable.no_collect);
 								iv_no.setVisibility(View.VISIBLE);
 								mPullRefreshGridView.setVisibility(View.GONE);
+								mPullRefreshGridView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

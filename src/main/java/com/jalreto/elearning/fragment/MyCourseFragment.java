@@ -99,9 +99,6 @@ public class MyCourseFragment extends Fragment
 	public void onStart()
 	{
 		super.onStart();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.elearning.com");
-		mContext.registerReceiver(myReceiver, intentFilter);
 		currentPage = 1;
 		adapter = new MyCourseAdapter(mContext, list);
 		mPullRefreshGridView.setAdapter(adapter);
@@ -120,6 +117,9 @@ public class MyCourseFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.elearning.com");
+		mContext.registerReceiver(myReceiver, intentFilter);
 		((MainActivity) mContext).endAppliction();
 	}
 
@@ -140,6 +140,8 @@ public class MyCourseFragment extends Fragment
 
 					if (data.getJSONArray("data").length() != 0 && data.getJSONArray("data") != null)
 					{
+						iv_no.setVisibility(View.GONE);
+						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						JSONArray obj = data.getJSONArray("data");
 						List<Course> datalist = new ArrayList<Course>();
 						datalist = JSON.parseArray(obj.toString(), Course.class);
@@ -159,6 +161,7 @@ public class MyCourseFragment extends Fragment
 						iv_no.setBackgroundResource(R.drawable.no_course);
 						iv_no.setVisibility(View.VISIBLE);
 						mPullRefreshGridView.setVisibility(View.GONE);
+						mPullRefreshGridView.onRefreshComplete();
 					}
 				}
 				catch (JSONException e)

@@ -53,6 +53,9 @@ public class MyFriendsFragment extends Fragment implements OnItemClickListener, 
     public HomePageFragment homeFragment = null;
 	
 	
+	public MyFriendsFragment(){
+	}
+
 	public MyFriendsFragment(HomePageFragment hpf){
 		this.homeFragment = hpf;
 	}
@@ -128,9 +131,6 @@ public class MyFriendsFragment extends Fragment implements OnItemClickListener, 
 	public void onStart()
 	{
 		super.onStart();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.elearning.com");
-		mContext.registerReceiver(myReceiver, intentFilter);
 		currentPage = 1;
 		adapter = new MyFriendsAdapter(mContext, list);
 		mGridView.setAdapter(adapter);
@@ -149,6 +149,9 @@ public class MyFriendsFragment extends Fragment implements OnItemClickListener, 
 	public void onResume()
 	{
 		super.onResume();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.elearning.com");
+		mContext.registerReceiver(myReceiver, intentFilter);
 		((MainActivity) mContext).endAppliction();
 	}
 
@@ -167,6 +170,8 @@ public class MyFriendsFragment extends Fragment implements OnItemClickListener, 
 				{
 					if (data.getJSONArray("data").length() != 0 && data.getJSONArray("data") != null)
 					{
+						iv_no.setVisibility(View.GONE);
+						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						JSONArray obj = data.getJSONArray("data");
 						List<MyFriends> datalist = new ArrayList<MyFriends>();
 						datalist = JSON.parseArray(obj.toString(), MyFriends.class);
@@ -187,6 +192,7 @@ public class MyFriendsFragment extends Fragment implements OnItemClickListener, 
 						iv_no.setBackgroundResource(R.drawable.no_friends);
 						iv_no.setVisibility(View.VISIBLE);
 						mPullRefreshGridView.setVisibility(View.GONE);
+						mPullRefreshGridView.onRefreshComplete();
 					}
 				}
 				catch (JSONException e)

@@ -112,9 +112,6 @@ public class MyFriendsNewsFragment extends Fragment implements OnClickListener, 
 	public void onStart()
 	{
 		super.onStart();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.elearning.com");
-		mContext.registerReceiver(myReceiver, intentFilter);
 		currentPage = 1;
 		adapter = new MyFriendsNewsAdapter(mContext, list, new UserInfo(), "");
 		mListView.setAdapter(adapter);
@@ -132,6 +129,9 @@ public class MyFriendsNewsFragment extends Fragment implements OnClickListener, 
 	public void onResume()
 	{
 		super.onResume();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.elearning.com");
+		mContext.registerReceiver(myReceiver, intentFilter);
 		((MainActivity) mContext).isEndAppFalse();
 	}
 

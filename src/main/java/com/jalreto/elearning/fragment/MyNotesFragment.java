@@ -63,10 +63,6 @@ public class MyNotesFragment extends Fragment implements AdapterView.OnItemClick
 	public void onStart() {
 		super.onStart();
 		
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.elearning.com");
-		mContext.registerReceiver(myReceiver, intentFilter);
-		
 		adapter=new MyNotesAdapter(mContext, list);
 		mPullRefreshGridView.setAdapter(adapter);
 		currentPage=1;
@@ -84,6 +80,9 @@ public class MyNotesFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public void onResume() {
 		super.onResume();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.elearning.com");
+		mContext.registerReceiver(myReceiver, intentFilter);
 		((MainActivity) mContext).endAppliction();
 		Log.e("my1", "notes----resume");
 	}
@@ -109,6 +108,8 @@ public class MyNotesFragment extends Fragment implements AdapterView.OnItemClick
 			public void onSucceed(JSONObject data) {
 				try {
 					if (data.getJSONArray("data").length()!=0&&data.getJSONArray("data")!=null) {
+						iv_no.setVisibility(View.GONE);
+						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						JSONArray obj=data.getJSONArray("data");
 						List<MyNotes> datalist=new ArrayList<MyNotes>();
 						datalist=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
@@ -127,6 +128,7 @@ public class MyNotesFragment extends Fragment implements AdapterView.OnItemClick
 						iv_no.setBackgroundResource(R.drawable.no_notes);
 						iv_no.setVisibility(View.VISIBLE);
 						mPullRefreshGridView.setVisibility(View.GONE);
+						mPullRefreshGridView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -90,10 +90,6 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 	public void onStart() {
 		super.onStart();
 		
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.elearning.com");
-		mContext.registerReceiver(myReceiver, intentFilter);
-		
 		adapter=new MyNotesInfoAdapter(mContext, list,ls);
 		mPullRefreshListView.setAdapter(adapter);
 		
@@ -115,6 +111,9 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 	@Override
 	public void onResume() {
 		super.onResume();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.elearning.com");
+		mContext.registerReceiver(myReceiver, intentFilter);
 		((MainActivity) mContext).isEndAppFalse();
 		Log.e("my1", "notesinfo----resume");
 	}

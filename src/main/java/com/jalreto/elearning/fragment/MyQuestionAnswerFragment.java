@@ -78,11 +78,6 @@ public class MyQuestionAnswerFragment extends Fragment implements AdapterView.On
 	@Override
 	public void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elearning.com");
-		// Registered in onStart and unregistered in onPause, so the refresh broadcast only arrives
-		// while the screen is started.
-		mContext.registerReceiver(myReceiver, filter);
 		// Each start resets paging, rebuilds the adapter over the same list, then reloads page 1
 		// and clears the old rows.
 		currentPage = 1;
@@ -98,6 +93,11 @@ public class MyQuestionAnswerFragment extends Fragment implements AdapterView.On
 	@Override
 	public void onResume() {
 		super.onResume(); 
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.elearning.com");
+		// Registered in onResume and unregistered in onPause, so the refresh broadcast only arrives
+		// while the screen is resumed.
+		mContext.registerReceiver(myReceiver, filter);
 		((MainActivity) mContext).endAppliction();
 	}
 	/** 获取列表数据 */
@@ -144,7 +144,10 @@ public class MyQuestionAnswerFragment extends Fragment implements AdapterView.On
 						iv_no.setBackgroundResource(R.drawable.no_question);
 						iv_no.setVisibility(View.VISIBLE);
 						mPullRefreshGridView.setVisibility(View.GONE);
+						mPullRefreshGridView.onRefreshComplete();
 					}else{
+						iv_no.setVisibility(View.GONE);
+						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						JSONArray obj =data.getJSONArray("data");
 						List<QuestionAndAnswer> datalist=new ArrayList<QuestionAndAnswer>();
 						datalist=JSON.parseArray(obj.toString(), QuestionAndAnswer.class);

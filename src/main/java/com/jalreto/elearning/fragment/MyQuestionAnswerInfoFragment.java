@@ -41,21 +41,17 @@ import org.json.JSONObject;
 public class MyQuestionAnswerInfoFragment extends Fragment implements
 		MyQuestionAnswerInfoAdapter.CommentClickListener,PullToRefreshBase.OnRefreshListener2<ListView> {
 	private TextView questionName;
-	/**
-	 * These fields are static and shared by every instance, so the most recent onCreateView or
-	 * onStart overwrites what earlier instances set.
-	 */
-	private static MyQuestionAnswerInfoAdapter adapter;
-	private static List<QuestionAndAnswer> list = new ArrayList<QuestionAndAnswer>();
-	private static PullToRefreshListView mPullRefreshListView;
-	private static Context mContext;
-	private static ElearningRequest mElearningRequest;
-	private static String qid;
+	private MyQuestionAnswerInfoAdapter adapter;
+	private List<QuestionAndAnswer> list = new ArrayList<QuestionAndAnswer>();
+	private PullToRefreshListView mPullRefreshListView;
+	private Context mContext;
+	private ElearningRequest mElearningRequest;
+	private String qid;
 	private String msg;
-	private static int currentPage = 1;
-	private static int pageCount;
+	private int currentPage = 1;
+	private int pageCount;
 	private TextView myquestion_editex;
-	private static ImageView no_imager;
+	private ImageView no_imager;
 	private TextView myquestion_add;
 
 	@Override
@@ -105,14 +101,7 @@ public class MyQuestionAnswerInfoFragment extends Fragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Registered in onStart and unregistered in onDestroy.
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elearning.com");
-		mContext.registerReceiver(myReceiver, filter);
-		IntentFilter filtere = new IntentFilter();
-		filtere.addAction("com.elearning.addquest");
-		mContext.registerReceiver(myAddQuestReceiver, filtere);
-		// A new adapter over the shared static list. The list is only emptied when the page 1
+		// A new adapter over the same list. The list is only emptied when the page 1
 		// response arrives.
 		adapter = new MyQuestionAnswerInfoAdapter(mContext, list,
 				MyQuestionAnswerInfoFragment.this);
@@ -125,6 +114,12 @@ public class MyQuestionAnswerInfoFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (null != myReceiver) {
+			mContext.unregisterReceiver(myReceiver);
+		}
+		if (null != myAddQuestReceiver) {
+			mContext.unregisterReceiver(myAddQuestReceiver);
+		}
 	}
 
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
@@ -154,17 +149,18 @@ public class MyQuestionAnswerInfoFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (null != myReceiver) {
-			mContext.unregisterReceiver(myReceiver);
-		}
-		if (null != myAddQuestReceiver) {
-			mContext.unregisterReceiver(myAddQuestReceiver);
-		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Registered in onResume and unregistered in onPause.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.elearning.com");
+		mContext.registerReceiver(myReceiver, filter);
+		IntentFilter filtere = new IntentFilter();
+		filtere.addAction("com.elearning.addquest");
+		mContext.registerReceiver(myAddQuestReceiver, filtere);
 		((MainActivity) mContext).isEndAppFalse();
 	}
 

@@ -86,9 +86,6 @@ public class MyQuestionAnswerListFragment extends Fragment implements AdapterVie
 	public void onStart() {
 		super.onStart();
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elearning.com");
-		mContext.registerReceiver(myReceiver, filter);
 		adapter=new MyQuestionAnswerListAdapter(mContext,list, this);
 		mPullRefreshListView.setAdapter(adapter);
 		flag = true;
@@ -103,6 +100,9 @@ public class MyQuestionAnswerListFragment extends Fragment implements AdapterVie
 	@Override
 	public void onResume() {
 		super.onResume();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.elearning.com");
+		mContext.registerReceiver(myReceiver, filter);
 
 		((MainActivity)mContext).isEndAppFalse();
 	}
