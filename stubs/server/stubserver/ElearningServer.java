@@ -36,6 +36,9 @@ public class ElearningServer {
     /** Set by a test to make every JSON call answer 103 (licence expired); the server keeps no licence of its own. */
     public volatile boolean licenseExpired;
 
+    /** Set by a test to send stored files chunked, with no Content-Length (as a streaming server or a proxy may). */
+    public volatile boolean chunked;
+
     private static final int OPEN = 0, USER = 1, USER_OR_104 = 2;
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
@@ -197,6 +200,7 @@ public class ElearningServer {
             st.loginOf.clear();
             st.lastCaptcha = null;
             licenseExpired = false;
+            chunked = false;
         }
     }
 
@@ -414,7 +418,7 @@ public class ElearningServer {
         return data;
     }
 
-    /** Sends bytes, honouring Range with 206; Content-Length always. */
+    /** Sends bytes, honouring Range with 206; Content-Length unless chunked is set. */
     private void bytes(HttpExchange ex, byte[] data, String type) throws IOException {
         Headers h = ex.getResponseHeaders();
         h.set("Accept-Ranges", "bytes");
@@ -440,6 +444,12 @@ public class ElearningServer {
         }
         byte[] part = new byte[to - from + 1];
         System.arraycopy(data, from, part, 0, part.length);
+        if (chunked) {
+            h.set("Content-Type", type);
+            ex.sendResponseHeaders(code, 0);
+            ex.getResponseBody().write(part);
+            return;
+        }
         send(ex, code, type, part);
     }
 

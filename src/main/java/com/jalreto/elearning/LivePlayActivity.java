@@ -93,6 +93,7 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 	 * while this is true.
 	 */
 	public static boolean flag;
+	private Thread heartbeat;//在线心跳线程
 	private ElearningRequest mElearningRequest;
 	static{
 		flag = true;
@@ -217,6 +218,10 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 			}catch (Exception e){
 				e.printStackTrace();
 			}
+			// 打开着的我的笔记面板还拿着已释放的旧播放器，用新播放器重新打开
+			if (view instanceof MyNotesView) {
+				onClick(bn_mynote);
+			}
 		} else {
 			// On first creation only the prepared listener is attached, so error, info, buffering
 			// and completion callbacks are not registered on this path.
@@ -278,6 +283,7 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 	protected void onStop() {
 		Log.e("my", "stop  flag:"+flag);
 		flag=false;
+		heartbeat.interrupt();
 		super.onStop();
 	}
 	
@@ -286,12 +292,12 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 		Log.e("my", "start  flag:"+flag);
 		flag=true;
 		//每20秒向服务器刷新一次在线状态
-		new Thread(new Runnable() {
+		heartbeat=new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// The flag is checked only between sleeps, so after onStop the thread can run for
-				// up to 20 seconds more before it exits.
+				// onStop interrupts the sleep, so the thread exits at once and a quick restart
+				// leaves only the new thread running.
 				while(flag){
 					Log.e("my", "wile+flag:"+flag);
 					// Posts to mHandler so the network request is built on the thread that created
@@ -300,12 +306,13 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 					try {
 						Thread.sleep(20000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 				
 			}
-		}).start();
+		});
+		heartbeat.start();
 		super.onStart();
 	}
 	

@@ -29,6 +29,7 @@ public class PlayUpatePeople extends Service {
 	public String upStr;
 	boolean threadDisable = false;
 	private ElearningRequest mElearningRequest;
+	private TimerTask timerTask;
 
 	/**
 	 * The handler is created on the service's main thread. The timer thread only posts what==1, so
@@ -99,10 +100,19 @@ public class PlayUpatePeople extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 
-		// Each onStart overwrites upStr and schedules another task on the same timer. Every
-		// scheduled task sends the current upStr.
+		// Restarted by the system after it killed the service, the intent is null: there is no
+		// identifier to report, so the service stops.
+		if (intent == null) {
+			stopSelf();
+			return;
+		}
+		// Each onStart overwrites upStr. The task is scheduled on the first start only, and every
+		// run sends the current upStr.
 		upStr = intent.getStringExtra("identifier");
-		TimerTask timerTask = new TimerTask() {
+		if (timerTask != null) {
+			return;
+		}
+		timerTask = new TimerTask() {
 			public void run() {
 				Message message = new Message();
 				message.what = 1;

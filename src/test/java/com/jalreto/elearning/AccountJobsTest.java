@@ -85,9 +85,13 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * Account, session and navigation jobs (FRAME-1/2/3/5/6/7, ACCT-1..16, MY-1), each from MainActivity through the
@@ -804,5 +808,30 @@ public class AccountJobsTest extends AppTestBase {
 		tap(root, R.id.personal_out);
 		assertEquals(View.GONE, root.findViewById(R.id.frideNum).getVisibility());
 		assertEquals("点击登录", text(root, R.id.lift_username));
+	}
+
+	// ACCT-9, ACCT-10: the cache folder removed from outside before a cropped avatar is saved, and an age longer
+	// than an int: the avatar is written, the age gets the range message.
+	@Test
+	public void avatarWithoutCacheFolderAndLongAge() throws Exception {
+		mine();
+		loginHere("student1", "password1");
+		UpdateUserDialog u = editor();
+		View v = u.getWindow().getDecorView();
+		File cache = new File(Environment.getExternalStorageDirectory(), "Elearning/Cache");
+		try (Stream<Path> files = Files.walk(cache.toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+		tap(v, R.id.revose_imager);
+		Intent pick = shadowOf(u).getNextStartedActivityForResult().intent;
+		shadowOf(u).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(u).getNextStartedActivityForResult().intent;
+		shadowOf(u).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		assertTrue(new File(cache, "rimi_head.png").length() > 0);
+		type(v, R.id.revise_edit_nickname, "学员一号");
+		type(v, R.id.revise_age, "12345678901");
+		tap(v, R.id.feedback_send);
+		assertEquals("请输入1-120之间的数", toast());
+		assertFalse(u.isFinishing());
 	}
 }

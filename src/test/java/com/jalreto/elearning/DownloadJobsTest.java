@@ -375,4 +375,14 @@ public class DownloadJobsTest extends AppTestBase {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	// DOWN-7: a lesson sent without a length (chunked) is written whole, not cut after its first chunk
+	@Test
+	public void down7_lessonSentWithoutLengthIsWhole() throws Exception {
+		server.chunked = true;
+		AbsListView list = panel(openPlayer().get());
+		row(list, 0).findViewById(R.id.start).performClick();
+		finish("l1");
+		assertEquals(8, dm().mDb.get("l1").getStat());
+	}
 }

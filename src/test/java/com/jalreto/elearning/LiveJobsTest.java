@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.edu.rimiflat.R;
@@ -46,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,7 +57,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.sharesdk.framework.Platform;
@@ -457,5 +463,73 @@ public class LiveJobsTest extends AppTestBase {
 		assertEquals("mailto:请输入收件人", mail.getData().toString());
 		assertEquals("示例培训开班信息", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("活动名称：Java开发训练营\n\n讲师：张老师"));
+	}
+
+	/** The threads running the live player's heartbeat now. */
+	private static List<Thread> heartbeats() {
+		List<Thread> out = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (e.getClassName().startsWith(LivePlayActivity.class.getName() + "$")) {
+					out.add(t.getKey());
+					break;
+				}
+			}
+		}
+		return out;
+	}
+
+	// LIVE-5 and the notes panel: a quick app switch (back within the heartbeat's 20 s) with my notes open
+	// leaves one heartbeat thread, and the notes drive the player rebuilt on the new surface.
+	@Test
+	public void quickAppSwitchWithNotesOpen() throws Exception {
+		List<Thread> before = heartbeats();
+		Intent enter = enterLive();
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user's taps put the player in touch mode
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ActivityController<LivePlayActivity> c = Robolectric.buildActivity(LivePlayActivity.class, enter).setup();
+		LivePlayActivity lpa = c.get();
+		SurfaceHolder surface = ((SurfaceView) lpa.findViewById(R.id.surfaceview)).getHolder();
+		lpa.surfaceCreated(surface);
+		settle();
+		View decor = lpa.getWindow().getDecorView();
+		tap(decor, R.id.tv_addnote);
+		((EditText) decor.findViewById(R.id.editview)).setText("看这里");
+		tap(decor, R.id.save);
+		tap(decor, R.id.bn_mynote);
+		List<Thread> first = heartbeats();
+		first.removeAll(before);
+		assertEquals(1, first.size());
+		c.pause().stop().restart().start().resume();
+		lpa.surfaceCreated(surface); // the host makes the surface again
+		settle();
+		first.get(0).join(5000);
+		assertFalse(first.get(0).isAlive());
+		tap(decor, R.id.control);
+		assertFalse(lpa.mMediaPlayer.isPlaying());
+		ListView notes = ((PullToRefreshListView) ((LinearLayout) lpa.findViewById(R.id.livepalay_view)).getChildAt(0)
+				.findViewById(R.id.listview)).getRefreshableView();
+		View note = ((HeaderViewListAdapter) notes.getAdapter()).getWrappedAdapter().getView(0, null, notes);
+		note.findViewById(R.id.play).performClick();
+		assertTrue(lpa.mMediaPlayer.isPlaying());
+	}
+
+	// LIVE-5 (S18): the service started again while it runs keeps its one task a minute; restarted by the
+	// system with no intent, it stops.
+	@Test
+	public void onlineServiceStartedAgainOrRestarted() {
+		launch();
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), PlayUpatePeople.class).putExtra("identifier", "201");
+		ServiceController<PlayUpatePeople> s = Robolectric.buildService(PlayUpatePeople.class, start).create().startCommand(0, 1);
+		until(() -> !server.rows("viewers").isEmpty());
+		assertFalse(server.rows("viewers").isEmpty());
+		server.clear("viewers");
+		s.startCommand(0, 2);
+		until(() -> !server.rows("viewers").isEmpty());
+		assertTrue(server.rows("viewers").isEmpty());
+		s.destroy();
+		PlayUpatePeople restarted = Robolectric.buildService(PlayUpatePeople.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 }

@@ -186,6 +186,7 @@ public class UpdateUserDialog extends Activity {
                 //根据文件地址创建文件
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Elearning" + File.separator
                         + "Cache", "rimi.jpg");
+                file.getParentFile().mkdirs(); //缓存目录不存在时先创建，相机才能写入
                 //把文件地址转换成Uri格式
                 Uri uri = Uri.fromFile(file);
                 //设置系统相机拍摄照片完成后图片文件的存放地址
@@ -275,9 +276,9 @@ public class UpdateUserDialog extends Activity {
                 if (TextUtils.isEmpty(phone)) {     //电话判空
                     Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
                 } else if (RegexUtil.userPhoneVerification(phone)) {     //电话正则验证
-                    if (TextUtils.isEmpty(et_age.getText().toString())) { //年龄判空
+                    if (TextUtils.isEmpty(age)) { //年龄判空
                         Toast.makeText(this, "年龄不能为空", Toast.LENGTH_SHORT).show();
-                    } else if (TextUtils.isEmpty(et_age.getText().toString()) || (Integer.valueOf(et_age.getText().toString()) >= 0 && Integer.valueOf(et_age.getText().toString()) <= 120)) { //年龄大小判断
+                    } else if (TextUtils.isEmpty(age) || (age.length() <= 3 && Integer.valueOf(age) >= 0 && Integer.valueOf(age) <= 120)) { //年龄大小判断（超过3位的数不在范围内）
 
                         if (TextUtils.isEmpty(et_age.getText().toString()) || !age.subSequence(0, 1).equals("0")) { //年龄不能以0开头
                             if (!TextUtils.isEmpty(two_name.getText().toString()) || revuse_layout_two.getVisibility() != View.VISIBLE) {  //判断布局是否展示出来如果没有展示说明这时不需要提交数据
@@ -631,6 +632,7 @@ public class UpdateUserDialog extends Activity {
         String path = sdcardDir.getPath() + File.separator + "Elearning" + File.separator
                 + "Cache";
         headFile = new File(path, "rimi_head.png");
+        headFile.getParentFile().mkdirs(); //缓存目录不存在时先创建，否则打开输出流失败
         try {
             headFile.createNewFile();
         } catch (IOException e) {

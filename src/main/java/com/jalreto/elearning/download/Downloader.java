@@ -111,7 +111,8 @@ public class Downloader extends Thread
 	
 	private boolean canDownload(long filesize)
 	{
-		String storeDir = mContext.getApplicationContext().getFilesDir().getParent() + "/download";
+		// 文件下载到外部存储的Elearning/Download目录，查的是该目录的剩余空间
+		String storeDir = Environment.getExternalStorageDirectory() + "/Elearning/Download";
 		File targetFile = new File(storeDir);
 		
 		long freeSpace = targetFile.getFreeSpace();
@@ -180,10 +181,12 @@ public class Downloader extends Thread
 			if (mInfo.mFileSize <= 0)
 			{
 				Tank.Debug("sync get file size :"+mInfo.mFileSize);
-				mInfo.mFileSize = httpURLConnection.getContentLength() + mInfo.mDownSize;
+				//服务器没给长度(-1)时大小未知(-1)，读到流结束为止
+				mInfo.mFileSize = httpURLConnection.getContentLength() < 0 ? -1 : httpURLConnection.getContentLength() + mInfo.mDownSize;
 				if (canDownload(mInfo.mFileSize) == false)
 				{
 					mErr = TaskErr.DOWNLOAD_ERR_NO_SPACE;
+					return mErr;
 				}
 				Tank.Debug("sync get file size :"+mInfo.mFileSize);
 			}
@@ -218,6 +221,8 @@ public class Downloader extends Thread
 				if (len == -1)
 				{
 					Tank.Debug("read!!!!!!!");
+					if (mInfo.mFileSize < 0)
+						mInfo.mFileSize = mInfo.mDownSize;
 					break;
 				}
 				
@@ -229,7 +234,7 @@ public class Downloader extends Thread
 										
 				System.out.println(mInfo.getTaskID()+"已经下载了"+mInfo.mDownProgess+"%");
 				
-				if(mInfo.mDownSize >= mInfo.mFileSize)
+				if(mInfo.mFileSize >= 0 && mInfo.mDownSize >= mInfo.mFileSize)
 				{
 					Tank.Debug("finish read!!!!!!!"+"mInfo.mDownSize:"+mInfo.mDownSize+"mInfo.mFileSize:"+mInfo.mFileSize);
 					mFinished = true;

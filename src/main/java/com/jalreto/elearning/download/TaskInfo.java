@@ -32,9 +32,9 @@ public class TaskInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The write order is the parcel format. createFromParcel reads the fields back in exactly
-		// this sequence, so a field added, removed or moved here must change there in the same
-		// way.
+		// The write order is the parcel format. createFromParcel and readFromParcel read the fields
+		// back in exactly this sequence, so a field added, removed or moved here must change there
+		// in the same way.
 		dest.writeString(mTaskID);
 		dest.writeString(mTaskUrl);
 		dest.writeInt(mStat);
@@ -51,9 +51,19 @@ public class TaskInfo implements Parcelable {
 	}
 
 	public void readFromParcel(Parcel dest) {
-		String mID = dest.readString();
-		TaskInfo info = new TaskInfo();
-		info.setTaskID(mID);
+		// Same order as writeToParcel, into this object.
+		mTaskID = dest.readString();
+		mTaskUrl = dest.readString();
+		mStat = dest.readInt();
+		mFilePath = dest.readString();
+		mCourseId = dest.readString();
+		mFileSize = dest.readLong();
+		mDownSize = dest.readLong();
+		mDownSpeed = dest.readFloat();
+		mDownProgess = dest.readFloat();
+		mDownUser = dest.readString();
+		mCourseName = dest.readString();
+		mResourceName = dest.readString();
 	}
 
 	public String getTaskID() {

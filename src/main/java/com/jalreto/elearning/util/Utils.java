@@ -36,7 +36,8 @@ public class Utils {
 
     public static String replaceExtension(String fileName, String newExtension) {
         String temp = "";
-        temp = fileName.substring(0, fileName.lastIndexOf(".")) + newExtension;
+        int dot = fileName.lastIndexOf(".");
+        temp = (dot < 0 ? fileName : fileName.substring(0, dot)) + newExtension; // no dot: the extension is appended
         return temp;
     }
 }
