@@ -38,6 +38,9 @@ public class ElearningServer {
     /** Each request's target as it came (absolute form through the proxy), for a test to read. */
     public final List<String> targets = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** Set by a test to send stored files chunked, with no Content-Length (as a streaming server or a proxy may). */
+    public volatile boolean chunked;
+
     private static final int OPEN = 0, USER = 1, USER_OR_104 = 2;
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
@@ -200,6 +203,7 @@ public class ElearningServer {
             st.lastCaptcha = null;
             licenseExpired = false;
             targets.clear();
+            chunked = false;
         }
     }
 
@@ -421,7 +425,7 @@ public class ElearningServer {
         return data;
     }
 
-    /** Sends bytes, honouring Range with 206; Content-Length always. */
+    /** Sends bytes, honouring Range with 206; Content-Length unless chunked is set. */
     private void bytes(HttpExchange ex, byte[] data, String type) throws IOException {
         Headers h = ex.getResponseHeaders();
         h.set("Accept-Ranges", "bytes");
@@ -447,6 +451,12 @@ public class ElearningServer {
         }
         byte[] part = new byte[to - from + 1];
         System.arraycopy(data, from, part, 0, part.length);
+        if (chunked) {
+            h.set("Content-Type", type);
+            ex.sendResponseHeaders(code, 0);
+            ex.getResponseBody().write(part);
+            return;
+        }
         send(ex, code, type, part);
     }
 
