@@ -236,6 +236,13 @@ public class ElearningServer {
         }
     }
 
+    /** Adds a row to a table (a test's setup, e.g. one more banner or student). */
+    public void add(String table, JSONObject row) {
+        synchronized (st) {
+            st.t(table).add(row);
+        }
+    }
+
     /** A copy of a table's rows (e.g. "users", "feedback", "notes", "mails", "orders", "signups"), for a test to look at. */
     public List<JSONObject> rows(String table) {
         synchronized (st) {

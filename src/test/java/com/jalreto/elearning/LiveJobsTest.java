@@ -458,4 +458,18 @@ public class LiveJobsTest extends AppTestBase {
 		assertEquals("示例培训开班信息", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("活动名称：Java开发训练营\n\n讲师：张老师"));
 	}
+
+	// Back (the device's) from an event's detail: the list hears the Back broadcast with one receiver still, and Back then asks to quit.
+	@Test
+	public void backFromEventDetailKeepsOneReceiver() {
+		MainActivity main = eventsTab(true);
+		row(main, 0).performClick();
+		settle();
+		main.onBackPressed();
+		settle();
+		assertEquals(1, shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction("com.elearning.com.back")).count());
+		main.onBackPressed();
+		assertEquals("确认退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
 }

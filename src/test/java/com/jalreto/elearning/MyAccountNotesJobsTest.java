@@ -27,6 +27,7 @@ import com.edu.rimiflat.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalreto.elearning.dialog.CouponDialog;
 import com.jalreto.elearning.dialog.ExamDialog;
+import com.jalreto.elearning.fragment.AccountInfoFragment;
 import com.jalreto.elearning.model.VideoCategory;
 import com.jalreto.elearning.util.SharedPreferenceUtil;
 
@@ -422,5 +423,23 @@ public class MyAccountNotesJobsTest extends AppTestBase {
 		int at = c.get().mMediaPlayer.getCurrentPosition();
 		assertTrue("at " + at, at >= 65000 && at < 66000);
 		c.pause().stop().destroy();
+	}
+
+	/** The account page's receivers pair with its resume and pause: after a coupon exchange (its broadcast reloads the page) and a screen over the app that pauses it twice without stopping it, each is registered once. */
+	@Test
+	public void accountPageKeepsOneRegistrationOfEachReceiver() throws Exception {
+		server.grant("student1", 0, 120);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		main = c.get();
+		root = main.getWindow().getDecorView();
+		tap(root, R.id.main_radio_myself_home);
+		login(main, "student1", "password1");
+		my(R.id.AccInformation);
+		exchange(0);
+		c.pause().resume().pause().resume();
+		settle();
+		assertEquals(2, shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver.getClass().getName().startsWith(AccountInfoFragment.class.getName() + "$")).count());
 	}
 }

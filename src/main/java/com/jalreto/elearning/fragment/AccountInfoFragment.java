@@ -80,14 +80,6 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onStart() {
 		super.onStart();
-		//注册广播
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elearning.com");
-		mContext.registerReceiver(myReceiver, filter);
-		
-		IntentFilter accountfilter = new IntentFilter();
-		accountfilter.addAction("com.account");
-		mContext.registerReceiver(myUpdateReceiver, accountfilter);
 		currentPage=1;
 		listViewLists.clear();
 		gridViewLists.clear();
@@ -114,6 +106,14 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
+		//注册广播（与onPause中的注销成对，广播里手动调用的onStart不再重复注册）
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.elearning.com");
+		mContext.registerReceiver(myReceiver, filter);
+		
+		IntentFilter accountfilter = new IntentFilter();
+		accountfilter.addAction("com.account");
+		mContext.registerReceiver(myUpdateReceiver, accountfilter);
 		((MainActivity)mContext).endAppliction();
 	}
 	

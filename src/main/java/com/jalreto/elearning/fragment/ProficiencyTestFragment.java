@@ -125,13 +125,6 @@ public class ProficiencyTestFragment extends Fragment implements
 	public void onStart() {
 		super.onStart();
 		this.AssignmentFlag=false;
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elearning.com");
-		mContext.registerReceiver(myReceiver, filter);
-		
-		IntentFilter assfilter = new IntentFilter();
-		assfilter.addAction("com.elearning.ass");
-		mContext.registerReceiver(myAssReceiver, assfilter);
 		getData();
 	}
 
@@ -139,6 +132,14 @@ public class ProficiencyTestFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		this.AssignmentFlag=false;
+		// 与onPause中的注销成对；广播里手动调用的onStart不再重复注册
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.elearning.com");
+		mContext.registerReceiver(myReceiver, filter);
+		
+		IntentFilter assfilter = new IntentFilter();
+		assfilter.addAction("com.elearning.ass");
+		mContext.registerReceiver(myAssReceiver, assfilter);
 		((MainActivity) mContext).isEndAppFalse();
 	}
 

@@ -111,6 +111,12 @@ public class UpcomingEventsFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onStart() {
         super.onStart();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.elearning.com.back");
+        // Registered here and unregistered in onStop, so onResume, which the receiver calls by
+        // hand, does not register it again. The two calls must stay paired, because unregistering
+        // a receiver that is not registered throws.
+        mContext.registerReceiver(this.myReceiver, intentFilter);
         // A new adapter is made on every start, always bound to the same list.
         adapter = new UpcomingEventsAdapter(mContext, list, new UpcomingEventsAdapter.SignListener() {
 
@@ -140,12 +146,6 @@ public class UpcomingEventsFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.elearning.com.back");
-        // Registered here and unregistered in onPause, so the receiver is only live while the
-        // fragment is resumed. The two calls must stay paired, because unregistering a receiver
-        // that is not registered throws.
-        mContext.registerReceiver(this.myReceiver, intentFilter);
         Log.e("my1", "------up-------");
 
         // Each resume reloads from the first page and replaces the rows.
@@ -155,8 +155,8 @@ public class UpcomingEventsFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         mContext.unregisterReceiver(this.myReceiver);
     }
 
