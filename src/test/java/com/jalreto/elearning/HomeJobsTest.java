@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -393,5 +394,47 @@ public class HomeJobsTest extends AppTestBase {
 		tap(r, R.id.myCollection);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.collect_no).getVisibility());
 		assertEquals(View.GONE, r.findViewById(R.id.collect_gridview).getVisibility());
+	}
+
+	/** The home and live tabs reload their banners on resume: the pager comes back after none, and the dots follow a grown count. */
+	@Test
+	public void bannersFollowTheServerOnResume() {
+		server.clear("banners");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		View r = root(c.get());
+		assertFalse(r.findViewById(R.id.poster_pager).isShown());
+		server.reset();
+		c.pause().resume();
+		settle();
+		assertTrue(r.findViewById(R.id.poster_pager).isShown());
+		server.add("banners", server.rows("banners").get(0).fluentPut("id", "b3"));
+		c.pause().resume();
+		settle();
+		assertEquals(3, ((ViewGroup) r.findViewById(R.id.points)).getChildCount());
+		tap(r, R.id.main_radio_live);
+		assertEquals(3, ((ViewGroup) r.findViewById(R.id.livepage_points)).getChildCount());
+		server.add("broadcasts", server.rows("broadcasts").get(0).fluentPut("id", "205"));
+		c.pause().resume();
+		settle();
+		assertEquals(4, ((ViewGroup) r.findViewById(R.id.livepage_points)).getChildCount());
+	}
+
+	/** A news page and a broadcast's page, opened from banners, survive the system re-creating the activity (e.g. after a process restore). */
+	@Test
+	public void bannerPagesSurviveRecreation() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		((ViewGroup) root(c.get()).findViewById(R.id.poster_pager)).getChildAt(0).performClick();
+		settle();
+		c.recreate();
+		settle();
+		assertTrue(root(c.get()).findViewById(R.id.gridview).isShown());
+		tap(root(c.get()), R.id.main_radio_live);
+		((ViewGroup) root(c.get()).findViewById(R.id.poster_pager)).getChildAt(0).performClick();
+		settle();
+		c.recreate();
+		settle();
+		assertTrue(root(c.get()).findViewById(R.id.live_gridview).isShown());
 	}
 }

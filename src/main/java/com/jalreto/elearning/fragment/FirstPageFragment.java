@@ -249,9 +249,11 @@ public class FirstPageFragment extends Fragment implements
 										listurl.add("http://learn.example//" + l1.get(i).getPic());//二级路径
 										}
 									count = l1.size();
+									poster_pager_iamger.setVisibility(View.GONE);
+									viewpager.setVisibility(View.VISIBLE);
 									viewpager.setUrls(listurl);
-									// 添加指示点,与viewpager同步
-									if (!flagD) {
+									// 添加指示点,与viewpager同步（图片数变了就重建）
+									if (!flagD || points.size() != count) {
 										regerpoints();
 										flagD = true;
 									}
@@ -322,6 +324,7 @@ public class FirstPageFragment extends Fragment implements
 
 	private void regerpoints() {
 		System.out.println("添加点的方法");
+		linearlayout.removeAllViews();
 		this.points = new LinkedList<>();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -383,10 +386,11 @@ public class FirstPageFragment extends Fragment implements
 		@Override
 		public void onPageSelected(int position) {
 			index = position;
-			for (int i = 0; i < count; i++) {
+			// 按已建的点数取模：图片数刚变时点还没重建
+			for (int i = 0; i < points.size(); i++) {
 				points.get(i).setBackgroundResource(R.drawable.feature_point);
 			}
-			points.get(position % count).setBackgroundResource(
+			points.get(position % points.size()).setBackgroundResource(
 					R.drawable.feature_point_cur);
 		}
 	}

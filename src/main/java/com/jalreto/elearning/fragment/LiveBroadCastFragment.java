@@ -56,15 +56,25 @@ public class LiveBroadCastFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSp.init(getActivity());
+		mContext = getActivity();
+		course = JSON.parseObject(getArguments().getString("course"), BroadCast.class);
+		imgUrl = getArguments().getString("img");
+	}
+	public LiveBroadCastFragment() {
 	}
 	/**
-	 * c must be the hosting MainActivity because onResume casts it. cour must be non-null because
-	 * onCreateView reads it without a check.
+	 * cour must be non-null because onCreateView reads it without a check. cour and img go into the
+	 * arguments, so a fragment the system re-creates with the no-argument constructor gets them back
+	 * in onCreate.
 	 */
 	public LiveBroadCastFragment(Context c,BroadCast cour,String img) {
 		mContext=c;
 		course=cour;
 		imgUrl= img;
+		Bundle args = new Bundle();
+		args.putString("course", JSON.toJSONString(cour));
+		args.putString("img", img);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {

@@ -193,10 +193,11 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 
 	private ImageView[] views = null;
 	/**
-	 * Builds one dot per banner, marking index % count as current. count is at least 1 here
-	 * because the caller only gets here with a non-empty banner list.
+	 * Builds one dot per banner in place of any old ones, marking index % count as current. count
+	 * is at least 1 here because the caller only gets here with a non-empty banner list.
 	 */
 	private void regerpoints() {
+		linearlayout.removeAllViews();
 		points = new LinkedList<ImageView>();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -216,8 +217,9 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 	}
 
 	/**
-	 * This list is built only once, guarded by flagD, with the count from the first response.
-	 * onPageSelected indexes it up to count, so it must hold at least that many dots.
+	 * Built on the first response with banners, and built again when a later response brings
+	 * another count. onPageSelected indexes it by its own size, because setUrls can select a page
+	 * before the dots of a new count are built.
 	 */
 	private List<ImageView> points = null;// 小圆点list
 	private boolean flag;// 页面销毁后不再设置轮播图
@@ -267,8 +269,10 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 									for (int i = 0; i < l1.size(); i++)
 										listurl.add("http://elearning.example//"+l1.get(i).getPic());
 									count = l1.size();
+									poster_pager_imager.setVisibility(View.GONE);
+									viewpager.setVisibility(View.VISIBLE);
 									viewpager.setUrls(listurl);
-									if (!flagD) {
+									if (!flagD || points.size() != count) {
 										regerpoints();
 										flagD = true;
 									}
@@ -315,6 +319,10 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 	}
 	@Override
 	public void OnImageClick(int index) {
+		// With no current live broadcast there is none to open.
+		if (l2.isEmpty()) {
+			return;
+		}
 		viewpager.stopScroll();
 		// Backslashes become slashes before taking the last path segment. For example,
 		// "a\b\42.html" gives "42.html". A URL with no separator leaves fileName empty.
@@ -327,7 +335,7 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 		Tank.Debug("url=" + fileName);
 		int p = 0;
 		// This matches "<id>.html" ignoring case, and the last match wins. With no match p stays 0
-		// and the first live broadcast opens. An empty l2 makes the get below throw.
+		// and the first live broadcast opens.
 		for (int i = 0; i < l2.size(); i++) {
 			String liveUrl = l2.get(i).getId() + ".html";
 			if (liveUrl.equalsIgnoreCase(fileName)) {
@@ -388,12 +396,12 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 		public void onPageSelected(int position) {
 			index = position;
 			// Resets every dot and then marks the selected one. The modulo keeps a position beyond
-			// count within the dots.
-			for (int i = 0; i < count; i++) {
+			// the number of dots within them.
+			for (int i = 0; i < points.size(); i++) {
 				points.get(i).setBackgroundResource(
 						R.drawable.feature_point);
 			}
-			points.get(position % count)
+			points.get(position % points.size())
 					.setBackgroundResource(
 							R.drawable.feature_point_cur);
 			

@@ -57,16 +57,26 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
 	private int currentPage = 1,pageCount;				//刷新第几页
 	private ElearningRequest mElearningRequest;
 	private String defaulturl,id;
+	public NewsFragment() {
+	}
 	public NewsFragment(Context c,String id,String url){
 		this.mContext = c;
 		this.id = id;
 		this.defaulturl = url;
+		// 系统重建fragment时用无参构造，id和url从参数中取回
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		args.putString("url", url);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    Log.e("my","news fragment onCreate");
+		mContext = getActivity();
+		id = getArguments().getString("id");
+		defaulturl = getArguments().getString("url");
 	}
 
 	@Override

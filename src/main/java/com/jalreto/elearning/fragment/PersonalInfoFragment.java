@@ -41,6 +41,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 	private Context mContext;
 	private HomePageFragment hf;
 
+	public PersonalInfoFragment() {
+	}
+
 	public PersonalInfoFragment(HomePageFragment hf) {
 		super();
 		this.hf = hf;
