@@ -27,22 +27,27 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.edu.rimiflat.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jalreto.elearning.dialog.ExamDialog;
 import com.jalreto.elearning.dialog.LoginDialog;
 import com.jalreto.elearning.dialog.QuestionDialog;
 import com.jalreto.elearning.dialog.RecruitmentDialog;
 import com.jalreto.elearning.dialog.TalentPoolDetailDialog;
+import com.jalreto.elearning.fragment.ProficiencyTestFragment;
 import com.jalreto.elearning.fragment.TalentPoolFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -596,5 +601,77 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 		long listeners = shadowOf(main.getApplication()).getRegisteredReceivers().stream()
 				.filter(w -> w.intentFilter.hasAction("com.elearning.com.back")).count();
 		assertEquals(1, listeners);
+	}
+
+	/** Like open(), keeping the activity's controller (to leave the app and come back, or to cover it). */
+	private ActivityController<MainActivity> openKept(int tab) {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		main = c.get();
+		login(main, "student1", "password1");
+		tap(root(), tab);
+		return c;
+	}
+
+	/** A pull-up as the library makes it: only where the view's mode offers one. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void pullUp(int id) throws Exception {
+		PullToRefreshBase v = (PullToRefreshBase) root().findViewById(id);
+		if (v.getMode().showFooterLoadingLayout()) {
+			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2) f.get(v)).onPullUpToRefresh(v);
+			settle();
+		}
+	}
+
+	/** Leaving the app and coming back: the teacher's answers load from their first page, the exam list keeps its next page. */
+	@Test
+	public void pagesStartedAgainAskTheRightPage() throws Exception {
+		JSONObject exam = server.rows("exams").get(0);
+		for (int i = 0; i < 8; i++) {
+			server.add("exams", exam.clone().fluentPut("id", "61" + i));
+		}
+		ActivityController<MainActivity> c = openKept(R.id.main_radio_elite);
+		tapTeacher(root(), "张老师", R.id.elite_teacher_answer);
+		c.pause().stop().restart().start().resume();
+		settle();
+		assertTrue(shown(root()).contains("JDK 和 JRE 有什么区别？"));
+		tap(root(), R.id.main_radio_ability);
+		assertEquals(10, examGrid().getAdapter().getCount());
+		c.pause().stop().restart().start().resume();
+		settle();
+		pullUp(R.id.proficiency_test_list_gridview);
+		assertEquals(11, examGrid().getAdapter().getCount());
+	}
+
+	/** The paper's receivers pair with its resume and pause: after a login's broadcast (it reloads the paper) and a screen over the app that pauses it twice without stopping it, each is registered once. */
+	@Test
+	public void examPaperKeepsOneRegistrationOfEachReceiver() {
+		ActivityController<MainActivity> c = openKept(R.id.main_radio_ability);
+		sit("Java基础考试");
+		main.sendBroadcast(new Intent("com.elearning.com"));
+		settle();
+		c.pause().resume().pause().resume();
+		settle();
+		assertEquals(2, shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver.getClass().getName().startsWith(ProficiencyTestFragment.class.getName() + "$")).count());
+	}
+
+	/** A group tapped after paging through a class starts paging again: no pull-up asks the group's students for a page of the old class. */
+	@Test
+	public void talentGroupTapStartsPagingAgain() throws Exception {
+		JSONObject s = server.rows("talentStudents").get(0);
+		for (int i = 0; i < 20; i++) {
+			server.add("talentStudents", s.clone().fluentPut("id", "8" + i).fluentPut("className", "Java二班"));
+			server.add("talentStudents", s.clone().fluentPut("id", "9" + i).fluentPut("groupId", "g2").fluentPut("className", "UI一班"));
+		}
+		View root = open(false, R.id.main_radio_talent);
+		tapCell((GridView) root.findViewById(R.id.talen_pool_gridview_child), 1); // Java二班: page 1 of 3
+		pullUp(R.id.talen_pool_list);
+		assertEquals(20, students().getAdapter().getCount());
+		tapCell((GridView) root.findViewById(R.id.talen_pool_gridview_group), 1); // 2024届: UI一班's 21 students
+		pullUp(R.id.talen_pool_list);
+		assertEquals(21, students().getAdapter().getCount());
 	}
 }

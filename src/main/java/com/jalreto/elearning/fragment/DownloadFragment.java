@@ -92,6 +92,8 @@ public class  DownloadFragment extends Fragment {
 			}			
 			adapter=new DownloadExpandableListAdapter(mContext, glist);			
 			mListView.setAdapter(adapter);
+			iv_no.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 		}else{
 			iv_no.setBackgroundResource(R.drawable.no_download);
 			iv_no.setVisibility(View.VISIBLE);

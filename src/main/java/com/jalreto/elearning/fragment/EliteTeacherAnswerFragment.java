@@ -88,6 +88,8 @@ public class EliteTeacherAnswerFragment extends Fragment implements OnClickListe
 		// enough after adding rows.
 		adapter = new EliteTeacherAnswerAdapter(mContext, list);
 		mPullRefreshListView.setAdapter(adapter);
+		// The rows are replaced, so paging starts again at the first page.
+		currentPage = 1;
 		getData(true);
 	}
 
@@ -139,10 +141,13 @@ public class EliteTeacherAnswerFragment extends Fragment implements OnClickListe
 					public void onSucceed(JSONObject data) {
 						try {
 							if(data.getJSONArray("data").length() == 0 || data.getJSONArray("data") == null){
+								mPullRefreshListView.onRefreshComplete();
 								iv_no.setBackgroundResource(R.drawable.no_question);
 								iv_no.setVisibility(View.VISIBLE);
 								mPullRefreshListView.setVisibility(View.GONE);
 							}else{
+								iv_no.setVisibility(View.GONE);
+								mPullRefreshListView.setVisibility(View.VISIBLE);
 								JSONArray obj = data.getJSONArray("data");
 								List<EliteTeacherAnswer> datalist = new ArrayList<EliteTeacherAnswer>();
 								datalist = JSON.parseArray(obj.toString(), EliteTeacherAnswer.class);

@@ -171,14 +171,14 @@ public class ProficiencyTestListFragment extends Fragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		currentPage = 1;
 		adapter = new ProficiencyTestListAdapter(mContext, proficiencyTestList,
 				this);
 		mPullRefreshListView.setAdapter(adapter);
 
-		// Items saved in onPause skip the first exam load; otherwise page 1 of the exam list is
-		// fetched.
+		// Items saved in onPause skip the first exam load and keep currentPage, the next page to
+		// load; otherwise page 1 of the exam list is fetched.
 		if (saveList.size() == 0) {
+			currentPage = 1;
 			getExam(true);
 		}
 		if (saveFlag==1) {

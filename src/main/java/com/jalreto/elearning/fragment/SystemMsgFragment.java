@@ -50,6 +50,9 @@ public class SystemMsgFragment extends Fragment {
 		}
 	};
 	
+	public SystemMsgFragment() {
+	}
+
 	public SystemMsgFragment(HomePageFragment fragment){
 		sysfragmet = fragment;
 	}
@@ -117,6 +120,8 @@ public class SystemMsgFragment extends Fragment {
 								iv_no.setVisibility(View.VISIBLE);
 								listView.setVisibility(View.GONE);
 							} else {
+								iv_no.setVisibility(View.GONE);
+								listView.setVisibility(View.VISIBLE);
 								JSONArray obj = data
 										.getJSONArray("androidMsgInfo");
 								List<SystemMsg> list = new ArrayList<SystemMsg>();

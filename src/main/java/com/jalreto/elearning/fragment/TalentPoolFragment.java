@@ -251,12 +251,17 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 					}
 
 					// name defaults to the first class, which the pull handlers use. An empty name
-					// turns pull-down into a no-op.
+					// makes pull-down only end the refresh.
 					if (childdatalist.size() != 0) {
 						name = childdatalist.get(0);
 					} else {
 						name = "";
 					}
+					// The students shown came with the group, not as a class page: pull-up waits
+					// for a class tap or a pull-down, as on the first load.
+					currentPage = 0;
+					pageCount = 0;
+					mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 					int numc = childdatalist.size();
 					LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams((gitem + 10) * numc,
@@ -317,9 +322,11 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 			@Override
 			public void onSucceed(JSONObject data) {
 				try {
-					if (data.getJSONObject("data") == null) {
+					if (data.optJSONObject("data") == null) {
+						mPullToRefreshGridView.onRefreshComplete();
 						mPullToRefreshGridView.setVisibility(View.GONE);
 					} else {
+						mPullToRefreshGridView.setVisibility(View.VISIBLE);
 						JSONObject info = data.getJSONObject("data");
 						// 内容
 						JSONArray student = info.getJSONArray("student");
@@ -398,6 +405,8 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 			// Reset before the request. The response overwrites it with the server's value anyway.
 			currentPage = 1;
 			getStudentList(name, 1, true);
+		} else {
+			mPullToRefreshGridView.onRefreshComplete();
 		}
 	}
 
