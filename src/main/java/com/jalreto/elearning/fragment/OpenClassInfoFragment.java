@@ -97,6 +97,9 @@ public class OpenClassInfoFragment extends Fragment {
 
 					@Override
 					public boolean onFailed(JSONObject errorData) {
+						if (mSwipeRefresh != null) {
+							mSwipeRefresh.setRefreshing(false);
+						}
 						return false;
 					}
 

@@ -476,6 +476,7 @@ public class RevisePersonalinfoFragment extends Fragment {
 				+ File.separator + "Cache";
 		headFile = new File(path, "rimi_head.png");
 		try {
+			headFile.getParentFile().mkdirs();
 			headFile.createNewFile();
 		} catch (IOException e1) {
 		}
@@ -484,6 +485,9 @@ public class RevisePersonalinfoFragment extends Fragment {
 			fOut = new FileOutputStream(headFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// 写不了就不保存头像，提交时也不带图片
+			headFile = null;
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
