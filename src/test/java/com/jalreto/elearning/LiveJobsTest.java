@@ -532,4 +532,18 @@ public class LiveJobsTest extends AppTestBase {
 		restarted.onStartCommand(null, 0, 1);
 		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
+
+	// Back (the device's) from an event's detail: the list hears the Back broadcast with one receiver still, and Back then asks to quit.
+	@Test
+	public void backFromEventDetailKeepsOneReceiver() {
+		MainActivity main = eventsTab(true);
+		row(main, 0).performClick();
+		settle();
+		main.onBackPressed();
+		settle();
+		assertEquals(1, shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction("com.elearning.com.back")).count());
+		main.onBackPressed();
+		assertEquals("确认退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
 }
