@@ -878,4 +878,19 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("请输入1-120之间的数", toast());
 		assertFalse(u.isFinishing());
 	}
+
+	// The system re-creates the app (e.g. after the process was killed) on a "我的" page: the tab comes back.
+	@Test
+	public void myPagesSurviveRecreation() throws Exception {
+		mine();
+		loginHere("student1", "password1");
+		for (int page : new int[] { 0, R.id.stuManagement }) {
+			if (page != 0) {
+				tap(host.get().getWindow().getDecorView(), page);
+			}
+			host.recreate();
+			settle();
+			assertTrue(host.get().getFragmentManager().findFragmentById(R.id.fragmentlayout) instanceof HomePageFragment);
+		}
+	}
 }

@@ -65,10 +65,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		filter.addAction("com.elearning.imager");
 		mContext.registerReceiver(myReceiver, filter);
 		refresh();
-		// 默认显示个人设置
-		getFragmentManager().beginTransaction()
-				.replace(R.id.right_framelayout, new PersonalInfoFragment(this))
-				.commit();
+		// 默认显示个人设置（系统重建时右侧页面由系统恢复）
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.replace(R.id.right_framelayout, new PersonalInfoFragment(this))
+					.commit();
+		}
 		return view;
 	}
 
