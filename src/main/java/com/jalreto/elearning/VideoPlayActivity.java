@@ -365,6 +365,10 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// 打开着的我的笔记面板还拿着已释放的旧播放器，用新播放器重新打开
+			if (view instanceof MyNotesView) {
+				onClick(bn6);
+			}
 
 		} else {
 			mMediaPlayer = new MediaPlayer();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -163,6 +164,23 @@ public class VideoPanelsTest extends VideoPlayerBase {
 		settle();
 		assertFalse(p.mMediaPlayer.isPlaying());
 		assertEquals(R.drawable.pause_pre, shadowOf(row.findViewById(R.id.record_play).getBackground()).getCreatedFromResId());
+	}
+
+	// VIDEO-12: the surface made again (the app back from the background) with my notes open: a note seeks the new player
+	@Test
+	public void video12_notesFollowTheRebuiltPlayer() throws Exception {
+		open("Java入门");
+		play(35000);
+		waitFor(() -> p.getNowTime() >= 35000);
+		tap(root(), R.id.addnote);
+		type(R.id.editview, "看这里");
+		tap(root(), R.id.save);
+		tap(root(), R.id.bn6);
+		p.surfaceCreated(((SurfaceView) p.findViewById(R.id.surfaceview)).getHolder());
+		play(600);
+		row(list(R.id.listview), "看这里").findViewById(R.id.play).performClick();
+		settle();
+		assertEquals(35000, p.mMediaPlayer.getCurrentPosition() / 1000 * 1000);
 	}
 
 	@Test
