@@ -824,7 +824,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("点击登录", text(root, R.id.lift_username));
 	}
 
-	// Issue 21: each "my" page bears a dialog-style screen over it twice, a login reloads it once, and rows that came
+	// Each "my" page bears a dialog-style screen over it twice, a login reloads it once, and rows that came
 	// meanwhile show on a page that was empty.
 	@Test
 	public void myPagesBearACoverAndShowRowsThatCame() throws Exception {

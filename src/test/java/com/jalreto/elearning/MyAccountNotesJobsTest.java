@@ -441,7 +441,7 @@ public class MyAccountNotesJobsTest extends AppTestBase {
 		assertDrawable(R.drawable.start_pre, play.getDrawable());
 	}
 
-	// Issue 21: the marked paper and a course's notes bear a dialog-style screen over them twice, and a login reloads
+	// The marked paper and a course's notes bear a dialog-style screen over them twice, and a login reloads
 	// each as often as the first time.
 	@Test
 	public void paperAndNotesBearACoverAndReloadOnce() throws Exception {

@@ -380,7 +380,7 @@ public class MyQuestionsFriendsJobsTest extends AppTestBase {
 		assertTrue(shown(R.id.sys_msg_no));
 	}
 
-	// Issue 21: the question list, the answers (also after a visit to the comments) and the chat bear a dialog-style
+	// The question list, the answers (also after a visit to the comments) and the chat bear a dialog-style
 	// screen over them twice, and a login reloads each as often as the first time.
 	@Test
 	public void questionPagesAndChatBearACoverAndReloadOnce() throws Exception {
