@@ -92,6 +92,12 @@ public abstract class AppTestBase {
 		settle();
 	}
 
+	/** The user leaves the app and comes back: the activity stops and starts again. */
+	protected void leaveAndComeBack() {
+		host.pause().stop().restart().start().resume();
+		settle();
+	}
+
 	/** A login's broadcast (the app sends it on each login); returns the loads it started (each shows a progress dialog). */
 	protected int loadsOnLogin() {
 		int before = ShadowDialog.getShownDialogs().size();

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -400,22 +399,20 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void bannersFollowTheServerOnResume() {
 		server.clear("banners");
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		settle();
-		View r = root(c.get());
+		View r = root(launch());
 		assertFalse(r.findViewById(R.id.poster_pager).isShown());
 		server.reset();
-		c.pause().resume();
+		host.pause().resume();
 		settle();
 		assertTrue(r.findViewById(R.id.poster_pager).isShown());
 		server.add("banners", server.rows("banners").get(0).fluentPut("id", "b3"));
-		c.pause().resume();
+		host.pause().resume();
 		settle();
 		assertEquals(3, ((ViewGroup) r.findViewById(R.id.points)).getChildCount());
 		tap(r, R.id.main_radio_live);
 		assertEquals(3, ((ViewGroup) r.findViewById(R.id.livepage_points)).getChildCount());
 		server.add("broadcasts", server.rows("broadcasts").get(0).fluentPut("id", "205"));
-		c.pause().resume();
+		host.pause().resume();
 		settle();
 		assertEquals(4, ((ViewGroup) r.findViewById(R.id.livepage_points)).getChildCount());
 	}
@@ -423,18 +420,16 @@ public class HomeJobsTest extends AppTestBase {
 	/** A news page and a broadcast's page, opened from banners, survive the system re-creating the activity (e.g. after a process restore). */
 	@Test
 	public void bannerPagesSurviveRecreation() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		((ViewGroup) root(launch()).findViewById(R.id.poster_pager)).getChildAt(0).performClick();
 		settle();
-		((ViewGroup) root(c.get()).findViewById(R.id.poster_pager)).getChildAt(0).performClick();
+		host.recreate();
 		settle();
-		c.recreate();
+		assertTrue(root(host.get()).findViewById(R.id.gridview).isShown());
+		tap(root(host.get()), R.id.main_radio_live);
+		((ViewGroup) root(host.get()).findViewById(R.id.poster_pager)).getChildAt(0).performClick();
 		settle();
-		assertTrue(root(c.get()).findViewById(R.id.gridview).isShown());
-		tap(root(c.get()), R.id.main_radio_live);
-		((ViewGroup) root(c.get()).findViewById(R.id.poster_pager)).getChildAt(0).performClick();
+		host.recreate();
 		settle();
-		c.recreate();
-		settle();
-		assertTrue(root(c.get()).findViewById(R.id.live_gridview).isShown());
+		assertTrue(root(host.get()).findViewById(R.id.live_gridview).isShown());
 	}
 }

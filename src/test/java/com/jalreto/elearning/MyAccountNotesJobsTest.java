@@ -463,16 +463,10 @@ public class MyAccountNotesJobsTest extends AppTestBase {
 	@Test
 	public void accountPageKeepsOneRegistrationOfEachReceiver() throws Exception {
 		server.grant("student1", 0, 120);
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		settle();
-		main = c.get();
-		root = main.getWindow().getDecorView();
-		tap(root, R.id.main_radio_myself_home);
-		login(main, "student1", "password1");
+		start();
 		my(R.id.AccInformation);
 		exchange(0);
-		c.pause().resume().pause().resume();
-		settle();
+		coverTwice();
 		assertEquals(2, shadowOf(main.getApplication()).getRegisteredReceivers().stream()
 				.filter(w -> w.broadcastReceiver.getClass().getName().startsWith(AccountInfoFragment.class.getName() + "$")).count());
 	}

@@ -21,9 +21,7 @@ import com.jalreto.elearning.model.MyFriends;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -412,17 +410,10 @@ public class MyQuestionsFriendsJobsTest extends AppTestBase {
 	/** A message come while the list was empty is shown when the page starts again (the app left and opened again). */
 	@Test
 	public void sysMessageAfterAnEmptyListIsShown() throws Exception {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		settle();
-		main = c.get();
-		root = main.getWindow().getDecorView();
-		tap(root, R.id.main_radio_myself_home);
-		login(main, "student1", "password1");
-		tap(root, R.id.sysInformation);
+		open(R.id.sysInformation);
 		assertTrue(shown(R.id.sys_msg_no));
 		befriended(false);
-		c.pause().stop().restart().start().resume();
-		settle();
+		leaveAndComeBack();
 		assertEquals(Arrays.asList("学员二 请求添加您为好友"), texts(root, R.id.sys_msg_content));
 		assertTrue(!shown(R.id.sys_msg_no));
 	}

@@ -39,9 +39,7 @@ import com.jalreto.elearning.fragment.TalentPoolFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -603,16 +601,6 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 		assertEquals(1, listeners);
 	}
 
-	/** Like open(), keeping the activity's controller (to leave the app and come back, or to cover it). */
-	private ActivityController<MainActivity> openKept(int tab) {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		settle();
-		main = c.get();
-		login(main, "student1", "password1");
-		tap(root(), tab);
-		return c;
-	}
-
 	/** A pull-up as the library makes it: only where the view's mode offers one. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void pullUp(int id) throws Exception {
@@ -632,15 +620,13 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 		for (int i = 0; i < 8; i++) {
 			server.add("exams", exam.clone().fluentPut("id", "61" + i));
 		}
-		ActivityController<MainActivity> c = openKept(R.id.main_radio_elite);
+		open(true, R.id.main_radio_elite);
 		tapTeacher(root(), "张老师", R.id.elite_teacher_answer);
-		c.pause().stop().restart().start().resume();
-		settle();
+		leaveAndComeBack();
 		assertTrue(shown(root()).contains("JDK 和 JRE 有什么区别？"));
 		tap(root(), R.id.main_radio_ability);
 		assertEquals(10, examGrid().getAdapter().getCount());
-		c.pause().stop().restart().start().resume();
-		settle();
+		leaveAndComeBack();
 		pullUp(R.id.proficiency_test_list_gridview);
 		assertEquals(11, examGrid().getAdapter().getCount());
 	}
@@ -648,12 +634,11 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 	/** The paper's receivers pair with its resume and pause: after a login's broadcast (it reloads the paper) and a screen over the app that pauses it twice without stopping it, each is registered once. */
 	@Test
 	public void examPaperKeepsOneRegistrationOfEachReceiver() {
-		ActivityController<MainActivity> c = openKept(R.id.main_radio_ability);
+		open(true, R.id.main_radio_ability);
 		sit("Java基础考试");
 		main.sendBroadcast(new Intent("com.elearning.com"));
 		settle();
-		c.pause().resume().pause().resume();
-		settle();
+		coverTwice();
 		assertEquals(2, shadowOf(main.getApplication()).getRegisteredReceivers().stream()
 				.filter(w -> w.broadcastReceiver.getClass().getName().startsWith(ProficiencyTestFragment.class.getName() + "$")).count());
 	}
