@@ -2,6 +2,7 @@ package com.jalreto.elearning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,7 @@ public class VideoPanelsTest extends VideoPlayerBase {
 		settle();
 		assertTrue(server.rows("notes").isEmpty());
 		assertEquals(View.VISIBLE, visibility(R.id.no_info));
+		assertEquals(View.VISIBLE, visibility(R.id.listview)); // empty, and can be pulled again
 	}
 
 	@Test
@@ -384,28 +386,51 @@ public class VideoPanelsTest extends VideoPlayerBase {
 
 	/** The library's pull-down on the panel's list: it shows the spinner and asks the panel to reload. */
 	@SuppressWarnings("unchecked")
-	private boolean pullDownEnds(int list) {
+	private boolean pullEnds(int list, boolean down) {
 		PullToRefreshBase<android.widget.ListView> v = (PullToRefreshBase<android.widget.ListView>) panel().findViewById(list);
 		v.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) panel()).onPullDownToRefresh(v);
+		PullToRefreshBase.OnRefreshListener2<android.widget.ListView> l = (PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) panel();
+		if (down) l.onPullDownToRefresh(v); else l.onPullUpToRefresh(v);
 		settle();
 		return !v.isRefreshing();
 	}
 
-	// a pull whose answer is empty (the items went meanwhile) ends its spinner: my questions, comments
+	// a pull whose answer is empty (the items went meanwhile) ends its spinner: an empty later page keeps the rows,
+	// an empty reload drops them and leaves the list out to be pulled again; my questions, a question's answers, questions, comments, classmates
 	@Test
 	public void emptyReloadEndsThePull() {
 		open("Java入门");
-		ask("怎么安装JDK？");
+		for (int i = 1; i <= 11; i++) ask("问题" + i);
 		tap(root(), R.id.bn7);
+		JSONObject first = server.rows("questions").get(0);
 		server.clear("questions");
-		assertTrue(pullDownEnds(R.id.list));
+		assertTrue(pullEnds(R.id.list, false));
+		assertEquals(View.VISIBLE, panel().findViewById(R.id.list).getVisibility());
+		assertTrue(find(list(R.id.list), "问题1") >= 0);
+		assertTrue(pullEnds(R.id.list, true));
 		assertEquals(View.VISIBLE, panel().findViewById(R.id.no_info).getVisibility());
+		assertEquals(View.VISIBLE, panel().findViewById(R.id.list).getVisibility());
+		assertEquals(-1, find(list(R.id.list), "问题1"));
+		server.add("questions", first);
+		assertTrue(pullEnds(R.id.list, true));
+		assertTrue(find(list(R.id.list), "问题1") >= 0);
+		assertNotEquals(View.VISIBLE, panel().findViewById(R.id.no_info).getVisibility());
+		tap(root(), R.id.addquestion);
+		clickRow(list(R.id.list), "问题1");
+		assertTrue(pullEnds(R.id.list, true));
+		tap(root(), R.id.addquestion);
+		server.clear("questions");
+		assertTrue(pullEnds(R.id.list, true));
 		tap(root(), R.id.addcomment);
 		type(R.id.editview, "第一条留言");
 		tap(root(), R.id.save);
 		server.clear("comments");
-		assertTrue(pullDownEnds(R.id.list));
+		assertTrue(pullEnds(R.id.list, true));
+		assertEquals(View.VISIBLE, panel().findViewById(R.id.list).getVisibility());
+		tap(root(), R.id.bn5);
+		server.clear("enrolments");
+		assertTrue(pullEnds(R.id.gridview, true));
+		assertEquals(View.VISIBLE, panel().findViewById(R.id.gridview).getVisibility());
 	}
 
 	// a comment row reused for another comment shows none of the first one's replies, even when its own request fails

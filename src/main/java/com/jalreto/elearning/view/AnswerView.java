@@ -166,12 +166,20 @@ public class AnswerView extends LinearLayout implements
 								JSONArray array = data.getJSONArray("data");
 								List<Answer> tmpList = JSON.parseArray(
 										array.toString(), Answer.class);
-								// An empty page shows the no-info text and leaves currentPage and
-								// pageCount as they were.
+								// An empty page ends a pull that asked for it and leaves
+								// currentPage and pageCount as they were. An empty reload drops
+								// the old items and shows the no-info text over the empty list,
+								// which stays visible so it can be pulled again; an empty later
+								// page leaves the list as it is.
 								if (tmpList == null || tmpList.isEmpty()) {
-									bar.setVisibility(View.INVISIBLE);
-									mListView.setVisibility(View.INVISIBLE);
-									no_info.setVisibility(View.VISIBLE);
+									mListView.onRefreshComplete();
+									if (isClean) {
+										lists.clear();
+										adapter.notifyDataSetChanged();
+										bar.setVisibility(View.INVISIBLE);
+										mListView.setVisibility(View.VISIBLE);
+										no_info.setVisibility(View.VISIBLE);
+									}
 								} else {
 									pageCount = data.getInt("pageCount");
 									Tank.Debug("pageCount=" + pageCount);
@@ -191,6 +199,7 @@ public class AnswerView extends LinearLayout implements
 													|| pageCount == 0 ? PullToRefreshBase.Mode.PULL_FROM_START
 													: PullToRefreshBase.Mode.BOTH);
 									lists.addAll(tmpList);
+									no_info.setVisibility(View.INVISIBLE);
 									if (mListView.getVisibility() != View.VISIBLE) {
 										bar.setVisibility(View.INVISIBLE);
 										mListView.setVisibility(View.VISIBLE);

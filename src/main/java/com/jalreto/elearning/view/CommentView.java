@@ -210,13 +210,20 @@ public class CommentView extends LinearLayout implements
 
 								List<Comment> tmpList = JSON.parseArray(
 										array.toString(), Comment.class);
-								// An empty page shows the no-info text, ends a pull that asked
-								// for it, and leaves currentPage and pageCount as they were.
+								// An empty page ends a pull that asked for it and leaves
+								// currentPage and pageCount as they were. An empty reload drops
+								// the old items and shows the no-info text over the empty list,
+								// which stays visible so it can be pulled again; an empty later
+								// page leaves the list as it is.
 								if (tmpList == null || tmpList.isEmpty()) {
 									mListView.onRefreshComplete();
-									bar.setVisibility(View.INVISIBLE);
-									mListView.setVisibility(View.INVISIBLE);
-									no_info.setVisibility(View.VISIBLE);
+									if (isClean) {
+										lists.clear();
+										adapter.notifyDataSetChanged();
+										bar.setVisibility(View.INVISIBLE);
+										mListView.setVisibility(View.VISIBLE);
+										no_info.setVisibility(View.VISIBLE);
+									}
 								} else {
 
 									pageCount = data.getInt("pageCount");

@@ -159,13 +159,20 @@ public class MyNotesView  extends LinearLayout implements PullToRefreshBase.OnRe
 							try {
 								JSONArray _jsonarray = data.getJSONArray("data");
 								List<Note> tmpList = JSON.parseArray(_jsonarray.toString(), Note.class);
-								// An empty page shows the "no info" text and ends a pull that
-								// asked for it. pageCount and currentPage stay unchanged.
+								// An empty page ends a pull that asked for it. pageCount and
+								// currentPage stay unchanged. An empty reload drops the old items
+								// and shows the "no info" text over the empty list, which stays
+								// visible so it can be pulled again; an empty later page leaves
+								// the list as it is.
 								if(tmpList==null||tmpList.isEmpty()){
 									mListView.onRefreshComplete();
-									bar.setVisibility(View.INVISIBLE);
-									mListView.setVisibility(View.INVISIBLE);
-									no_info.setVisibility(View.VISIBLE);
+									if (isClean) {
+										lists.clear();
+										adapter.notifyDataSetChanged();
+										bar.setVisibility(View.INVISIBLE);
+										mListView.setVisibility(View.VISIBLE);
+										no_info.setVisibility(View.VISIBLE);
+									}
 								}else{
 									pageCount = data.getInt("pageCount");
 									Tank.Debug("pageCount=" + pageCount);
@@ -180,6 +187,7 @@ public class MyNotesView  extends LinearLayout implements PullToRefreshBase.OnRe
  											|| pageCount == 0 ? PullToRefreshBase.Mode.PULL_FROM_START
  											: PullToRefreshBase.Mode.BOTH);
 									lists.addAll(tmpList);
+									no_info.setVisibility(View.INVISIBLE);
 									if(mListView.getVisibility()!=View.VISIBLE){
 										bar.setVisibility(View.INVISIBLE);
 										mListView.setVisibility(View.VISIBLE);

@@ -118,8 +118,7 @@ public class MyQuestionView extends LinearLayout implements PullToRefreshBase.On
                             // pageCount is updated only from non-empty responses.
                             pageCount = data.getInt("pageCount");
                             Tank.Debug("pageCount=" + pageCount);
-                            // The old list is dropped only when a non-empty page arrives, so an
-                            // empty reload leaves the earlier items in the adapter.
+                            // A reload drops the old list here, or in the empty branch below.
                             if (isClean) {
                                 lists.clear();
                             }
@@ -128,10 +127,10 @@ public class MyQuestionView extends LinearLayout implements PullToRefreshBase.On
                             mListView.setMode(pageCount != currentPage && pageCount != 0 ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
                             lists.addAll(tempList);
                             // The progress bar is hidden and the list shown on the first non-empty
-                            // page, or on the first one after an empty answer hid the list.
+                            // page; any non-empty page hides the no-data text.
+                            no_info.setVisibility(View.GONE);
                             if(mListView.getVisibility() != View.VISIBLE){
                                 bar.setVisibility(View.INVISIBLE);
-                                no_info.setVisibility(View.GONE);
                                 mListView.setVisibility(View.VISIBLE);
                             }
                             adapter.notifyDataSetChanged();
@@ -139,12 +138,18 @@ public class MyQuestionView extends LinearLayout implements PullToRefreshBase.On
                             // the next page to fetch.
                             currentPage++;
                         }else{
-                        	  // An empty response replaces the progress bar with the no-data
-                        	  // text, and ends a pull that asked for it.
+                        	  // An empty response ends a pull that asked for it. An empty reload
+                        	  // drops the old items and shows the no-data text over the empty
+                        	  // list, which stays visible so it can be pulled again; an empty
+                        	  // later page leaves the list as it is.
                         	  mListView.onRefreshComplete();
-                        	  bar.setVisibility(View.INVISIBLE);
-                              mListView.setVisibility(View.INVISIBLE);
-                              no_info.setVisibility(View.VISIBLE);
+                        	  if (isClean) {
+                        	      lists.clear();
+                        	      adapter.notifyDataSetChanged();
+                        	      bar.setVisibility(View.INVISIBLE);
+                                  mListView.setVisibility(View.VISIBLE);
+                                  no_info.setVisibility(View.VISIBLE);
+                        	  }
                         }
 
                     } catch (JSONException e) {

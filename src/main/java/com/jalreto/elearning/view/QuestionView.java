@@ -122,6 +122,7 @@ public class QuestionView extends LinearLayout implements PullToRefreshBase.OnRe
 									// pull-up loading stays enabled only while more pages remain
 									mListView.setMode(pageCount != currentPage && pageCount != 0 ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 									lists.addAll(tmpList);
+									no_info.setVisibility(View.INVISIBLE);
 									if (mListView.getVisibility() != View.VISIBLE) {
 										bar.setVisibility(View.INVISIBLE);
 										mListView.setVisibility(View.VISIBLE);
@@ -129,9 +130,16 @@ public class QuestionView extends LinearLayout implements PullToRefreshBase.OnRe
 									adapter.notifyDataSetChanged();
 									++currentPage;
 								}else{
-									bar.setVisibility(View.INVISIBLE);
-									mListView.setVisibility(View.INVISIBLE);
-									no_info.setVisibility(View.VISIBLE);
+									// An empty page ends the pull; an empty reload drops the old items and
+									// shows the no-info text over the empty list, which can be pulled again
+									mListView.onRefreshComplete();
+									if (isClean) {
+										lists.clear();
+										adapter.notifyDataSetChanged();
+										bar.setVisibility(View.INVISIBLE);
+										mListView.setVisibility(View.VISIBLE);
+										no_info.setVisibility(View.VISIBLE);
+									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

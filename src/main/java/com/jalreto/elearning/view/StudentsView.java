@@ -145,13 +145,20 @@ public class StudentsView extends LinearLayout implements
 								List<StudentsInfo> tmpList = JSON.parseArray(
 										array.toString(), StudentsInfo.class);
 
-								// An empty page shows the no-info text, ends a pull that asked for
-								// it, and returns before the list, mode or page counter change.
+								// An empty page ends a pull that asked for it and returns before
+								// the mode or page counter change. An empty reload drops the old
+								// items and shows the no-info text over the empty grid, which
+								// stays visible so it can be pulled again; an empty later page
+								// leaves the grid as it is.
 								if (tmpList == null || tmpList.isEmpty()) {
 									mGridView.onRefreshComplete();
-									bar.setVisibility(INVISIBLE);
-									mGridView.setVisibility(INVISIBLE);
-									no_info.setVisibility(VISIBLE);
+									if (isClean) {
+										lists.clear();
+										adapter.notifyDataSetChanged();
+										bar.setVisibility(INVISIBLE);
+										mGridView.setVisibility(VISIBLE);
+										no_info.setVisibility(VISIBLE);
+									}
 									return;
 								}
 								
@@ -171,10 +178,10 @@ public class StudentsView extends LinearLayout implements
 										: PullToRefreshBase.Mode.BOTH);
 
 								lists.addAll(tmpList);
+								no_info.setVisibility(INVISIBLE);
 								
 								if(mGridView.getVisibility()!=VISIBLE){
 									bar.setVisibility(INVISIBLE);
-									no_info.setVisibility(INVISIBLE);
 									mGridView.setVisibility(VISIBLE);
 								}
 								
