@@ -259,6 +259,7 @@ public class MyQuestionsFriendsJobsTest extends AppTestBase {
 		settle();
 		tap(root, R.id.que_ans_btn);
 		assertTrue(shown(R.id.no_imager));
+		assertTrue(shown(R.id.que_ans_info_list)); // empty, and can be pulled again
 		tap(root, R.id.myquestion_add);
 		type(dialogView(), R.id.myquestion_content_item, "4个字节", R.id.myquestion_add_item);
 		tap(root, R.id.que_ans_info_comment);

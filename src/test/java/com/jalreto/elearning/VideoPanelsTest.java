@@ -396,7 +396,7 @@ public class VideoPanelsTest extends VideoPlayerBase {
 	}
 
 	// a pull whose answer is empty (the items went meanwhile) ends its spinner: an empty later page keeps the rows,
-	// an empty reload drops them and leaves the list out to be pulled again; my questions, a question's answers, questions, comments, classmates
+	// an empty reload drops them and leaves the list out to be pulled again; my questions, a question's answers and an answer's comments, questions, comments, classmates
 	@Test
 	public void emptyReloadEndsThePull() {
 		open("Java入门");
@@ -417,6 +417,10 @@ public class VideoPanelsTest extends VideoPlayerBase {
 		assertNotEquals(View.VISIBLE, panel().findViewById(R.id.no_info).getVisibility());
 		tap(root(), R.id.addquestion);
 		clickRow(list(R.id.list), "问题1");
+		assertTrue(pullEnds(R.id.list, true));
+		type(R.id.editview, "先装JDK");
+		tap(root(), R.id.save);
+		row(list(R.id.list), "先装JDK").findViewById(R.id.renum).performClick();
 		assertTrue(pullEnds(R.id.list, true));
 		tap(root(), R.id.addquestion);
 		server.clear("questions");

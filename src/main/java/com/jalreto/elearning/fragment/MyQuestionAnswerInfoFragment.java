@@ -209,10 +209,14 @@ public class MyQuestionAnswerInfoFragment extends Fragment implements
 				try {
 					JSONArray obj = data.getJSONArray("data");
 					// An empty "data" array only toggles visibility. The parsing and paging below
-					// still run, so an empty page 1 also clears the list.
+					// still run, so an empty page 1 also clears the list. An empty reload shows the
+					// no-answer image under the emptied list, which stays visible so it can be
+					// pulled again; an empty later page leaves the list as it is.
 					if (obj.length() == 0 ||obj== null){
-						no_imager.setVisibility(View.VISIBLE);
-						mPullRefreshListView.setVisibility(View.GONE);
+						if (isCleanList) {
+							no_imager.setVisibility(View.VISIBLE);
+						}
+						mPullRefreshListView.setVisibility(View.VISIBLE);
 					} else {
 						mPullRefreshListView.setVisibility(View.VISIBLE);
 						no_imager.setVisibility(View.GONE);

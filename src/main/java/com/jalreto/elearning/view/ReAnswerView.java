@@ -120,9 +120,16 @@ public class ReAnswerView extends LinearLayout implements
 								adapter.notifyDataSetChanged();
 								++currentPage;
 							}else{
-								bar.setVisibility(View.INVISIBLE);
-								mListView.setVisibility(View.INVISIBLE);
-								no_info.setVisibility(View.VISIBLE);
+								// An empty page ends the pull; an empty reload drops the old items and
+								// shows the no-info text over the empty list, which can be pulled again
+								mListView.onRefreshComplete();
+								if (isClean) {
+									lists.clear();
+									adapter.notifyDataSetChanged();
+									bar.setVisibility(View.INVISIBLE);
+									mListView.setVisibility(View.VISIBLE);
+									no_info.setVisibility(View.VISIBLE);
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
