@@ -843,13 +843,14 @@ public class AccountJobsTest extends AppTestBase {
 		for (Object[] p : pages) {
 			tap(root, (int) p[0]);
 			assertTrue(root.findViewById((int) p[2]).isShown());
+			assertTrue(root.findViewById((int) p[1]).isShown()); // empty, and can be pulled again
 			coverTwice();
 			for (int i = 3; i < p.length; i++) {
 				other((String) p[i]);
 			}
 			assertEquals(1, loadsOnLogin());
 			assertEquals(1, loadsOnLogin());
-			assertEquals(p.length > 3, root.findViewById((int) p[1]).isShown());
+			assertTrue(root.findViewById((int) p[1]).isShown());
 			assertEquals(p.length == 3, root.findViewById((int) p[2]).isShown());
 		}
 	}

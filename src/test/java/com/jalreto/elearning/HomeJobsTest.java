@@ -389,10 +389,10 @@ public class HomeJobsTest extends AppTestBase {
 		settle();
 		View r = myPage(main, R.id.myCourse);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.course_no).getVisibility());
-		assertEquals(View.GONE, r.findViewById(R.id.my_course_gridview).getVisibility());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.my_course_gridview).getVisibility()); // empty, and can be pulled again
 		tap(r, R.id.myCollection);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.collect_no).getVisibility());
-		assertEquals(View.GONE, r.findViewById(R.id.collect_gridview).getVisibility());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.collect_gridview).getVisibility());
 	}
 
 	/** The home and live tabs reload their banners on resume: the pager comes back after none, and the dots follow a grown count. */

@@ -142,6 +142,7 @@ public class MyAccountNotesJobsTest extends AppTestBase {
 		start();
 		my(R.id.AccInformation);
 		assertEquals(View.VISIBLE, root.findViewById(R.id.account_info_no).getVisibility());
+		assertEquals(View.VISIBLE, root.findViewById(R.id.account_info_gridview).getVisibility()); // empty, and can be pulled again
 		assertDrawable(R.drawable.no_buy_course, root.findViewById(R.id.account_info_no).getBackground());
 		server.grant("student1", 30, 120);
 		server.grantCourse("student1", "c2");

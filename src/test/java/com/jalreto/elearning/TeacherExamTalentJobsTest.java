@@ -212,7 +212,7 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 		View root = open(false, R.id.main_radio_elite);
 		tapTeacher(root, "李老师", R.id.elite_teacher_answer);
 		assertTrue(root.findViewById(R.id.elite_teacher_answer_no).isShown());
-		assertFalse(root.findViewById(R.id.elite_teacher_answer_list).isShown());
+		assertTrue(root.findViewById(R.id.elite_teacher_answer_list).isShown()); // empty, and can be pulled again
 	}
 
 	@Test

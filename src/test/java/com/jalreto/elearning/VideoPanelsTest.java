@@ -400,6 +400,7 @@ public class VideoPanelsTest extends VideoPlayerBase {
 	@Test
 	public void emptyReloadEndsThePull() {
 		open("Java入门");
+		tap(root(), R.id.control); // paused: the lesson's end would close the panels
 		for (int i = 1; i <= 11; i++) ask("问题" + i);
 		tap(root(), R.id.bn7);
 		JSONObject first = server.rows("questions").get(0);

@@ -160,10 +160,14 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 							
 							tv_gold.setText(data.getString("gold")+"金币");
 							tv_integral.setText(data.getString("score")+"积分");
+							// An empty reload shows the image under the emptied grid, which stays visible
+							// so it can be pulled again; an empty later page keeps the rows.
 							if (data.getJSONArray("data").length()==0||data.getJSONArray("data")==null) {
-								iv_no.setBackgroundResource(R.drawable.no_buy_course);
-								iv_no.setVisibility(View.VISIBLE);
-								mPullRefreshGridView.setVisibility(View.GONE);
+								if (isCleanList) {
+									iv_no.setBackgroundResource(R.drawable.no_buy_course);
+									iv_no.setVisibility(View.VISIBLE);
+								}
+								mPullRefreshGridView.setVisibility(View.VISIBLE);
 								mPullRefreshListView.setVisibility(View.GONE);
 							}else {
 								mPullRefreshGridView.setVisibility(View.VISIBLE);
@@ -229,11 +233,15 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 						try {
 							List<Coupon>dataList=new ArrayList<Coupon>();
 								
+								// An empty reload shows the image under the emptied list, which stays
+								// visible so it can be pulled again; an empty later page keeps the rows.
 								if (data.getJSONArray("data").length()==0||data.getJSONArray("data")==null) { 
-									iv_no.setBackgroundResource(R.drawable.no_oupon);
-									iv_no.setVisibility(View.VISIBLE);
+									if (isCleanList) {
+										iv_no.setBackgroundResource(R.drawable.no_oupon);
+										iv_no.setVisibility(View.VISIBLE);
+									}
 									mPullRefreshGridView.setVisibility(View.GONE);
-									mPullRefreshListView.setVisibility(View.GONE);
+									mPullRefreshListView.setVisibility(View.VISIBLE);
 								}else {
 									mPullRefreshListView.setVisibility(View.VISIBLE);
 									iv_no.setVisibility(View.GONE);

@@ -142,9 +142,15 @@ public class EliteTeacherAnswerFragment extends Fragment implements OnClickListe
 						try {
 							if(data.getJSONArray("data").length() == 0 || data.getJSONArray("data") == null){
 								mPullRefreshListView.onRefreshComplete();
-								iv_no.setBackgroundResource(R.drawable.no_question);
-								iv_no.setVisibility(View.VISIBLE);
-								mPullRefreshListView.setVisibility(View.GONE);
+								// An empty reload drops the old rows and shows the image under the emptied list,
+								// which stays visible so it can be pulled again; an empty later page keeps the rows.
+								if (isCleanList) {
+									list.clear();
+									adapter.notifyDataSetChanged();
+									iv_no.setBackgroundResource(R.drawable.no_question);
+									iv_no.setVisibility(View.VISIBLE);
+								}
+								mPullRefreshListView.setVisibility(View.VISIBLE);
 							}else{
 								iv_no.setVisibility(View.GONE);
 								mPullRefreshListView.setVisibility(View.VISIBLE);

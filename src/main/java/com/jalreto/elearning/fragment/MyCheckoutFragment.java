@@ -137,9 +137,16 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 								mycAdapater.notifyDataSetChanged();
 								currentPage++;
 							} else {
-								gridViewImage.setBackgroundResource(R.drawable.no_exam);
-								gridViewImage.setVisibility(View.VISIBLE);
-								gridview.setVisibility(View.GONE);
+								// An empty reload drops the old rows and shows the image under the emptied grid,
+								// which stays visible so it can be pulled again; an empty later page keeps the rows.
+								gridview.onRefreshComplete();
+								if (isCleanData) {
+									list.clear();
+									mycAdapater.notifyDataSetChanged();
+									gridViewImage.setBackgroundResource(R.drawable.no_exam);
+									gridViewImage.setVisibility(View.VISIBLE);
+								}
+								gridview.setVisibility(View.VISIBLE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -203,9 +210,16 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 							mycAdapater.notifyDataSetChanged();
 							currentPage++;
 						} else {
-							gridViewImage.setBackgroundResource(R.drawable.no_exam);
-							gridViewImage.setVisibility(View.VISIBLE);
-							gridview.setVisibility(View.GONE);
+							// An empty reload drops the old rows and shows the image under the emptied grid,
+							// which stays visible so it can be pulled again; an empty later page keeps the rows.
+							gridview.onRefreshComplete();
+							if (isCleanData) {
+								list.clear();
+								mycAdapater.notifyDataSetChanged();
+								gridViewImage.setBackgroundResource(R.drawable.no_exam);
+								gridViewImage.setVisibility(View.VISIBLE);
+							}
+							gridview.setVisibility(View.VISIBLE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

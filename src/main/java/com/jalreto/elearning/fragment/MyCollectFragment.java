@@ -116,9 +116,15 @@ public class MyCollectFragment extends Fragment implements AdapterView.OnItemCli
 								adapter.notifyDataSetChanged();
 								currentPage++;
 							} else {// 如果数据为空,表示无满足条件的数据
-								iv_no.setBackgroundResource(R.drawable.no_collect);
-								iv_no.setVisibility(View.VISIBLE);
-								mPullRefreshGridView.setVisibility(View.GONE);
+								// An empty reload drops the old rows and shows the image under the emptied grid,
+								// which stays visible so it can be pulled again; an empty later page keeps the rows.
+								if (isCleanData) {
+									list.clear();
+									adapter.notifyDataSetChanged();
+									iv_no.setBackgroundResource(R.drawable.no_collect);
+									iv_no.setVisibility(View.VISIBLE);
+								}
+								mPullRefreshGridView.setVisibility(View.VISIBLE);
 								mPullRefreshGridView.onRefreshComplete();
 							}
 						} catch (JSONException e) {

@@ -158,9 +158,15 @@ public class MyCourseFragment extends Fragment
 						currentPage++;
 					}
 					else{
-						iv_no.setBackgroundResource(R.drawable.no_course);
-						iv_no.setVisibility(View.VISIBLE);
-						mPullRefreshGridView.setVisibility(View.GONE);
+						// An empty reload drops the old rows and shows the image under the emptied grid,
+						// which stays visible so it can be pulled again; an empty later page keeps the rows.
+						if (isCleanData) {
+							list.clear();
+							adapter.notifyDataSetChanged();
+							iv_no.setBackgroundResource(R.drawable.no_course);
+							iv_no.setVisibility(View.VISIBLE);
+						}
+						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						mPullRefreshGridView.onRefreshComplete();
 					}
 				}

@@ -189,9 +189,15 @@ public class MyFriendsFragment extends Fragment implements OnItemClickListener, 
 						currentPage++;
 					}
 					else{
-						iv_no.setBackgroundResource(R.drawable.no_friends);
-						iv_no.setVisibility(View.VISIBLE);
-						mPullRefreshGridView.setVisibility(View.GONE);
+						// An empty reload drops the old rows and shows the image under the emptied grid,
+						// which stays visible so it can be pulled again; an empty later page keeps the rows.
+						if (isCleanData) {
+							list.clear();
+							adapter.notifyDataSetChanged();
+							iv_no.setBackgroundResource(R.drawable.no_friends);
+							iv_no.setVisibility(View.VISIBLE);
+						}
+						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						mPullRefreshGridView.onRefreshComplete();
 					}
 				}

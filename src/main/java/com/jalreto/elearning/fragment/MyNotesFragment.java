@@ -125,9 +125,15 @@ public class MyNotesFragment extends Fragment implements AdapterView.OnItemClick
 						adapter.notifyDataSetChanged();
 						currentPage++;
 					}else{
-						iv_no.setBackgroundResource(R.drawable.no_notes);
-						iv_no.setVisibility(View.VISIBLE);
-						mPullRefreshGridView.setVisibility(View.GONE);
+						// An empty reload drops the old rows and shows the image under the emptied grid,
+						// which stays visible so it can be pulled again; an empty later page keeps the rows.
+						if (isCleanData) {
+							list.clear();
+							adapter.notifyDataSetChanged();
+							iv_no.setBackgroundResource(R.drawable.no_notes);
+							iv_no.setVisibility(View.VISIBLE);
+						}
+						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						mPullRefreshGridView.onRefreshComplete();
 					}
 				} catch (JSONException e) {

@@ -138,12 +138,17 @@ public class MyQuestionAnswerFragment extends Fragment implements AdapterView.On
 			@Override
 			public void onSucceed(JSONObject data) {
 				try {
-					// An empty "data" array hides the grid and shows the no-question image, and
-					// paging state is left unchanged.
+					// An empty "data" array leaves paging state unchanged. An empty reload drops the old
+					// rows and shows the no-question image under the emptied grid, which stays visible so
+					// it can be pulled again; an empty later page keeps the rows.
 					if (data.getJSONArray("data").length()==0||data.getJSONArray("data")==null) {
-						iv_no.setBackgroundResource(R.drawable.no_question);
-						iv_no.setVisibility(View.VISIBLE);
-						mPullRefreshGridView.setVisibility(View.GONE);
+						if (isCleanData) {
+							list.clear();
+							adapter.notifyDataSetChanged();
+							iv_no.setBackgroundResource(R.drawable.no_question);
+							iv_no.setVisibility(View.VISIBLE);
+						}
+						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						mPullRefreshGridView.onRefreshComplete();
 					}else{
 						iv_no.setVisibility(View.GONE);

@@ -234,13 +234,20 @@ public class ProficiencyTestListFragment extends Fragment implements
 				List<ProficiencyTest> dataList = new ArrayList<ProficiencyTest>();
 				try {
 
-					// An empty page shows the "no exams" image and hides the grid. A missing
-					// "data" key throws JSONException and is only logged.
+					// An empty page ends the pull. An empty reload drops the old rows and shows the
+					// "no exams" image under the emptied grid, which stays visible so it can be pulled
+					// again; an empty later page keeps the rows. A missing "data" key throws
+					// JSONException and is only logged.
 					if (data.getJSONArray("data").length() == 0
 							|| data.getJSONArray("data") == null) {
-						iv_no.setVisibility(View.VISIBLE);
-						iv_no.setBackgroundResource(R.drawable.no_shiti);
-						mPullRefreshListView.setVisibility(View.GONE);
+						mPullRefreshListView.onRefreshComplete();
+						if (isCleanList) {
+							proficiencyTestList.clear();
+							adapter.notifyDataSetChanged();
+							iv_no.setVisibility(View.VISIBLE);
+							iv_no.setBackgroundResource(R.drawable.no_shiti);
+						}
+						mPullRefreshListView.setVisibility(View.VISIBLE);
 					} else {
 						iv_no.setVisibility(View.GONE);
 						mPullRefreshListView.setVisibility(View.VISIBLE);
@@ -323,9 +330,16 @@ public class ProficiencyTestListFragment extends Fragment implements
 
 							if (data.getJSONArray("data").length() == 0
 									|| data.getJSONArray("data") == null) {
-								iv_no.setVisibility(View.VISIBLE);
-								iv_no.setBackgroundResource(R.drawable.no_lianxi);
-								mPullRefreshListView.setVisibility(View.GONE);
+								// An empty reload drops the old rows and shows the image under the emptied list,
+								// which stays visible so it can be pulled again; an empty later page keeps the rows.
+								mPullRefreshListView.onRefreshComplete();
+								if (isCleanList) {
+									proficiencyTestList.clear();
+									adapter.notifyDataSetChanged();
+									iv_no.setVisibility(View.VISIBLE);
+									iv_no.setBackgroundResource(R.drawable.no_lianxi);
+								}
+								mPullRefreshListView.setVisibility(View.VISIBLE);
 							} else {
 								iv_no.setVisibility(View.GONE);
 								mPullRefreshListView

@@ -318,8 +318,13 @@ public class VideoPageFragment extends Fragment {
 								mAdapter.notifyDataSetChanged();
 								currentPage++;
 							} else {
-								no_info.setVisibility(View.VISIBLE);
-								openClassListView.setVisibility(View.INVISIBLE);
+								// An empty answer ends the pull; only an empty reload shows the
+								// text in place of the list, an empty later page keeps the rows.
+								openClassListView.onRefreshComplete();
+								if (isClean) {
+									no_info.setVisibility(View.VISIBLE);
+									openClassListView.setVisibility(View.INVISIBLE);
+								}
 								pageCount = 0;
 							}
 						} catch (JSONException e) {
@@ -418,9 +423,14 @@ public class VideoPageFragment extends Fragment {
 										pageCount = 0;
 									}
 								} else {
-									no_info.setText("暂无课程");
-									no_info.setVisibility(View.VISIBLE);
-									mgGridView.setVisibility(View.INVISIBLE);
+									// An empty answer ends the pull; only an empty reload shows the
+									// text in place of the grid, an empty later page keeps the rows.
+									mgGridView.onRefreshComplete();
+									if (isClean) {
+										no_info.setText("暂无课程");
+										no_info.setVisibility(View.VISIBLE);
+										mgGridView.setVisibility(View.INVISIBLE);
+									}
 									pageCount = 0;
 								}
 							} catch (JSONException e) {
