@@ -293,6 +293,15 @@ public class TeacherExamTalentJobsTest extends AppTestBase {
 		assertTrue(shown(cellWith(examGrid(), "Java练习一")).contains("30分钟"));
 	}
 
+	// with no exams the page shows its image over the empty grid, which stays out to be pulled again
+	@Test
+	public void noExamsShowTheImageAndKeepTheGrid() {
+		server.clear("exams");
+		open(true, R.id.main_radio_ability);
+		assertTrue(root().findViewById(R.id.proficiency_test_list_no_exam).isShown());
+		assertTrue(root().findViewById(R.id.proficiency_test_list_gridview).isShown());
+	}
+
 	@Test
 	public void test3_enterAnExam() {
 		open(true, R.id.main_radio_ability);
