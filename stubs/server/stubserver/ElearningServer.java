@@ -64,7 +64,7 @@ public class ElearningServer {
         routes(new AccountApi(st), new CourseApi(st), new CampusApi(st));
     }
 
-    /** The route table: every path the app calls (BACKEND.md section 2), with the login it needs. */
+    /** The route table: every path the app calls, with the login it needs. */
     private void routes(AccountApi a, CourseApi c, CampusApi p) {
         // frontHome (the captcha /validateCode.html is drawn by captcha() below)
         on("/frontHome/login.html", OPEN, a::login);
