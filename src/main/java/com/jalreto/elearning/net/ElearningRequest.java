@@ -192,15 +192,15 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 			} else {
 				if (TextUtils.isEmpty(mResponse)) {
 					Tank.Debug("-2");
-					JSONObject jso = new JSONObject();
+					JSONObject errorData = new JSONObject();
 					try {
-						jso.put("error", "服务器异常");
-						jso.put("status", -2);
+						errorData.put("error", "服务器异常");
+						errorData.put("status", -2);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
-					mListener.onFailed(jso);
+					mListener.onFailed(errorData);
 				} else {
 					try {
 						Log.e("my", "mResponse length=" + mResponse.length());
@@ -335,15 +335,15 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 						}
 
 					} catch (JSONException e) {
-						JSONObject jso = new JSONObject();
+						JSONObject errorData = new JSONObject();
 						try {
-							jso.put("error", "服务器异常");
-							jso.put("status", -3);
+							errorData.put("error", "服务器异常");
+							errorData.put("status", -3);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
 
-						mListener.onFailed(jso);
+						mListener.onFailed(errorData);
 					}
 				}
 			}
@@ -353,15 +353,15 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 			mListener.onCanceled();
 			break;
 		case ERROR_NETWORK_EXCEPTION:
-			JSONObject jso = new JSONObject();
+			JSONObject errorData = new JSONObject();
 			try {
-				jso.put("error", "网络连接异常");
-				jso.put("status", -1);
+				errorData.put("error", "网络连接异常");
+				errorData.put("status", -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			mListener.onFailed(jso);
+			mListener.onFailed(errorData);
 
 			break;
 		case ERROR_NETWORK_CONNECTION:
