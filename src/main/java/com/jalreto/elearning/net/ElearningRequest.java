@@ -208,7 +208,7 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 						int code = obj.getInt("status");
 						Log.e("my", "code=" + code);
 						switch (code) {
-						case 100:
+						case ProtocolCode.LOGIN_SUCCEED:
 							System.out.println("正常登录的数据");
 							mSp.save("sid", obj.getString("sid"));
 							mSp.save("token", obj.getString("token"));
@@ -231,7 +231,7 @@ public class ElearningRequest extends AsyncTask<Void, Void, Integer> {
 							mContext.sendBroadcast(intent);
 							break;
 
-						case 1:
+						case ProtocolCode.INVOKE_SUCCEED:
 							if (!obj.isNull("sid")) {
 								mSp.save("sid", obj.getString("sid"));
 							}
