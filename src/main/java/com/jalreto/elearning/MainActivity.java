@@ -17,6 +17,7 @@ import com.edu.rimiflat.R;
 import com.jalreto.elearning.dialog.LoginDialog;
 import com.jalreto.elearning.download.DownManager;
 import com.jalreto.elearning.download.TaskInfo;
+import com.jalreto.elearning.download.TaskStat;
 import com.jalreto.elearning.fragment.EliteTeacherFragment;
 import com.jalreto.elearning.fragment.FirstPageFragment;
 import com.jalreto.elearning.fragment.HomePageFragment;
@@ -95,7 +96,7 @@ public class MainActivity extends Activity implements
 				for (int i = 0; i < l.size(); i++) {
 					TaskInfo info = l.get(i);
 					Tank.Debug("path=" + info.getFilePath());
-					if (info.getStat() == 8) {// 已完成状态
+					if (info.getStat() == TaskStat.STAT_DOWNLOADED) {// 已完成状态
 						File file = new File(info.getFilePath());
 						if (!file.exists()) {
 							mDownManager.mDb.remove(info.getTaskID());// 文件已不存在则删除记录

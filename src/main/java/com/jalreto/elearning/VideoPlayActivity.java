@@ -46,6 +46,7 @@ import com.jalreto.elearning.dialog.VideoCompleteDialog;
 import com.jalreto.elearning.download.DownManager;
 import com.jalreto.elearning.download.FileEnDecryptManager;
 import com.jalreto.elearning.download.TaskInfo;
+import com.jalreto.elearning.download.TaskStat;
 import com.jalreto.elearning.model.Answer;
 import com.jalreto.elearning.model.Comment;
 import com.jalreto.elearning.model.CourseChild;
@@ -1042,7 +1043,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 								// Only a task with stat 8 whose file exists and is marked "lock"
 								// is passed through InitEncrypt and played locally. Otherwise the
 								// streaming address is used.
-								if (info != null && info.getStat() == 8) {
+								if (info != null && info.getStat() == TaskStat.STAT_DOWNLOADED) {
 									File file = new File(info.getFilePath());
 									if (file.exists()
 											&& "lock".equals(info

@@ -47,7 +47,7 @@ public class DownManager
 			TaskInfo info = new TaskInfo();		
 			info.setTaskID(taskID);
 			info.setTaskUrl(taskUrl);
-			info.setStat(3);
+			info.setStat(TaskStat.STAT_DOWNLOADING);
 			
 			mDb.updateStat(info);
 			
@@ -172,7 +172,7 @@ public class DownManager
 					if (msg.what == TaskErr.DOWNLOAD_ERR_SUCESS)
 					{
 						final TaskInfo info = mDb.get(taskID);
-						info.setStat(8);
+						info.setStat(TaskStat.STAT_DOWNLOADED);
 						info.setDownUser("lock");
 						mDb.updateStat(info);
 						

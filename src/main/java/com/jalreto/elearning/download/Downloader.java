@@ -334,7 +334,7 @@ public class Downloader extends Thread
 		if(mInfo.mDownSize == mInfo.mFileSize)
 		{
 			String moc = DownloadUtils.tripFileSuffix(tempPath,"temp");			
-			mInfo.setStat(8);
+			mInfo.setStat(TaskStat.STAT_DOWNLOADED);
 			File finalFile = new File(moc);
 			mOutFile.renameTo(finalFile);
 			mErr = TaskErr.DOWNLOAD_ERR_SUCESS;

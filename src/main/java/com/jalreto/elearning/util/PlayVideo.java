@@ -13,6 +13,7 @@ import com.jalreto.elearning.VideoPlayActivity;
 import com.jalreto.elearning.dialog.BuyCourseDialog;
 import com.jalreto.elearning.download.FileEnDecryptManager;
 import com.jalreto.elearning.download.TaskInfo;
+import com.jalreto.elearning.download.TaskStat;
 import com.jalreto.elearning.model.Course;
 import com.jalreto.elearning.model.CourseChild;
 import com.jalreto.elearning.model.TimeNote;
@@ -326,7 +327,7 @@ public class PlayVideo {
                     bundle.putString("coursename",courseName);
                     bundle.putString("desc",desc);
                     TaskInfo task = ((MainActivity) context).mDownManager.mDb.get(list.get(position).getId());
-                    if (task != null && task.getStat() == 8) {
+                    if (task != null && task.getStat() == TaskStat.STAT_DOWNLOADED) {
                         File file = new File(task.getFilePath());
                         if (file.exists()) {
                             if ("lock".equalsIgnoreCase(task.getDownUser())) {
@@ -510,7 +511,7 @@ public class PlayVideo {
                     bundle.putString("coursename", courseName);   // 用来存放课程名称
                     bundle.putString("desc", desc);         //用来存放课程介绍
                     TaskInfo task = ((MainActivity) context).mDownManager.mDb.get(list.get(0).getId());
-                    if (task != null && task.getStat() == 8) {
+                    if (task != null && task.getStat() == TaskStat.STAT_DOWNLOADED) {
                         File file = new File(task.getFilePath());
                         if (file.exists()) {
                             if ("lock".equalsIgnoreCase(task.getDownUser())) {
