@@ -263,7 +263,7 @@ public class MainActivity extends Activity implements
 		}else if(endApp){
 			backDialog();
 		}else if(examflag){
-			Toast.makeText(mContext, "考试开始后30分钟内禁止交卷", 1).show();
+			Toast.makeText(mContext, "考试开始后30分钟内禁止交卷", Toast.LENGTH_LONG).show();
 		}else{
 			super.onBackPressed();
 			Intent intent=new Intent("com.elearning.com.back");
