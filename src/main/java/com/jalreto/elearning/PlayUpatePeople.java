@@ -84,7 +84,7 @@ public class PlayUpatePeople extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

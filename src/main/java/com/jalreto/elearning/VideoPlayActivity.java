@@ -325,7 +325,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				VideoPlayActivity.this.finish();
 			}
 		});
@@ -1402,7 +1402,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		controlBn.setImageResource(R.drawable.start_pre);
 		int v =  mMediaPlayer.getCurrentPosition();//获取播放时间
 		int start = v;
@@ -1465,7 +1465,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 	};
 
 	@Override
-	public void onSeekComplete(MediaPlayer arg0) {
+	public void onSeekComplete(MediaPlayer mp) {
 		// Also ends the dialog shown after a drag on the seek bar.
 		if (mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
