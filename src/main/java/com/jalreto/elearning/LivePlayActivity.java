@@ -635,11 +635,11 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 			Log.e("my", "----handler-----");
 			if (msg.what==0) {
 				
-					RequestParam rpatam = new RequestParam();
-					rpatam.put("identifier", iedntifierID);
+					RequestParam requestParam = new RequestParam();
+					requestParam.put("identifier", iedntifierID);
 					
 					mElearningRequest = new ElearningRequest(LivePlayActivity.this,
-							"http://live.example//frontLiveBroadcast/broadcastOnline.html"+rpatam,null,false, new ElearningRequest.Listener() {
+							"http://live.example//frontLiveBroadcast/broadcastOnline.html"+requestParam,null,false, new ElearningRequest.Listener() {
 
 								@Override
 								public boolean onCanceled() {

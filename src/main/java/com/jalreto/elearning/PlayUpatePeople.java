@@ -41,11 +41,11 @@ public class PlayUpatePeople extends Service {
 			if (msg.what == 1) {
 				JSONObject data = new JSONObject();
 				System.out.println("upStr" + upStr);
-				RequestParam rpatam = new RequestParam();
-				rpatam.put("identifier", upStr);
+				RequestParam requestParam = new RequestParam();
+				requestParam.put("identifier", upStr);
 				mElearningRequest = new ElearningRequest(PlayUpatePeople.this,
 						"http://learn.example//frontLiveBroadcast/broadcastOnline.html"
-								+ rpatam, data, false, new ElearningRequest.Listener() {
+								+ requestParam, data, false, new ElearningRequest.Listener() {
 
 							@Override
 							public boolean onNoNetworkException() {

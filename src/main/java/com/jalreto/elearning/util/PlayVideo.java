@@ -40,10 +40,10 @@ public class PlayVideo {
     public static void playVideo(final  Context context,final Course c) {
         String path = "http://e.elearning.example//iosCourses/videoList.html";
         JSONObject param = new JSONObject();
-        RequestParam param2 = new RequestParam();
-        param2.put("id", c.getId());
+        RequestParam requestParam = new RequestParam();
+        requestParam.put("id", c.getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+param2, param, true, new ElearningRequest.Listener() {
+                path+requestParam, param, true, new ElearningRequest.Listener() {
 
             @Override
             public boolean onFailed(JSONObject errorData) {
@@ -115,10 +115,10 @@ public class PlayVideo {
     public static void playVideo(final Context context, final Course c, final String type) {
         String path = "http://e.elearning.example//iosCourses/videoList.html";
         JSONObject param = new JSONObject();
-        RequestParam param2 = new RequestParam();
-        param2.put("id", c.getId());
+        RequestParam requestParam = new RequestParam();
+        requestParam.put("id", c.getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+param2, param, true, new ElearningRequest.Listener() {
+                path+requestParam, param, true, new ElearningRequest.Listener() {
 
             @Override
             public boolean onFailed(JSONObject errorData) {
@@ -201,10 +201,10 @@ public class PlayVideo {
     public static void playNoteVideo(final Context context,  final Course c, final long time, final int position) {
         String path = "http://e.elearning.example//iosCourses/videoList.html";
         JSONObject param = new JSONObject();
-        RequestParam param2 = new RequestParam();
-        param2.put("id",c.getId());
+        RequestParam requestParam = new RequestParam();
+        requestParam.put("id",c.getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+param2, param, true, new ElearningRequest.Listener() {
+                path+requestParam, param, true, new ElearningRequest.Listener() {
             @Override
             public boolean onFailed(JSONObject errorData) {
                 try {
@@ -276,10 +276,10 @@ public class PlayVideo {
     private static void getNoteVideoUrl(final Context context, final List<CourseChild> list, final String courseId, final String desc, final String courseName, final long time, final int position) {
         String path = "http://e.elearning.example//iosCourses/loadVideoInfo.html";
         JSONObject param = new JSONObject();
-        RequestParam param2 = new RequestParam();
-        param2.put("id", list.get(position).getId());
+        RequestParam requestParam = new RequestParam();
+        requestParam.put("id", list.get(position).getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+param2, param, true, new ElearningRequest.Listener() {
+                path+requestParam, param, true, new ElearningRequest.Listener() {
             @Override
             public boolean onFailed(JSONObject errorData) {
                 System.out.println("errorData-----"+errorData.toString());
@@ -372,10 +372,10 @@ public class PlayVideo {
     public static void playVideo(final  Context context, final Course c, final int progress) {
         String path = "http://e.elearning.example//iosCourses/videoList.html";
         JSONObject param = new JSONObject();
-        RequestParam param2 = new RequestParam();
-        param2.put("id", c.getId());
+        RequestParam requestParam = new RequestParam();
+        requestParam.put("id", c.getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+param2, param, true, new ElearningRequest.Listener() {
+                path+requestParam, param, true, new ElearningRequest.Listener() {
 
             @Override
             public boolean onFailed(JSONObject errorData) {
@@ -450,10 +450,10 @@ public class PlayVideo {
     private static void getVideoUrl(final Context context,final List<CourseChild> list, final String courseId, final String desc, final String courseName, final int progress) {
         String path = "http://e.elearning.example//iosCourses/loadVideoInfo.html";
         JSONObject param = new JSONObject();
-        RequestParam param2 = new RequestParam();
-        param2.put("id",list.get(0).getId());
+        RequestParam requestParam = new RequestParam();
+        requestParam.put("id",list.get(0).getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+param2, param, true, new ElearningRequest.Listener() {
+                path+requestParam, param, true, new ElearningRequest.Listener() {
             @Override
             public boolean onFailed(JSONObject errorData) {
                 System.out.println("errorData"+errorData.toString());
