@@ -49,18 +49,18 @@ public class PlayVideo {
             public boolean onFailed(JSONObject errorData) {
                 try {
 
-                    int i = errorData.getInt("status");
-                    if (i == 101) {
+                    int status = errorData.getInt("status");
+                    if (status == 101) {
                         Toast.makeText(context, "请先登录！", Toast.LENGTH_SHORT).show();
                         //如果返回101，则提示登录
-                    } else if (i == 104) {
+                    } else if (status == 104) {
                         //账号已在别处登录，提示重新登录
                         Toast.makeText(context, "您的帐号已在别处登录，请重新登录", Toast.LENGTH_SHORT).show();
-                    } else if (i == 0) {
+                    } else if (status == 0) {
                         //弹出购买课程框
                         BuyCourseDialog dialog = new BuyCourseDialog(context, c, "last","play");
                         dialog.show();
-                    }else if(i == -3){
+                    }else if(status == -3){
                         Toast.makeText(context, "您没有观看该视频的权限", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -123,17 +123,17 @@ public class PlayVideo {
             @Override
             public boolean onFailed(JSONObject errorData) {
                 try {
-                    int i = errorData.getInt("status");
-                    if (i == 101) {
+                    int status = errorData.getInt("status");
+                    if (status == 101) {
                         Toast.makeText(context, "请先登录！", Toast.LENGTH_SHORT).show();
                         //如果返回101，则提示登录
-                    } else if (i == 104) {
+                    } else if (status == 104) {
                         //账号已在别处登录，提示重新登录
                         Toast.makeText(context, "您的帐号已在别处登录，请重新登录", Toast.LENGTH_SHORT).show();
-                    } else if (i == 0) {     //弹出购买课程框
+                    } else if (status == 0) {     //弹出购买课程框
                         BuyCourseDialog dialog = new BuyCourseDialog(context, c, type,"play");
                         dialog.show();
-                    }else if(i == -3){
+                    }else if(status == -3){
                         Toast.makeText(context, "您没有观看该视频的权限", Toast.LENGTH_LONG).show();
                     }
                     } catch (JSONException e) {
@@ -209,14 +209,14 @@ public class PlayVideo {
             public boolean onFailed(JSONObject errorData) {
                 try {
 
-                    int i = errorData.getInt("status");
-                    if (i == 101) {
+                    int status = errorData.getInt("status");
+                    if (status == 101) {
                         Toast.makeText(context, "请先登录！", Toast.LENGTH_SHORT).show();
                         //如果返回101，则提示登录
-                    } else if (i == 104) {
+                    } else if (status == 104) {
                         //账号已在别处登录，提示重新登录
                         Toast.makeText(context, "您的帐号已在别处登录，请重新登录！", Toast.LENGTH_SHORT).show();
-                    } else if (i == 0) {
+                    } else if (status == 0) {
                         //弹出购买课程框
                         BuyCourseDialog dialog = new BuyCourseDialog(context, c, "fist","play");
                         dialog.show();
@@ -381,14 +381,14 @@ public class PlayVideo {
             public boolean onFailed(JSONObject errorData) {
                 try {
 
-                    int i = errorData.getInt("status");
-                    if (i == 101) {
+                    int status = errorData.getInt("status");
+                    if (status == 101) {
                         Toast.makeText(context, "请先登录！", Toast.LENGTH_SHORT).show();
                         //如果返回101，则提示登录
-                    } else if (i == 104) {
+                    } else if (status == 104) {
                         //账号已在别处登录，提示重新登录
                         Toast.makeText(context, "您的帐号已在别处登录，请重新登录！", Toast.LENGTH_SHORT).show();
-                    } else if (i == 0) {
+                    } else if (status == 0) {
                         //弹出购买课程框
                         BuyCourseDialog dialog = new BuyCourseDialog(context, c);
                         dialog.show();
@@ -458,8 +458,8 @@ public class PlayVideo {
             public boolean onFailed(JSONObject errorData) {
                 System.out.println("errorData"+errorData.toString());
                 try {
-                    int i = errorData.getInt("status");
-                    if (i == -3) {
+                    int status = errorData.getInt("status");
+                    if (status == -3) {
                         Toast.makeText(context, "您没有观看该视频的权限", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
