@@ -21,7 +21,6 @@ import com.jalreto.elearning.net.ElearningRequest;
 
 import java.io.File;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -98,8 +97,7 @@ public class PlayVideo {
                     String desc = course.getString("desce");
                     String courseName = course.getString("name");
                     JSONArray videoList = obj.getJSONArray("listName");
-                    List<CourseChild> listCheck = new ArrayList();
-                    listCheck = JSON.parseArray(videoList.toString(), CourseChild.class);
+                    List<CourseChild> listCheck = JSON.parseArray(videoList.toString(), CourseChild.class);
                     if (listCheck != null && !listCheck.isEmpty()) {
                         getVideoUrl(context, listCheck,c.getId(),desc,courseName,0);
                     } else {
@@ -172,8 +170,7 @@ public class PlayVideo {
                     String desc = course.getString("desce");
                     String courseName = course.getString("name");
                     JSONArray videoList = obj.getJSONArray("listName");
-                    List<CourseChild> listCheck = new ArrayList();
-                    listCheck = JSON.parseArray(videoList.toString(), CourseChild.class);
+                    List<CourseChild> listCheck = JSON.parseArray(videoList.toString(), CourseChild.class);
                     if (listCheck != null && !listCheck.isEmpty()) {
                         getVideoUrl(context, listCheck,c.getId(),desc,courseName,0);
                     } else {
@@ -257,8 +254,7 @@ public class PlayVideo {
                     String desc = course.getString("desce");
                     String courseName = course.getString("name");
                     JSONArray videoList = obj.getJSONArray("listName");
-                    List<CourseChild> listCheck = new ArrayList();
-                    listCheck = JSON.parseArray(videoList.toString(), CourseChild.class);
+                    List<CourseChild> listCheck = JSON.parseArray(videoList.toString(), CourseChild.class);
                     if (listCheck != null && !listCheck.isEmpty()) {
                         getNoteVideoUrl(context, listCheck,c.getId(),desc,courseName, time,position);
                     }
@@ -314,8 +310,7 @@ public class PlayVideo {
                     url = Security.getInstance().decode(url);
                     url = "http://e.elearning.example//" + url;
                     JSONArray info = obj.getJSONArray("info");
-                    List<TimeNote> listTimeNote = new ArrayList<>();
-                    listTimeNote = JSON.parseArray(info.toString(), TimeNote.class);
+                    List<TimeNote> listTimeNote = JSON.parseArray(info.toString(), TimeNote.class);
                     System.out.println("获取的节点个数是："+listTimeNote.size());
                     //进入视频播放界面
                     Intent intent = new Intent();
@@ -429,8 +424,7 @@ public class PlayVideo {
                     String desc = course.getString("desce");
                     String courseName = course.getString("name");
                     JSONArray videoList = obj.getJSONArray("listName");
-                    List<CourseChild> listCheck = new ArrayList();
-                    listCheck = JSON.parseArray(videoList.toString(), CourseChild.class);
+                    List<CourseChild> listCheck = JSON.parseArray(videoList.toString(), CourseChild.class);
                     if (listCheck != null && !listCheck.isEmpty()) {
                         getVideoUrl(context, listCheck,c.getId(),desc,courseName, progress);
                     }
@@ -497,8 +491,7 @@ public class PlayVideo {
                     url = Security.getInstance().decode(url);
                     url = "http://e.elearning.example//" + url;
                     JSONArray info = obj.getJSONArray("info");
-                    List<TimeNote> listTimeNote = new ArrayList<>();
-                    listTimeNote = JSON.parseArray(info.toString(), TimeNote.class);
+                    List<TimeNote> listTimeNote = JSON.parseArray(info.toString(), TimeNote.class);
                     listTimeNote = paiXu(listTimeNote);
                     //进入视频播放界面
                     Intent intent = new Intent();

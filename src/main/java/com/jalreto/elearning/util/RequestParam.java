@@ -26,7 +26,6 @@ public class RequestParam {
 	
 	@Override
 	public String toString() {
-		String str = string.substring(0, string.length()-1);
-		return str;
+		return string.substring(0, string.length()-1);
 	}
 }

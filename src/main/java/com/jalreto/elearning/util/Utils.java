@@ -35,9 +35,7 @@ public class Utils {
 
 
     public static String replaceExtension(String fileName, String newExtension) {
-        String temp = "";
         int dot = fileName.lastIndexOf(".");
-        temp = (dot < 0 ? fileName : fileName.substring(0, dot)) + newExtension; // no dot: the extension is appended
-        return temp;
+        return (dot < 0 ? fileName : fileName.substring(0, dot)) + newExtension; // no dot: the extension is appended
     }
 }
