@@ -276,26 +276,26 @@ public class Downloader extends Thread
 			mErr = TaskErr.DOWNLOAD_ERR_URL;
 			e.printStackTrace();
 		} 
-		catch(InterruptedException tt)
+		catch(InterruptedException e)
 		{
 			mErr = TaskErr.DOWNLOAD_ERR_SYSTEM;
-			tt.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (FileNotFoundException eee)
+		catch (FileNotFoundException e)
 		{
 			mErr = TaskErr.DOWNLOAD_ERR_NOTFOUND;
-			eee.printStackTrace();
+			e.printStackTrace();
 		} 
-		catch (IOException eeee) 
+		catch (IOException e) 
 		{
 			Tank.Debug("hello network failed !!!!");
 			mErr = TaskErr.DOWNLOAD_ERR_IO;
-			eeee.printStackTrace();
+			e.printStackTrace();
 		} 
-		catch (Exception eeeee)
+		catch (Exception e)
 		{
 			mErr = TaskErr.DOWNLOAD_ERR_SYSTEM;
-			eeeee.printStackTrace();
+			e.printStackTrace();
 		}
 		finally
 		{
@@ -333,9 +333,9 @@ public class Downloader extends Thread
 		
 		if(mInfo.mDownSize == mInfo.mFileSize)
 		{
-			String moc = DownloadUtils.tripFileSuffix(tempPath,"temp");			
+			String finalPath = DownloadUtils.tripFileSuffix(tempPath,"temp");			
 			mInfo.setStat(TaskStat.STAT_DOWNLOADED);
-			File finalFile = new File(moc);
+			File finalFile = new File(finalPath);
 			mOutFile.renameTo(finalFile);
 			mErr = TaskErr.DOWNLOAD_ERR_SUCESS;
 			Tank.Debug("sucess!!!!!!!:"+mOutFile.length());
@@ -385,9 +385,9 @@ public class Downloader extends Thread
 		return progess;
 	}
 
-	public void setMaxSpeed(int i)
+	public void setMaxSpeed(int maxSpeed)
 	{
-		limitSpeed = i;
+		limitSpeed = maxSpeed;
 	}
 
 }
