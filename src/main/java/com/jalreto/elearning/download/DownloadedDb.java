@@ -167,8 +167,7 @@ public class DownloadedDb
 	
 	public Cursor queryTheCursor()
 	{
-		Cursor c = db.rawQuery("SELECT * FROM mytaskinfo", null);
-		return c;
+		return db.rawQuery("SELECT * FROM mytaskinfo", null);
 	}
 
 	public void closeDB()

@@ -351,9 +351,7 @@ public class Downloader extends Thread
 	{
 		super.run();
 		
-		int ret = 0;
-		
-		ret = doDownload();
+		int ret = doDownload();
 		
 		Tank.Debug("doDownload  return ret" + ret);
 		Bundle bundle = new Bundle();
@@ -380,9 +378,7 @@ public class Downloader extends Thread
 	
 	public float getDownProgess(int taskID)
 	{
-		float progess = 0.0f;
-		progess =  (float)(mInfo.mDownSize)/(mInfo.mFileSize)*100;
-		return progess;
+		return (float)(mInfo.mDownSize)/(mInfo.mFileSize)*100;
 	}
 
 	public void setMaxSpeed(int maxSpeed)
