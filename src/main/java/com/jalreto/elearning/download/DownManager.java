@@ -102,7 +102,7 @@ public class DownManager
 	
 	public Downloader   getThreadById(String taskID)
 	{
-		Downloader bFind = null;
+		Downloader found = null;
 		Iterator ptr = mDownloadingMap.keySet().iterator();
 		while(ptr.hasNext()) 
 		{
@@ -111,12 +111,12 @@ public class DownManager
 			
 			if(info.getTaskID().equalsIgnoreCase(taskID))
 			{
-				bFind = mDownloadingMap.get(info);
+				found = mDownloadingMap.get(info);
 				break;
 			}
 		}
 			
-		return bFind;
+		return found;
 	}
 	
 	public TaskInfo getTaskInfoById(String taskID)

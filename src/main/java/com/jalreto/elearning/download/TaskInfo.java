@@ -50,20 +50,20 @@ public class TaskInfo implements Parcelable {
 		
 	}
 
-	public void readFromParcel(Parcel dest) {
+	public void readFromParcel(Parcel in) {
 		// Same order as writeToParcel, into this object.
-		mTaskID = dest.readString();
-		mTaskUrl = dest.readString();
-		mStat = dest.readInt();
-		mFilePath = dest.readString();
-		mCourseId = dest.readString();
-		mFileSize = dest.readLong();
-		mDownSize = dest.readLong();
-		mDownSpeed = dest.readFloat();
-		mDownProgess = dest.readFloat();
-		mDownUser = dest.readString();
-		mCourseName = dest.readString();
-		mResourceName = dest.readString();
+		mTaskID = in.readString();
+		mTaskUrl = in.readString();
+		mStat = in.readInt();
+		mFilePath = in.readString();
+		mCourseId = in.readString();
+		mFileSize = in.readLong();
+		mDownSize = in.readLong();
+		mDownSpeed = in.readFloat();
+		mDownProgess = in.readFloat();
+		mDownUser = in.readString();
+		mCourseName = in.readString();
+		mResourceName = in.readString();
 	}
 
 	public String getTaskID() {
