@@ -88,13 +88,13 @@ public class MainActivity extends Activity implements
 
 			@Override
 			public void run() {
-				List<TaskInfo> l = mDownManager.mDb.query();
+				List<TaskInfo> tasks = mDownManager.mDb.query();
 				// A null or empty query result means there is nothing to prune.
-				if (l == null || l.size() <= 0) {
+				if (tasks == null || tasks.size() <= 0) {
 					return;
 				}
-				for (int i = 0; i < l.size(); i++) {
-					TaskInfo info = l.get(i);
+				for (int i = 0; i < tasks.size(); i++) {
+					TaskInfo info = tasks.get(i);
 					Tank.Debug("path=" + info.getFilePath());
 					if (info.getStat() == TaskStat.STAT_DOWNLOADED) {// 已完成状态
 						File file = new File(info.getFilePath());
