@@ -587,8 +587,8 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 		}
 	}
 	
-	public void openReAnswerView(Answer id) {
-		mReAnswerView=new ReAnswerView(this, id, 1);
+	public void openReAnswerView(Answer answer) {
+		mReAnswerView=new ReAnswerView(this, answer, 1);
 		viewLayout.removeAllViews();
 		viewLayout.addView(mReAnswerView);
 	}

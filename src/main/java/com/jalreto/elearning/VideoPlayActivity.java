@@ -1176,11 +1176,11 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
 
 	/**
 	 * @category 答疑回复布局
-	 * @param id
+	 * @param answer
 	 */
-	public void openReAnswerView(Answer id) {
+	public void openReAnswerView(Answer answer) {
 
-		mReAnswerView = new ReAnswerView(VideoPlayActivity.this, id, 0);
+		mReAnswerView = new ReAnswerView(VideoPlayActivity.this, answer, 0);
 		viewLayout.removeAllViews();
 		viewLayout.addView(mReAnswerView);
 
