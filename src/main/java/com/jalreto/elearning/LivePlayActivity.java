@@ -472,9 +472,9 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 		Intent mIntent=new Intent("cn.mynotesview");
 		sendBroadcast(mIntent);
 		canTouch=true;
-		Animation slideIn=new TranslateAnimation(0, viewLayout.getWidth(), 0,0);
-		slideIn.setDuration(500);
-		slideIn.setAnimationListener(new AnimationListener() {
+		Animation slideOut=new TranslateAnimation(0, viewLayout.getWidth(), 0,0);
+		slideOut.setDuration(500);
+		slideOut.setAnimationListener(new AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -495,7 +495,7 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 				view=null;
 			}
 		});
-		viewLayout.startAnimation(slideIn);				
+		viewLayout.startAnimation(slideOut);				
 	}
 	
 	private void openRightLayout() {
@@ -506,9 +506,9 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 	}
 	
 	private void closeRightLayout() {
-		Animation slideIn=new TranslateAnimation(0, rightLayout.getWidth(), 0,0);
-		slideIn.setDuration(500);
-		slideIn.setAnimationListener(new AnimationListener() {
+		Animation slideOut=new TranslateAnimation(0, rightLayout.getWidth(), 0,0);
+		slideOut.setDuration(500);
+		slideOut.setAnimationListener(new AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -527,7 +527,7 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 				rightLayout.setVisibility(View.GONE);
 			}
 		});
-		rightLayout.startAnimation(slideIn);				
+		rightLayout.startAnimation(slideOut);				
 	}
 	
 	private void openBottomLayout() {
@@ -538,9 +538,9 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 	}
 	
 	private void closeBottomLayout() {
-		Animation slideIn=new TranslateAnimation(0, 0, 0,bottomLayout.getHeight());
-		slideIn.setDuration(500);
-		slideIn.setAnimationListener(new AnimationListener() {
+		Animation slideOut=new TranslateAnimation(0, 0, 0,bottomLayout.getHeight());
+		slideOut.setDuration(500);
+		slideOut.setAnimationListener(new AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -557,7 +557,7 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 				bottomLayout.setVisibility(View.GONE);
 			}
 		});
-		bottomLayout.startAnimation(slideIn);				
+		bottomLayout.startAnimation(slideOut);				
 	}
 	
 	public void openReplyCommentView(Comment c) {
