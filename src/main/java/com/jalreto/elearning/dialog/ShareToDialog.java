@@ -120,13 +120,13 @@ public class ShareToDialog extends Dialog implements
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 表示成功
-				Toast.makeText(mContext, "分享成功", 0).show();
+				Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:// 表示失败
-				Toast.makeText(mContext, "分享失败", 0).show();
+				Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:// 表示取消
-				Toast.makeText(mContext, "取消分享", 0).show();
+				Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
