@@ -40,10 +40,10 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
     private String content;
     private int count;
 
-    public ShareDialog(int count, Context context, String id) {
+    public ShareDialog(int count, Context context, String content) {
         super(context, R.style.LoginDialog);
         this.mContext = context;
-        this.content = id;
+        this.content = content;
         this.count = count;
         VideoPlayActivity.canTouch = true;
     }

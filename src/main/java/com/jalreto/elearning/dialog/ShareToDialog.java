@@ -36,11 +36,11 @@ public class ShareToDialog extends Dialog implements
 	private String content;
 	private String type; // 1 腾讯，其他为人人
 
-	public ShareToDialog(Context context, String string, String type) {
+	public ShareToDialog(Context context, String content, String type) {
 		super(context, R.style.LoginDialog);
 		this.mContext = context;
 		this.type = type;
-		this.content = string;
+		this.content = content;
 	}
 
 	@Override

@@ -29,12 +29,12 @@ public class UpcomingEventsShareDialog extends Dialog implements View.OnClickLis
     private TextView tv_tencent, tv_renren;
     private String content;
 
-    public UpcomingEventsShareDialog(Context context, String id) {
+    public UpcomingEventsShareDialog(Context context, String content) {
         super(context, R.style.LoginDialog);
 
         this.mContext = context;
         // The second constructor argument is used as the share text.
-        content = id;
+        this.content = content;
         Log.e("my", "分享内容：" + content);
     }
 
@@ -98,19 +98,19 @@ public class UpcomingEventsShareDialog extends Dialog implements View.OnClickLis
         // run on the looper of the thread that built this dialog.
         weibo.setPlatformActionListener(new PlatformActionListener() {
 
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable t) {
                 // 失败
-                Tank.Debug(arg2.toString());
+                Tank.Debug(t.toString());
                 mHandler.sendEmptyMessage(2);
             }
 
-            public void onComplete(Platform arg0, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(Platform platform, int action,
+                                   HashMap<String, Object> res) {
                 // 成功
                 mHandler.sendEmptyMessage(1);
             }
 
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 // 取消
                 mHandler.sendEmptyMessage(3);
             }
