@@ -123,10 +123,10 @@ public class UpcomingEventsDialog extends Dialog implements View.OnClickListener
             et_email.requestFocus();
             et_email.setError("您输入的邮箱不合法");
         }else{
-            setData( name,  major,  phone,  email,  work);
+            submit( name,  major,  phone,  email,  work);
         }
     }
-    private void setData(String name,String major,String phone,String email,String work) {
+    private void submit(String name,String major,String phone,String email,String work) {
         JSONObject param = new JSONObject();
         RequestParam reParam = new RequestParam();
         reParam.put("bm_email", email);
