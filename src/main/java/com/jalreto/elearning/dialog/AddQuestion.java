@@ -32,15 +32,15 @@ public class AddQuestion extends Dialog implements View.OnClickListener {
 	private EditText myquestion_content_item;
 	private Button myquestion_add_item, myquestion_editex_item;
 	private String qid;
-	private MyQuestionAnswerInfoFragment frgametn;
+	private MyQuestionAnswerInfoFragment fragment;
 	private ElearningRequest mElearningRequest;
 
 	public AddQuestion(Context context, String id,
-			MyQuestionAnswerInfoFragment addquestionandcomment) {
+			MyQuestionAnswerInfoFragment fragment) {
 		super(context);
 		mContext = context;
 		qid = id;
-		frgametn = addquestionandcomment;
+		this.fragment = fragment;
 	}
 
 	@Override

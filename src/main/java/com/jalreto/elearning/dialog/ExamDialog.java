@@ -61,12 +61,12 @@ public class ExamDialog extends Dialog implements android.view.View.OnClickListe
 		case R.id.exam_ok:
 			Bundle bundle = new Bundle();
 			bundle.putString("id",id);
-			ProficiencyTestFragment mqacf = new ProficiencyTestFragment();
-			mqacf.setArguments(bundle);
+			ProficiencyTestFragment fragment = new ProficiencyTestFragment();
+			fragment.setArguments(bundle);
 			
 			((MainActivity) mContext).getFragmentManager()
 					.beginTransaction()
-					.replace(R.id.fragmentlayout, mqacf)
+					.replace(R.id.fragmentlayout, fragment)
 					.addToBackStack(null).commit();
 			dismiss();
 			break;

@@ -125,12 +125,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 		// 注册  当调用注册时，弹出翻转对话框
 		case R.id.login_regist:
 			// 获取注册的View
-			View view1 = LayoutInflater.from(mContext).inflate(R.layout.regist_dialogs,null);
+			View registView = LayoutInflater.from(mContext).inflate(R.layout.regist_dialogs,null);
 			// 获取注册详细规则的View
-			View view2 = LayoutInflater.from(mContext).inflate(R.layout.terms_dialog, null);
+			View termsView = LayoutInflater.from(mContext).inflate(R.layout.terms_dialog, null);
 			// 产生翻转对话框，并显示
 			OverTurnDialog registDialog = new OverTurnDialog(mContext);
-			registDialog.setView(view1, view2);
+			registDialog.setView(registView, termsView);
 			registDialog.show();
 			break;
 		// 忘记密码  当调用忘记密码时，弹出忘记密码的自定义Dialog

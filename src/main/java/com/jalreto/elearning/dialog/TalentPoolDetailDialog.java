@@ -35,7 +35,7 @@ public class TalentPoolDetailDialog extends Dialog implements View.OnClickListen
     private ImageView iv_head_portrait;//头像
     private ImageView iv_job;//是否就业图标
     private ImageView iv_certificate;//毕业证
-    private ImageView change_pwd_cancel;//关闭按钮
+    private ImageView iv_cancel;//关闭按钮
     private TextView tv_name;//姓名
     private TextView tv_class;//班级
     private TextView tv_age;//年龄
@@ -93,10 +93,10 @@ public class TalentPoolDetailDialog extends Dialog implements View.OnClickListen
         tv_certificate = (TextView) findViewById(R.id.talent_detail_certificate);
         tv_look = (TextView) findViewById(R.id.talent_detail_look);
         tv_recruitment = (TextView) findViewById(R.id.talent_detail_recruitment);
-        change_pwd_cancel = (ImageView) findViewById(R.id.talent_detail_image_cancel);
+        iv_cancel = (ImageView) findViewById(R.id.talent_detail_image_cancel);
         tv_look.setOnClickListener(this);
         tv_recruitment.setOnClickListener(this);
-        change_pwd_cancel.setOnClickListener(this);
+        iv_cancel.setOnClickListener(this);
     }
 
     @Override
@@ -133,9 +133,9 @@ public class TalentPoolDetailDialog extends Dialog implements View.OnClickListen
             @Override
             public void onSucceed(JSONObject data) {
                 try {
-                    JSONObject data2 = data.getJSONObject("data");
-                    talentPool = JSON.parseObject(data2.toString(),TalentPool.class);
-                    list = JSON.parseArray(data2.getJSONArray("scores").toString(), Scores.class);
+                    JSONObject student = data.getJSONObject("data");
+                    talentPool = JSON.parseObject(student.toString(),TalentPool.class);
+                    list = JSON.parseArray(student.getJSONArray("scores").toString(), Scores.class);
                     setData();
                 } catch (JSONException e) {
                     e.printStackTrace();
