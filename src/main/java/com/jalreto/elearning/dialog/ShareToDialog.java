@@ -36,11 +36,11 @@ public class ShareToDialog extends Dialog implements
 	private String content;
 	private String type; // 1 腾讯，其他为人人
 
-	public ShareToDialog(Context context, String string, String type) {
+	public ShareToDialog(Context context, String content, String type) {
 		super(context, R.style.LoginDialog);
 		this.mContext = context;
 		this.type = type;
-		this.content = string;
+		this.content = content;
 	}
 
 	@Override
@@ -120,13 +120,13 @@ public class ShareToDialog extends Dialog implements
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 表示成功
-				Toast.makeText(mContext, "分享成功", 0).show();
+				Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:// 表示失败
-				Toast.makeText(mContext, "分享失败", 0).show();
+				Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:// 表示取消
-				Toast.makeText(mContext, "取消分享", 0).show();
+				Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
