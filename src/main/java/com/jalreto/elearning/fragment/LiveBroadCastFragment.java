@@ -242,7 +242,7 @@ public class LiveBroadCastFragment extends Fragment {
                             }else if (errorResult==301) {
                         		// 权限验证
                                 JSONObject obj = errorData.getJSONObject("course");
-    							Course course = (Course) JSON.parseObject(obj.toString(),
+    							Course course = JSON.parseObject(obj.toString(),
     									Course.class);
     							BuyCourseDialog dialog = new BuyCourseDialog(mContext, course,"fist","live");
     							dialog.show();

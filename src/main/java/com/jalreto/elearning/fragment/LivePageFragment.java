@@ -150,7 +150,7 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 								// The adapter was built with this same list, so
 								// notifyDataSetChanged shows the results.
 								l3.clear();
-								List<Course> dataList = (List<Course>) JSON
+								List<Course> dataList = JSON
 										.parseArray(stutent.toString(),
 												Course.class);
 								l3.addAll(dataList);
@@ -244,11 +244,11 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 							l1 = new ArrayList<Banner>();
 							l2 = new ArrayList<BroadCast>();
 							l3 = new ArrayList<Course>();
-							l1 = (List<Banner>) JSON.parseArray(
+							l1 = JSON.parseArray(
 									banners.toString(), Banner.class);
-							l2 = (List<BroadCast>) JSON.parseArray(
+							l2 = JSON.parseArray(
 									broadcastNows.toString(), BroadCast.class);
-							l3 = (List<Course>) JSON.parseArray(
+							l3 = JSON.parseArray(
 									broadcastPasts.toString(), Course.class);
 							gAdapter = new FirstPageGridviewAdapter(getActivity(),l3);
 							mGridView.setAdapter(gAdapter);
