@@ -53,9 +53,9 @@ import org.json.JSONObject;
 public class LivePageFragment extends Fragment implements BannerPager.ImageClickListener{
 	private NotSlideGrideView mGridView;
 	private FirstPageGridviewAdapter gAdapter;
-	private List<Banner> l1;
-	private List<BroadCast>l2;
-	private List<Course>l3;
+	private List<Banner> banners;
+	private List<BroadCast>broadcasts;
+	private List<Course>courses;
 	private EditText et_search;
 	private ImageView iv_search,poster_pager_imager;
 	private LinearLayout ll_search;
@@ -67,13 +67,13 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 	private int bitmapNum=0;
 	private TextView live_desc;
 	private BannerPager viewpager;
-	private boolean flagD;// 小圆点是否已创建
+	private boolean pointsCreated;// 小圆点是否已创建
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This is cleared on creation and set in onDestroy, so a response arriving after
 		// destruction skips the banner setup.
-		flag = false;
+		destroyed = false;
 		mContext=getActivity();
 	}
 
@@ -121,17 +121,17 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 	}
 	
 	/**
-	 * Needs a successful requestData first, since it reuses l3 and gAdapter.
+	 * Needs a successful requestData first, since it reuses courses and gAdapter.
 	 */
 	protected void searchCourse() {
-		String id = et_search.getText().toString().trim();
-		if (TextUtils.isEmpty(id)) { // 搜索内容为空时提示
+		String key = et_search.getText().toString().trim();
+		if (TextUtils.isEmpty(key)) { // 搜索内容为空时提示
 			et_search.requestFocus();
 			et_search.setError("搜索内容不能为空");
 		} else {
 			JSONObject param = new JSONObject();
 			RequestParam reParam = new RequestParam();
-			reParam.put("key", id);
+			reParam.put("key", key);
 			mElearningRequest = new ElearningRequest(getActivity(),
 					"http://elearning.example//frontHome/search.html" + reParam, param, true,
 					new ElearningRequest.Listener() {
@@ -145,15 +145,15 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 											Toast.LENGTH_LONG).show();
 									return;
 								}
-								JSONArray stutent = data.getJSONArray("data");
-								// This clears and refills l3 in place instead of reassigning it.
+								JSONArray results = data.getJSONArray("data");
+								// This clears and refills courses in place instead of reassigning it.
 								// The adapter was built with this same list, so
 								// notifyDataSetChanged shows the results.
-								l3.clear();
+								courses.clear();
 								List<Course> dataList = JSON
-										.parseArray(stutent.toString(),
+										.parseArray(results.toString(),
 												Course.class);
-								l3.addAll(dataList);
+								courses.addAll(dataList);
 								gAdapter.notifyDataSetChanged();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -222,7 +222,7 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 	 * before the dots of a new count are built.
 	 */
 	private List<ImageView> points = null;// 小圆点list
-	private boolean flag;// 页面销毁后不再设置轮播图
+	private boolean destroyed;// 页面销毁后不再设置轮播图
 
 	/**
 	 * Called on every resume, so the grid adapter and pager URLs are rebuilt each time the tab
@@ -237,20 +237,20 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 					public void onSucceed(JSONObject data) {
 						try {
 							JSONObject obj = data.getJSONObject("data");
-							JSONArray banners = obj.getJSONArray("bannerList");
+							JSONArray bannerList = obj.getJSONArray("bannerList");
 							JSONArray broadcastNows = obj.getJSONArray("broadcastNow");
 							JSONArray broadcastPasts = obj.getJSONArray("broadcastPast");
 							System.out.println("l3******:"+broadcastPasts.toString());
-							l1 = new ArrayList<Banner>();
-							l2 = new ArrayList<BroadCast>();
-							l3 = new ArrayList<Course>();
-							l1 = JSON.parseArray(
-									banners.toString(), Banner.class);
-							l2 = JSON.parseArray(
+							banners = new ArrayList<Banner>();
+							broadcasts = new ArrayList<BroadCast>();
+							courses = new ArrayList<Course>();
+							banners = JSON.parseArray(
+									bannerList.toString(), Banner.class);
+							broadcasts = JSON.parseArray(
 									broadcastNows.toString(), BroadCast.class);
-							l3 = JSON.parseArray(
+							courses = JSON.parseArray(
 									broadcastPasts.toString(), Course.class);
-							gAdapter = new FirstPageGridviewAdapter(getActivity(),l3);
+							gAdapter = new FirstPageGridviewAdapter(getActivity(),courses);
 							mGridView.setAdapter(gAdapter);
 							mGridView
 									.setOnItemClickListener(new AdapterView.OnItemClickListener() { // 设置GridView的点击事件
@@ -259,22 +259,22 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 										public void onItemClick(
 												AdapterView<?> parent,
 												View view, int position, long id) {
-											PlayVideo.playVideo(getActivity(),l3.get(position),"fist");
+											PlayVideo.playVideo(getActivity(),courses.get(position),"fist");
 										}
 									});
-							if (!flag) {
+							if (!destroyed) {
 								List<String> listurl = new ArrayList<String>();
 								// With no banners, a static placeholder image replaces the pager.
-								if(l1.size()>0){
-									for (int i = 0; i < l1.size(); i++)
-										listurl.add("http://elearning.example//"+l1.get(i).getPic());
-									count = l1.size();
+								if(banners.size()>0){
+									for (int i = 0; i < banners.size(); i++)
+										listurl.add("http://elearning.example//"+banners.get(i).getPic());
+									count = banners.size();
 									poster_pager_imager.setVisibility(View.GONE);
 									viewpager.setVisibility(View.VISIBLE);
 									viewpager.setUrls(listurl);
-									if (!flagD || points.size() != count) {
+									if (!pointsCreated || points.size() != count) {
 										regerpoints();
-										flagD = true;
+										pointsCreated = true;
 									}
 									viewpager.setOnPageChangeListener(new PosterPageChange());
 									viewpager.setClickListener(LivePageFragment.this);
@@ -320,31 +320,31 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 	@Override
 	public void OnImageClick(int index) {
 		// With no current live broadcast there is none to open.
-		if (l2.isEmpty()) {
+		if (broadcasts.isEmpty()) {
 			return;
 		}
 		viewpager.stopScroll();
 		// Backslashes become slashes before taking the last path segment. For example,
 		// "a\b\42.html" gives "42.html". A URL with no separator leaves fileName empty.
-		String[] temp = l1.get(index).getUrl().replaceAll("\\\\", "/")
+		String[] segments = banners.get(index).getUrl().replaceAll("\\\\", "/")
 				.split("/");
 		String fileName = "";
-		if (temp.length > 1) {
-			fileName = temp[temp.length - 1];
+		if (segments.length > 1) {
+			fileName = segments[segments.length - 1];
 		}
 		Tank.Debug("url=" + fileName);
 		int p = 0;
 		// This matches "<id>.html" ignoring case, and the last match wins. With no match p stays 0
 		// and the first live broadcast opens.
-		for (int i = 0; i < l2.size(); i++) {
-			String liveUrl = l2.get(i).getId() + ".html";
+		for (int i = 0; i < broadcasts.size(); i++) {
+			String liveUrl = broadcasts.get(i).getId() + ".html";
 			if (liveUrl.equalsIgnoreCase(fileName)) {
 				p = i;
 			}
 
 		}
 		((Activity)mContext).getFragmentManager().beginTransaction()
-				.add(R.id.fragmentlayout, new LiveBroadCastFragment(mContext,l2.get(p),l2.get(p).getImg())).addToBackStack(null).commit();
+				.add(R.id.fragmentlayout, new LiveBroadCastFragment(mContext,broadcasts.get(p),broadcasts.get(p).getImg())).addToBackStack(null).commit();
 	}
 	
 	@Override
@@ -369,7 +369,7 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		flag = true;
+		destroyed = true;
 		if (bitmaps != null && bitmaps.length > 0) {
 			for (int i = 0; i < bitmaps.length; i++) {
 				if(bitmaps[i]!=null && !bitmaps[i].isRecycled()){
@@ -383,12 +383,12 @@ public class LivePageFragment extends Fragment implements BannerPager.ImageClick
 	private class PosterPageChange implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
