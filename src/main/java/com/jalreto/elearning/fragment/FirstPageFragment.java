@@ -50,13 +50,13 @@ import org.json.JSONObject;
 
 public class FirstPageFragment extends Fragment implements
 		BannerPager.ImageClickListener {
-	private boolean flag;
+	private boolean destroyed;
 
 	private List<Course> courseList = null;
 	private NotSlideGrideView mGridView;
 	private ElearningRequest mElearningRequest;
 	private FirstPageGridviewAdapter gAdapter;
-	private List<Banner> l1;
+	private List<Banner> banners;
 	private Context mContext;
 	private SharedPreferenceUtil mSp = SharedPreferenceUtil.getInstance();
 	private BannerPager viewpager;
@@ -65,7 +65,7 @@ public class FirstPageFragment extends Fragment implements
 	private LinearLayout linearlayout;
 	private ImageView[] views = null;
 	private List<ImageView> points = null;
-	private boolean flagD;
+	private boolean pointsCreated;
 	private Bitmap[] bitmaps;
 	private ImageView iv_search,poster_pager_iamger;
 	private LinearLayout ll_search;
@@ -77,7 +77,7 @@ public class FirstPageFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Tank.Debug("-----------------oncreate");
-		flag = false;
+		destroyed = false;
 		mSp.init(getActivity());
 		mContext = getActivity();
 	}
@@ -129,14 +129,14 @@ public class FirstPageFragment extends Fragment implements
 	}
 
 	protected void searchCourse() {
-		String id = et_search.getText().toString().trim();
-		if (TextUtils.isEmpty(id)) {
+		String key = et_search.getText().toString().trim();
+		if (TextUtils.isEmpty(key)) {
 			et_search.requestFocus();
 			et_search.setError("搜索内容不能为空");
 		} else {
 			JSONObject param = new JSONObject();
 			RequestParam reParam = new RequestParam();
-			reParam.put("key", id);
+			reParam.put("key", key);
 			mElearningRequest = new ElearningRequest(mContext,
 					"http://learn.example//frontHome/search.html" + reParam, param, true,
 					new ElearningRequest.Listener() {
@@ -153,11 +153,11 @@ public class FirstPageFragment extends Fragment implements
 											"未搜索到相关内容",
 											Toast.LENGTH_LONG).show();
 								} else {
-									JSONArray stutent = data
+									JSONArray results = data
 											.getJSONArray("data");
 									courseList.clear();
 									List<Course> dataList = JSON.parseArray(
-											stutent.toString(), Course.class);
+											results.toString(), Course.class);
 									courseList.addAll(dataList);
 									gAdapter.notifyDataSetChanged();
 								}
@@ -237,25 +237,25 @@ public class FirstPageFragment extends Fragment implements
 
 							});
 							if (!obj.isNull("bannerList")) {
-								JSONArray banners = obj
+								JSONArray bannerList = obj
 										.getJSONArray("bannerList");
-								l1 = new ArrayList<Banner>();
-								l1 = JSON.parseArray(banners.toString(),
+								banners = new ArrayList<Banner>();
+								banners = JSON.parseArray(bannerList.toString(),
 										Banner.class);
 
 								List<String> listurl = new ArrayList<String>();
-								if (l1.size() > 0) {
-									for (int i = 0; i < l1.size(); i++) {
-										listurl.add("http://learn.example//" + l1.get(i).getPic());//二级路径
+								if (banners.size() > 0) {
+									for (int i = 0; i < banners.size(); i++) {
+										listurl.add("http://learn.example//" + banners.get(i).getPic());//二级路径
 										}
-									count = l1.size();
+									count = banners.size();
 									poster_pager_iamger.setVisibility(View.GONE);
 									viewpager.setVisibility(View.VISIBLE);
 									viewpager.setUrls(listurl);
 									// 添加指示点,与viewpager同步（图片数变了就重建）
-									if (!flagD || points.size() != count) {
+									if (!pointsCreated || points.size() != count) {
 										regerpoints();
-										flagD = true;
+										pointsCreated = true;
 									}
 									 viewpager
 									 .setOnPageChangeListener(new
@@ -300,11 +300,11 @@ public class FirstPageFragment extends Fragment implements
 	@Override
 	public void OnImageClick(int index) {
 		viewpager.stopScroll();
-		String tmp=l1.get(index).getUrl();
-		String[] temp=tmp.replaceAll("\\\\", "/").split("/");
+		String url=banners.get(index).getUrl();
+		String[] segments=url.replaceAll("\\\\", "/").split("/");
 		String fileName="";
-		if(temp.length>1){
-			fileName=temp[temp.length-1];
+		if(segments.length>1){
+			fileName=segments[segments.length-1];
 		}
 		if(fileName.equals("")||fileName==null){
 			Toast.makeText(getActivity(), "新闻没有获取到连接", Toast.LENGTH_LONG).show();
@@ -317,7 +317,7 @@ public class FirstPageFragment extends Fragment implements
 				id=fileName;
 			}
 			((Activity) mContext).getFragmentManager().beginTransaction()
-			.add(R.id.fragmentlayout, new NewsFragment(mContext,id,tmp)).addToBackStack(null).commit();
+			.add(R.id.fragmentlayout, new NewsFragment(mContext,id,url)).addToBackStack(null).commit();
 		}
 			
 	}
@@ -367,7 +367,7 @@ public class FirstPageFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		flag = true;
+		destroyed = true;
 	}
 
 	private class PosterPageChange implements ViewPager.OnPageChangeListener {
