@@ -203,15 +203,15 @@ public class VideoPageFragment extends Fragment {
 									public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 								    eAdapter.click(groupPosition,childPosition);
 								    mDrawerLayout.closeDrawers();
-								    CourseMenu tmp=groups.get(groupPosition).getChild(childPosition);
-								    String type=tmp.getType();
+								    CourseMenu child=groups.get(groupPosition).getChild(childPosition);
+								    String type=child.getType();
 								    no_info.setVisibility(View.INVISIBLE);
 								    if(type.equals("ios"))
 									  {
-									     tv_ios_title.setText(tmp.getName());
+									     tv_ios_title.setText(child.getName());
                                          tv_ios_content.getSettings().setLayoutAlgorithm(
 									  			   WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-									     tv_ios_content.loadDataWithBaseURL(null, tmp.getContent(), "text/html",
+									     tv_ios_content.loadDataWithBaseURL(null, child.getContent(), "text/html",
 									  			"UTF-8", "");
 									     openClassListView.setVisibility(View.GONE);
 									     mgGridView.setVisibility(View.GONE);
@@ -228,9 +228,9 @@ public class VideoPageFragment extends Fragment {
 								    }
 								    else if(type.equals("xmsx"))
 								    {
-								    tv_ios_title.setText(tmp.getName());
+								    tv_ios_title.setText(child.getName());
 									tv_ios_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-								    tv_ios_content.loadDataWithBaseURL(null, tmp.getContent(), "text/html", "UTF-8","");
+								    tv_ios_content.loadDataWithBaseURL(null, child.getContent(), "text/html", "UTF-8","");
 									openClassListView.setVisibility(View.GONE);
 									mgGridView.setVisibility(View.GONE);
 							        textLayout.setVisibility(View.VISIBLE);
@@ -487,11 +487,11 @@ public class VideoPageFragment extends Fragment {
 					WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			tv_ios_content.loadDataWithBaseURL(null, course.getContent(),
 					"text/html", "UTF-8", "");
-			List<CourseMenu> tmp = new ArrayList<CourseMenu>();
-			tmp.add(course);
+			List<CourseMenu> children = new ArrayList<CourseMenu>();
+			children.add(course);
 			GroupFriend friend = new GroupFriend();
 			friend.setGroupName(course.getName());
-			friend.setGroupChild(tmp);
+			friend.setGroupChild(children);
 			groups.add(friend);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -505,7 +505,7 @@ public class VideoPageFragment extends Fragment {
 	 */
 	protected void doParseXmsx(JSONArray xmsx) {
 		try {
-			List<CourseMenu> tmp = new ArrayList<CourseMenu>();
+			List<CourseMenu> children = new ArrayList<CourseMenu>();
 			for (int i = 0; i < xmsx.length(); i++) {
 				JSONObject courseMenu = xmsx.getJSONObject(i);
 				CourseMenu course = new CourseMenu();
@@ -513,14 +513,14 @@ public class VideoPageFragment extends Fragment {
 				course.setId(courseMenu.getString("id"));
 				course.setContent(courseMenu.getString("content"));
 				course.setType("xmsx");
-				tmp.add(course);
+				children.add(course);
 			}
 			CourseMenu openClass = new CourseMenu();
 			openClass.setName("开班信息");
 			openClass.setType("openclass");
-			tmp.add(openClass);
+			children.add(openClass);
 			GroupFriend friend = new GroupFriend();
-			friend.setGroupChild(tmp);
+			friend.setGroupChild(children);
 			friend.setGroupName("项目实训");
 			groups.add(friend);
 		} catch (JSONException e) {
@@ -543,7 +543,7 @@ public class VideoPageFragment extends Fragment {
 				course.setName(courseMenu.getString("name"));
 				course.setId(courseMenu.getString("id"));
 				course.setParentId(courseMenu.getString("parentId"));
-				List<CourseMenu> tmp = new ArrayList<CourseMenu>();
+				List<CourseMenu> children = new ArrayList<CourseMenu>();
 				JSONArray downClassify = courseMenu
 						.getJSONArray("downClassify");
 				for (int j = 0; j < downClassify.length(); j++) {
@@ -560,17 +560,17 @@ public class VideoPageFragment extends Fragment {
 								WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 						tv_ios_content.loadDataWithBaseURL(null,
 								iosMenu.getContent(), "text/html", "UTF-8", "");
-						tmp.add(iosMenu);
+						children.add(iosMenu);
 					}
 
 					child.setName(courseMenuChild.getString("name"));
 					child.setId(courseMenuChild.getString("id"));
 					child.setParentId(courseMenuChild.getString("parentId"));
 					child.setType("menu");
-					tmp.add(child);
+					children.add(child);
 				}
 				GroupFriend friend = new GroupFriend();
-				friend.setGroupChild(tmp);
+				friend.setGroupChild(children);
 				friend.setGroupName(course.getName());
 				groups.add(friend);
 			}
@@ -600,14 +600,14 @@ public class VideoPageFragment extends Fragment {
 	}
 
 	protected void searchCourse() {
-		String id = et_search.getText().toString().trim();
-		if (TextUtils.isEmpty(id)) {
+		String key = et_search.getText().toString().trim();
+		if (TextUtils.isEmpty(key)) {
 			et_search.requestFocus();
 			et_search.setError("搜索内容不能为空");
 		} else {
 			JSONObject param = new JSONObject();
 			RequestParam reParam = new RequestParam();
-			reParam.put("key", id);
+			reParam.put("key", key);
 			mElearningRequest = new ElearningRequest(getActivity(),
 					"http://elearning.example//frontHome/search.html"
 							+ reParam, param, true, new ElearningRequest.Listener() {
@@ -619,11 +619,11 @@ public class VideoPageFragment extends Fragment {
 									Toast.makeText(getActivity(), "未搜索到相关内容",
 											Toast.LENGTH_LONG).show();
 								} else {
-									JSONArray stutent = data
+									JSONArray results = data
 											.getJSONArray("data");
 									videoCourses.clear();
 									List<Course> dataList = JSON.parseArray(
-											stutent.toString(), Course.class);
+											results.toString(), Course.class);
 									videoCourses.addAll(dataList);
 									if (adapter != null) {
 										adapter.notifyDataSetChanged();
