@@ -375,9 +375,9 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		switch (parent.getId()) {
 		// 点击分组
 		case R.id.talen_pool_gridview_group:
 			// A group tap reloads the menu and students for that group. The child highlight resets

@@ -77,7 +77,7 @@ public class UpcomingEventsInfoFragment extends Fragment {
         ll_back = (LinearLayout) view.findViewById(R.id.head_back);
         tv_share.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Every field is read at click time, so it reflects the event stored from the
                 // arguments.
@@ -98,7 +98,7 @@ public class UpcomingEventsInfoFragment extends Fragment {
         tv_sign.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 String id = upcomingEvents.getId();
                 String name = upcomingEvents.getName();
@@ -119,7 +119,7 @@ public class UpcomingEventsInfoFragment extends Fragment {
         ll_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((MainActivity) mContext).endAppliction();
                 getFragmentManager().popBackStack();
             }
@@ -128,7 +128,7 @@ public class UpcomingEventsInfoFragment extends Fragment {
         tv_email.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent data = new Intent(Intent.ACTION_SENDTO);
                 // The recipient is left for the user to fill in inside the mail app.
                 data.setData(Uri.parse("mailto:请输入收件人"));
