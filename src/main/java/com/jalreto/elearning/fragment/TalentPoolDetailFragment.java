@@ -159,8 +159,8 @@ public class TalentPoolDetailFragment extends Fragment implements View.OnClickLi
 					JSONObject talent = data.getJSONObject("data");
 					talentPool = JSON.parseObject(talent.toString(),
 							TalentPool.class);
-					JSONArray luckyPeople = talent.getJSONArray("scores");
-					list = JSON.parseArray(luckyPeople.toString(),
+					JSONArray scores = talent.getJSONArray("scores");
+					list = JSON.parseArray(scores.toString(),
 							Scores.class);
 					setData();
 				} catch (JSONException e) {

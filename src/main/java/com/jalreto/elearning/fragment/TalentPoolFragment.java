@@ -187,7 +187,7 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 			public void onSucceed(JSONObject data) {
 				try {
 					JSONObject info = data.getJSONObject("data");
-					JSONArray student = info.getJSONArray("menu");
+					JSONArray menu = info.getJSONArray("menu");
 					JSONArray content = info.getJSONArray("student");
 					// emptyId picks the shape of "classNames". False means a flat array. True
 					// means an object keyed by group name, read with the first menu entry's name.
@@ -204,7 +204,7 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 
 					// 分组菜单
 					List<TalentPoolMenuInfo> menugroup = new ArrayList<>();
-					menugroup = JSON.parseArray(student.toString(),
+					menugroup = JSON.parseArray(menu.toString(),
 							TalentPoolMenuInfo.class);
 					menuList.clear();
 					menuList.addAll(menugroup);
@@ -233,8 +233,8 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 					groupAdapter.notifyDataSetChanged();
 
 					// 子类名字的数据
-					JSONObject infoO = student.getJSONObject(0);
-					String gname = infoO.getString("name");
+					JSONObject firstMenu = menu.getJSONObject(0);
+					String gname = firstMenu.getString("name");
 					if (!emptyId) {
 						JSONArray classNamess = info.getJSONArray("classNames");
 						childdatalist.clear();
