@@ -50,7 +50,7 @@ public class LiveBroadCastFragment extends Fragment {
 	private Context mContext;
 	private SharedPreferenceUtil mSp = SharedPreferenceUtil.getInstance();
 	private ElearningRequest mElearningRequest;
-	private boolean flag;
+	private boolean isLive;
 	private String imgUrl;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class LiveBroadCastFragment extends Fragment {
 		nameTextView.setText(course.getName());
 		// This has to run after the text views are bound. Its result decides whether a tap on the
 		// image starts authorization.
-		flag = setTypeText();
+		isLive = setTypeText();
 		ll_live.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -122,7 +122,7 @@ public class LiveBroadCastFragment extends Fragment {
 			public void onClick(View v) {
 				// Only a broadcast judged live sends the request. Upcoming, finished or
 				// unparseable ones ignore the tap.
-				if(flag){
+				if(isLive){
 					isAuthorize(course.getId());
 				}
 			}
@@ -141,7 +141,7 @@ public class LiveBroadCastFragment extends Fragment {
 	 * label uncolored and returns false.
 	 */
 	private boolean setTypeText(){
-		boolean flag=false;
+		boolean live=false;
 		SpannableStringBuilder builder2 = new SpannableStringBuilder(descTextView.getText().toString());  
 	    ForegroundColorSpan blueSpan2 = new ForegroundColorSpan(Color.BLUE);  
 	    // The layout text of descTextView must have at least 6 characters. This setSpan is outside
@@ -153,17 +153,17 @@ public class LiveBroadCastFragment extends Fragment {
 		SpannableStringBuilder builder=new SpannableStringBuilder(typeTextView.getText().toString());
 		ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE); 
 		try {
-			Date d1 = df.parse(course.getStartTime());
-			Date d2 = df.parse(course.getEndTime());
-			Date d3 = df.parse(course.getServerTime());
+			Date start = df.parse(course.getStartTime());
+			Date end = df.parse(course.getEndTime());
+			Date serverTime = df.parse(course.getServerTime());
 			// The times have one-second precision, so the -5 ms margin means "finished" from the
 			// end second on. For example, with start 10:00:00 and end 11:00:00, server time
 			// 09:59:59 is upcoming, 10:30:00 is live and 11:00:00 is finished.
-			if(d1.getTime()-d3.getTime()>0){
+			if(start.getTime()-serverTime.getTime()>0){
 				builder.setSpan(blueSpan, 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 				typeTextView.setText(builder);
 			}
-			else if(d3.getTime()-d2.getTime()>=-5L){
+			else if(serverTime.getTime()-end.getTime()>=-5L){
 				// These ranges index the fixed type label from the layout, which must be at least
 				// 15 characters long for this branch.
 				builder.setSpan(blueSpan,10,15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
@@ -172,12 +172,12 @@ public class LiveBroadCastFragment extends Fragment {
 			else{
 				builder.setSpan(blueSpan, 6, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 				typeTextView.setText(builder);
-				flag=true;
+				live=true;
 			}
 		} catch (Exception e) {
 			
 		}
-		return flag;
+		return live;
 	}
 	
 	@Override
