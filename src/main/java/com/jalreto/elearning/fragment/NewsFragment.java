@@ -132,27 +132,27 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
 	 */
 	private void requestData(final boolean isCleanList) {
 		JSONObject param = new JSONObject();
-		RequestParam param3 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		System.out.println("id---------:"+id);
-		param3.put("id",id);
-		mElearningRequest = new ElearningRequest(getActivity(), "http://e.edu.example//frontHome/newsDetail.html"+param3, param, true, new ElearningRequest.Listener() {
+		reParam.put("id",id);
+		mElearningRequest = new ElearningRequest(getActivity(), "http://e.edu.example//frontHome/newsDetail.html"+reParam, param, true, new ElearningRequest.Listener() {
 			@Override
 			public void onSucceed(JSONObject data) {
 				System.out.println("获取的数据时：："+"-----------------"+data);
 				try {
 					JSONObject jb=data.getJSONObject("data");
-					News2 tmpList =JSON.parseObject( jb.toString(), News2.class);	
-					System.out.println("获取的数据gettype:"+tmpList.getType());
+					News2 news =JSON.parseObject( jb.toString(), News2.class);	
+					System.out.println("获取的数据gettype:"+news.getType());
 					Tank.Debug("list size ="+lists.size());
-					tv_title.setText(tmpList.getTitle());
-					tv_date.setText(tmpList.getTime());
-					adapter.stringClick(tmpList.getTitle());
+					tv_title.setText(news.getTitle());
+					tv_date.setText(news.getTime());
+					adapter.stringClick(news.getTitle());
 					mWebView.getSettings().setLayoutAlgorithm(
 							WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-					if (tmpList.getType().equals("url")) {
-						mWebView.loadUrl(tmpList.getContent());
-					} else if(tmpList.getType().equals("content")){
-						mWebView.loadDataWithBaseURL(null, tmpList.getContent(),"text/html","UTF-8","");
+					if (news.getType().equals("url")) {
+						mWebView.loadUrl(news.getContent());
+					} else if(news.getType().equals("content")){
+						mWebView.loadDataWithBaseURL(null, news.getContent(),"text/html","UTF-8","");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -191,9 +191,9 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
 	 */
 	private void requestDataList(final boolean isCleanList) {
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
-		param2.put("page",currentPage);
-		mElearningRequest = new ElearningRequest(getActivity(), "http://e.edu.example//frontHome/news.html"+param2, param, true, new ElearningRequest.Listener() {
+		RequestParam reParam = new RequestParam();
+		reParam.put("page",currentPage);
+		mElearningRequest = new ElearningRequest(getActivity(), "http://e.edu.example//frontHome/news.html"+reParam, param, true, new ElearningRequest.Listener() {
 			@Override
 			public void onSucceed(JSONObject data) {
 				try {
