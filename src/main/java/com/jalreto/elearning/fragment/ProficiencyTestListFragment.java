@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of exams or practice tests, loaded page by page. The flag field picks which list is shown;
+ * Grid of exams or practice tests, loaded page by page. The showingExams field picks which list is shown;
  * both lists share proficiencyTestList and the adapter.
  */
 public class ProficiencyTestListFragment extends Fragment implements
@@ -61,7 +61,7 @@ public class ProficiencyTestListFragment extends Fragment implements
 	 * true means the exam list, false means the practice list. Pull-down and pull-up load
 	 * whichever list this selects.
 	 */
-	private boolean flag = true;
+	private boolean showingExams = true;
 
 	private ElearningRequest mElearningRequest;
 	private ImageView iv_no, iv_search;
@@ -135,7 +135,7 @@ public class ProficiencyTestListFragment extends Fragment implements
 						// Reset before loading, because getExam and getPractice send currentPage
 						// as pageNum.
 						currentPage = 1;
-						if (flag) {
+						if (showingExams) {
 							getExam(true);
 						} else {
 							getPractice(true);
@@ -150,7 +150,7 @@ public class ProficiencyTestListFragment extends Fragment implements
 						// After the last page currentPage is pageCount + 1, so no further request
 						// is made.
 						if (currentPage <= pageCount) {
-							if (flag) {
+							if (showingExams) {
 								getExam(false);
 							} else {
 								getPractice(false);
@@ -205,7 +205,7 @@ public class ProficiencyTestListFragment extends Fragment implements
 		// Snapshot taken so that onStart can tell the list was already loaded and which tab was
 		// active.
 		saveList.addAll(proficiencyTestList);
-		if (flag) {
+		if (showingExams) {
 			saveFlag=1;
 		}else {
 			saveFlag=2;
@@ -403,7 +403,7 @@ public class ProficiencyTestListFragment extends Fragment implements
 			tv_practice.setBackgroundResource(R.drawable.account_info_btn);
 			tv_exam.setTextColor(getResources().getColor(R.color.my_notes_class));
 			tv_practice.setTextColor(getResources().getColor(R.color.my_note_select));
-			flag = true;
+			showingExams = true;
 			getExam(true);
 			break;
 		case R.id.proficiency_test_list_practice:
@@ -413,7 +413,7 @@ public class ProficiencyTestListFragment extends Fragment implements
 					.setBackgroundResource(R.drawable.account_info_btn_select);
 			tv_practice.setTextColor(getResources().getColor(R.color.my_notes_class));
 			tv_exam.setTextColor(getResources().getColor(R.color.my_note_select));
-			flag = false;
+			showingExams = false;
 			getPractice(true);
 			break;
 
