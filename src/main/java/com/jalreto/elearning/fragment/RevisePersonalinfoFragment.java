@@ -453,8 +453,7 @@ public class RevisePersonalinfoFragment extends Fragment {
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 
-		int i = 0xff424242;
-		paint.setColor(i);
+		paint.setColor(0xff424242);
 		paint.setAntiAlias(true);// 设置画笔的锯齿效果
 		canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2,
 				bitmap.getHeight() / 2, paint);
