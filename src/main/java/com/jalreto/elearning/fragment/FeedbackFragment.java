@@ -111,7 +111,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
 	 * 验证输入的信息是否合法
 	 */
 	private boolean Verification(String content,String phone){
-		boolean flag=false;
+		boolean valid=false;
 		if (TextUtils.isEmpty(content)) {
 			feedback_content.requestFocus();
 			feedback_content.setError("反馈内容不能为空");
@@ -122,9 +122,9 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
 			feedback_phone.requestFocus();
 			feedback_phone.setError("联系电话不合法");
 		}else{
-			flag=true;
+			valid=true;
 		}
-		return flag;
+		return valid;
 	}
 	@Override
 	public void onClick(View v) {
