@@ -94,7 +94,7 @@ public class MyFriendsFragment extends Fragment implements OnItemClickListener, 
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (btn_isok.getVisibility() == View.INVISIBLE || btn_isok.getVisibility() == View.GONE)
 				{
@@ -242,14 +242,14 @@ public class MyFriendsFragment extends Fragment implements OnItemClickListener, 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		//点击清除消息数量;
 		HomePageFragment.friendnum.setText("");
 		HomePageFragment.friendnum.setVisibility(View.GONE);
 		Bundle bundle = new Bundle();
-		bundle.putString("id", list.get(arg2).getFriendid());
-		bundle.putString("name", list.get(arg2).getFriendName());
+		bundle.putString("id", list.get(position).getFriendid());
+		bundle.putString("name", list.get(position).getFriendName());
 		MyFriendsNewsFragment mfnf = new MyFriendsNewsFragment();
 		mfnf.setArguments(bundle);
 		getFragmentManager().beginTransaction().replace(R.id.right_framelayout, mfnf).addToBackStack(null).commit();

@@ -215,8 +215,8 @@ public class MyQuestionAnswerCommentFragment extends Fragment implements Adapter
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Bundle bundle = new Bundle();
 		
 		bundle.putString("qid", list.get(position).getQuestionid());

@@ -183,8 +183,8 @@ public class MyQuestionAnswerFragment extends Fragment implements AdapterView.On
 		mElearningRequest.execute();
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		 Bundle bundle = new Bundle();
 		 bundle.putString("type", list.get(position).getStyle());
 		// "course" entries pass the lesson id and every other style passes the tid, both under the

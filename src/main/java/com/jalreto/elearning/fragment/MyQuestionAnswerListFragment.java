@@ -256,7 +256,7 @@ public class MyQuestionAnswerListFragment extends Fragment implements AdapterVie
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
 		bundle.putString("qid", list.get(position-1).getId());
 		bundle.putString("msg", list.get(position-1).getMsg());

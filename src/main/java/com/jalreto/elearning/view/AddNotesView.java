@@ -78,7 +78,7 @@ public class AddNotesView extends LinearLayout {
 		btnDelete.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				recordingTime.setText("");
 				Toast.makeText(mContext, "删除录音成功", Toast.LENGTH_LONG).show();
 				// Only drops the reference; the recorded file stays in the cache directory.
@@ -164,7 +164,7 @@ public class AddNotesView extends LinearLayout {
 		startRec.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Pauses playback and switches controlBn to the play icon before the microphone is
 				// opened.
 				if (startRec.getText().equals("录音")) {
@@ -231,7 +231,7 @@ public class AddNotesView extends LinearLayout {
 		btnDelete.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				recordingTime.setText("");
 				Toast.makeText(mContext, "删除录音成功", Toast.LENGTH_LONG).show();
 				tmp = null;
@@ -312,7 +312,7 @@ public class AddNotesView extends LinearLayout {
 		startRec.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (startRec.getText().equals("录音")) {
 					if (type == 0) {
 						((VideoPlayActivity)mContext).mMediaPlayer.pause();

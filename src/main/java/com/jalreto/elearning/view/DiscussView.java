@@ -69,7 +69,7 @@ public class DiscussView extends LinearLayout implements PullToRefreshBase.OnRef
 		backBn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Sends the "open" broadcast before closing the info layout. The second back
 				// button does the same.
 				Intent mIntent = new Intent(ACTION_NAME);
@@ -82,7 +82,7 @@ public class DiscussView extends LinearLayout implements PullToRefreshBase.OnRef
 		back2Bn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent mIntent = new Intent(ACTION_NAME);
 				 //发送广播     
 				 mContext.sendBroadcast(mIntent);
@@ -127,7 +127,7 @@ public class DiscussView extends LinearLayout implements PullToRefreshBase.OnRef
 		mEditText.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping the input hides the "empty comment" hint. The hint comes back on the
 				// next empty submit.
 				discuss_novalues_imager.setVisibility(View.GONE);
