@@ -44,9 +44,9 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 	List<MyCheckout> list = new ArrayList<MyCheckout>();
 	private int currentPage = 1;
 	private int pageCount;
-	private boolean boolbtn; // 用于判断练习or考试
+	private boolean isExercise; // 用于判断练习or考试
 	private List<MyCheckout> interimlist=new ArrayList<MyCheckout>();
-	private	int interimboolbtn=-1; //保存fragment的状态
+	private	int savedTab=-1; //保存fragment的状态
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,11 +96,11 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 		currentPage = 1;
 		mycAdapater = new MyCheckoutAdapter(list, myContext);
 		gridview.setAdapter(mycAdapater);
-		if(interimboolbtn==1){
+		if(savedTab==1){
 	    getExerciseData(currentPage,true);	
 		exam.setBackgroundResource(R.drawable.account_info_btn);
 		exercise.setBackgroundResource(R.drawable.account_info_btn_select);	
-		}else if(interimboolbtn==2){	
+		}else if(savedTab==2){	
 			getExamData(1,true);	
 			exam.setBackgroundResource(R.drawable.account_info_btn_select);
 			exercise.setBackgroundResource(R.drawable.account_info_btn);
@@ -112,10 +112,10 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 	// 考试对应方法
 	private void getExamData(int pageNumber, final boolean isCleanData) {
 		JSONObject param = new JSONObject();
-		RequestParam rpatam = new RequestParam();
-		rpatam.put("pageNum", pageNumber);
+		RequestParam reParam = new RequestParam();
+		reParam.put("pageNum", pageNumber);
 		mElearningRequest = new ElearningRequest(myContext,
-				"http://learning.example//onlinExam/myexam.html" + rpatam,
+				"http://learning.example//onlinExam/myexam.html" + reParam,
 				param, true, new ElearningRequest.Listener() {
 					@Override
 					public void onSucceed(JSONObject data) {
@@ -187,9 +187,9 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 	private void getExerciseData(int pageNumber,final boolean isCleanData){
     System.out.println("执行方法getExerciseData（）");
     JSONObject param = new JSONObject();
-	RequestParam rpatam = new RequestParam();
-	rpatam.put("pageNum", pageNumber);
-	mElearningRequest = new ElearningRequest(myContext,"http://learning.example//onlinExam/myTestExam.html" + rpatam,
+	RequestParam reParam = new RequestParam();
+	reParam.put("pageNum", pageNumber);
+	mElearningRequest = new ElearningRequest(myContext,"http://learning.example//onlinExam/myTestExam.html" + reParam,
 			param, true, new ElearningRequest.Listener() {
 				@Override
 				public void onSucceed(JSONObject data) {
@@ -259,10 +259,10 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(boolbtn){
-			interimboolbtn=1;	
+		if(isExercise){
+			savedTab=1;	
 		}else{
-			interimboolbtn=2;	
+			savedTab=2;	
 		}
 		interimlist=list;	
 		if(myContext!=null){
@@ -294,7 +294,7 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 		currentPage = 1;
-		if(boolbtn){
+		if(isExercise){
 			getExerciseData(currentPage, true);
 		}else{
 			getExamData(currentPage, true);
@@ -306,7 +306,7 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 		if (currentPage > pageCount) {
 			return;
 		} else{
-			if(boolbtn){
+			if(isExercise){
 				getExerciseData(currentPage, false);
 			}else{
 				getExamData(currentPage, false);
@@ -322,7 +322,7 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 		public void onClick(View v) {
 			exam.setBackgroundResource(R.drawable.account_info_btn_select);
 			exercise.setBackgroundResource(R.drawable.account_info_btn);
-			boolbtn = false;
+			isExercise = false;
 			currentPage = 1;
 			getExamData(currentPage, true);	
 		}	
@@ -334,7 +334,7 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 		public void onClick(View v) {
 			exam.setBackgroundResource(R.drawable.account_info_btn);
 			exercise.setBackgroundResource(R.drawable.account_info_btn_select);
-			boolbtn = true;
+			isExercise = true;
 			currentPage = 1;
 			getExerciseData(currentPage,true);		
 		}		
