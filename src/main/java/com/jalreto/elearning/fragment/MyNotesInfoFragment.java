@@ -54,7 +54,7 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 	private boolean flag=true;
 	private List<String> idList;
 	public static int positionNote=0;
-	private List< Course > ls=new ArrayList<Course>();
+	private List< Course > courses=new ArrayList<Course>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,7 +90,7 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 	public void onStart() {
 		super.onStart();
 		
-		adapter=new MyNotesInfoAdapter(mContext, list,ls);
+		adapter=new MyNotesInfoAdapter(mContext, list,courses);
 		mPullRefreshListView.setAdapter(adapter);
 		
 		
@@ -145,29 +145,29 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 			public void onSucceed(JSONObject data) {
 				try {
 					JSONArray obj=data.getJSONArray("data");
-					List<MyNotes> nolist=new ArrayList<MyNotes>();
+					List<MyNotes> notes=new ArrayList<MyNotes>();
 					
-					nolist=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
+					notes=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
 					pageCount=data.getInt("pageCount");
 					JSONObject courseObj = data.getJSONObject("course");
-					Course c= com.alibaba.fastjson.JSON.parseObject(courseObj.toString(),
+					Course course= com.alibaba.fastjson.JSON.parseObject(courseObj.toString(),
 							Course.class);
-					ls.clear();
-					ls.add(c);
+					courses.clear();
+					courses.add(course);
 					mPullRefreshListView.onRefreshComplete();		
 					mPullRefreshListView.setMode((pageCount == currentPage || pageCount==0)?PullToRefreshBase.Mode.PULL_FROM_START:PullToRefreshBase.Mode.BOTH);
 					list.clear();
-					list.addAll(nolist);
+					list.addAll(notes);
 					adapter.notifyDataSetChanged();
 					currentPage++;
 					
 					videoList=new ArrayList<VideoCategory>();
-					JSONArray jso=data.getJSONArray("resourceList");
-				    videoList=com.alibaba.fastjson.JSON.parseArray(jso.toString(), VideoCategory.class);
+					JSONArray resourceArray=data.getJSONArray("resourceList");
+				    videoList=com.alibaba.fastjson.JSON.parseArray(resourceArray.toString(), VideoCategory.class);
 					
-				    JSONArray j=data.getJSONArray("resourceIdList");
-				    Log.e("IDLIST：", j.toString());
-				    idList=com.alibaba.fastjson.JSON.parseArray(j.toString(),String.class);
+				    JSONArray idArray=data.getJSONArray("resourceIdList");
+				    Log.e("IDLIST：", idArray.toString());
+				    idList=com.alibaba.fastjson.JSON.parseArray(idArray.toString(),String.class);
 					spinnerAdapter=new NotesSpinnerAdapter(mContext,videoList);
 					spinner.setAdapter(spinnerAdapter);
 					
@@ -240,15 +240,15 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 			public void onSucceed(JSONObject data) {
 				try {
 					JSONArray obj=data.getJSONArray("data");
-					List<MyNotes> nolist=new ArrayList<MyNotes>();
-					nolist=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
+					List<MyNotes> notes=new ArrayList<MyNotes>();
+					notes=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
 					pageCount=data.getInt("pageCount");
 					mPullRefreshListView.onRefreshComplete();
 					mPullRefreshListView.setMode((currentPage==pageCount || pageCount==0)?PullToRefreshBase.Mode.PULL_FROM_START:PullToRefreshBase.Mode.BOTH);
 					if (isCleanList) {
 						list.clear();
 					}
-					list.addAll(nolist);
+					list.addAll(notes);
 					adapter.notifyDataSetChanged();
 					currentPage++;
 				} catch (JSONException e) {
@@ -296,8 +296,8 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 			    public void onSucceed(JSONObject data) {
 					try {
 						JSONArray obj=data.getJSONArray("data");
-						List<MyNotes> nolist=new ArrayList<MyNotes>();
-						nolist=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
+						List<MyNotes> notes=new ArrayList<MyNotes>();
+						notes=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
 						pageCount=data.getInt("pageCount");
 						
 						mPullRefreshListView.onRefreshComplete();
@@ -306,7 +306,7 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 						if (isCleanList) {
 							list.clear();
 						}
-						list.addAll(nolist);
+						list.addAll(notes);
 						adapter.notifyDataSetChanged();
 						currentPage++;
 					} catch (JSONException e) {

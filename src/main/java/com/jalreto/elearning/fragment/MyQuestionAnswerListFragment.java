@@ -128,8 +128,8 @@ public class MyQuestionAnswerListFragment extends Fragment implements AdapterVie
 					list.addAll(quelist);
 					adapter.notifyDataSetChanged();
 					
-					JSONArray jso=data.getJSONArray("menuList");
-					videoList=JSON.parseArray(jso.toString(), VideoCategory.class);
+					JSONArray menuArray=data.getJSONArray("menuList");
+					videoList=JSON.parseArray(menuArray.toString(), VideoCategory.class);
 					
 					spinnerAdapter=new NotesSpinnerAdapter(mContext, videoList);
 					
