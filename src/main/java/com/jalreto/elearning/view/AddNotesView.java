@@ -47,7 +47,7 @@ public class AddNotesView extends LinearLayout {
 	private MediaRecorder recorder;
 	private File tempFile;
 	private long startTime, endTime;
-	private String tmp;
+	private String recordPath;
 	private File SDPathDir; 
 	private int type;
 	private String resourceId;
@@ -82,7 +82,7 @@ public class AddNotesView extends LinearLayout {
 				recordingTime.setText("");
 				Toast.makeText(mContext, "删除录音成功", Toast.LENGTH_LONG).show();
 				// Only drops the reference; the recorded file stays in the cache directory.
-				tmp = null;
+				recordPath = null;
 				btnDelete.setVisibility(View.GONE);
 			}
 		});
@@ -136,7 +136,7 @@ public class AddNotesView extends LinearLayout {
 				if (!startRec.getText().equals("录音")) {
 					Toast.makeText(mContext, "请先停止录音", Toast.LENGTH_SHORT).show();
 				} else {
-					if((tmp == null || tmp== "") && 
+					if((recordPath == null || recordPath== "") && 
 							(mEditText.getText().toString().trim() == null||
 								mEditText.getText().toString().trim().isEmpty())){
 						Toast.makeText(mContext, "请输入录音或笔记内容", Toast.LENGTH_SHORT).show();
@@ -144,10 +144,10 @@ public class AddNotesView extends LinearLayout {
 					}
 					// The file path is cleared once the upload is queued, so a later save does not
 					// attach the same recording again.
-					if(tmp != null){
+					if(recordPath != null){
 						Tank.Debug("add note with recoder");
 						addNote();
-						tmp = null;
+						recordPath = null;
 						return;
 					}
 					Tank.Debug("add note only text");
@@ -188,13 +188,13 @@ public class AddNotesView extends LinearLayout {
 					// Only the file name changes: the data stays AMR-NB in a 3GP container. For
 					// example, .../Cache/tempFile123.amr becomes .../Cache/tempFile123.mp3, and
 					// that new path is what gets uploaded.
-					tmp = mFileName.substring(0, mFileName.lastIndexOf("."));
-					tmp = tmp + ".mp3";
-                    File file = new File(tmp);
+					recordPath = mFileName.substring(0, mFileName.lastIndexOf("."));
+					recordPath = recordPath + ".mp3";
+                    File file = new File(recordPath);
                     tempFile.renameTo(file);
 					startRec.setText("录音");
 					stopRec.setVisibility(View.INVISIBLE);
-					// File objects keep their path, so this still logs the old .amr name, not tmp.
+					// File objects keep their path, so this still logs the old .amr name, not recordPath.
 					Tank.Debug("tmp=" + tempFile.getAbsolutePath());
 					// Whole seconds, truncated. For example, 12,900 ms shows as "12 ”".
 					recordingTime.setText((endTime - startTime) / 1000 + " ”");
@@ -234,7 +234,7 @@ public class AddNotesView extends LinearLayout {
 			public void onClick(View v) {
 				recordingTime.setText("");
 				Toast.makeText(mContext, "删除录音成功", Toast.LENGTH_LONG).show();
-				tmp = null;
+				recordPath = null;
 				btnDelete.setVisibility(View.GONE);
 			}
 		});
@@ -284,15 +284,15 @@ public class AddNotesView extends LinearLayout {
 				} else {
 					// Unlike the other constructor, the text is not trimmed here, so text made
 					// only of whitespace counts as note content.
-					if(tmp == null && (mEditText.getText().toString() == null||
+					if(recordPath == null && (mEditText.getText().toString() == null||
 							mEditText.getText().toString().isEmpty())){
 						Toast.makeText(mContext, "请输入录音或笔记内容", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if(tmp != null){
+					if(recordPath != null){
 						Tank.Debug("add note with recoder");
 						addNote();
-						tmp = null;
+						recordPath = null;
 						return;
 					}
 					Tank.Debug("add note only text");
@@ -331,9 +331,9 @@ public class AddNotesView extends LinearLayout {
 				} else {
 					stopRecorder();
 					String mFileName = tempFile.getAbsolutePath();
-					tmp = mFileName.substring(0, mFileName.lastIndexOf("."));
-					tmp = tmp + ".mp3";
-                    File file = new File(tmp);
+					recordPath = mFileName.substring(0, mFileName.lastIndexOf("."));
+					recordPath = recordPath + ".mp3";
+                    File file = new File(recordPath);
                     tempFile.renameTo(file);
 					startRec.setText("录音");
 					stopRec.setVisibility(View.INVISIBLE);
@@ -426,8 +426,8 @@ public class AddNotesView extends LinearLayout {
 
 			try {
 
-				params.put("fileResource", tmp);
-				Tank.Debug("tmp=" + tmp);
+				params.put("fileResource", recordPath);
+				Tank.Debug("tmp=" + recordPath);
 				params.put("resourceId", resourceId);
 				Log.e("my", "时间:" + (endTime-startTime)/1000);
 				params.put("recordTime", (endTime-startTime)/1000+"");
@@ -569,7 +569,6 @@ public class AddNotesView extends LinearLayout {
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 		df.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		Date date = new Date(millisec);
-		String timestr = df.format(date);
-		return timestr;
+		return df.format(date);
 	}
 }
