@@ -1,6 +1,5 @@
 package com.jalreto.elearning.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -67,9 +66,9 @@ public class MyQuestionView extends LinearLayout implements PullToRefreshBase.On
 		        // The host context must be a VideoPlayActivity when type is 0 and a
 		        // LivePlayActivity otherwise, or the cast throws.
 		        if(MyQuestionView.this.type == 0){
-		        	((VideoPlayActivity)((Activity)mContext)).closeInfoLayout();
+		        	((VideoPlayActivity) mContext).closeInfoLayout();
 		        }else{
-		        	((LivePlayActivity)((Activity)mContext)).closeInfoLayout();
+		        	((LivePlayActivity) mContext).closeInfoLayout();
 		        }
 			}
         });

@@ -47,7 +47,7 @@ public class MyTabsView extends LinearLayout {
         groups[0].clearCheck();
         groups[1].clearCheck();
         isCheckedBackKey = true;
-      ((RadioButton) groups[0].getChildAt(0)).performClick();
+      groups[0].getChildAt(0).performClick();
     }
 
     public MyTabsView(Context context) {
@@ -496,9 +496,9 @@ public class MyTabsView extends LinearLayout {
                 int item_len = groups[i].getChildCount();
                 for (int j = 0; j < item_len; j++) {
                 	if(isEnable)
-                        ((RadioButton)groups[i].getChildAt(j)).setClickable(true);
+                        groups[i].getChildAt(j).setClickable(true);
                     else if (i != itemindex[0] || j != itemindex[1])
-                        ((RadioButton)groups[i].getChildAt(j)).setClickable(false);
+                        groups[i].getChildAt(j).setClickable(false);
                    
                 }
             }

@@ -1,6 +1,5 @@
 package com.jalreto.elearning.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -64,9 +63,9 @@ public class QuestionView extends LinearLayout implements PullToRefreshBase.OnRe
 				Intent mIntent = new Intent(ACTION_NAME);
 				mContext.sendBroadcast(mIntent);
 				if (QuestionView.this.type == 0) {
-					((VideoPlayActivity)((Activity) mContext)).closeInfoLayout();
+					((VideoPlayActivity) mContext).closeInfoLayout();
 				}else{
-					((LivePlayActivity)((Activity) mContext)).closeInfoLayout();
+					((LivePlayActivity) mContext).closeInfoLayout();
 				}
 			}
 		});

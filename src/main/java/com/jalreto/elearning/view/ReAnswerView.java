@@ -1,6 +1,5 @@
 package com.jalreto.elearning.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.InputFilter;
@@ -60,9 +59,9 @@ public class ReAnswerView extends LinearLayout implements
 		backBn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (ReAnswerView.this.type == 0) {
-					((VideoPlayActivity) ((Activity) mContext)).backAnswerView();
+					((VideoPlayActivity) mContext).backAnswerView();
 				} else {
-					((LivePlayActivity) ((Activity) mContext)).backAnswerView();
+					((LivePlayActivity) mContext).backAnswerView();
 				}
 			}
 		});

@@ -1,6 +1,5 @@
 package com.jalreto.elearning.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.InputFilter;
@@ -51,9 +50,9 @@ public class ReplyCommentView extends LinearLayout {
 		backBn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (ReplyCommentView.this.type == 0) {
-					((VideoPlayActivity)((Activity) mContext)).backCommentView();
+					((VideoPlayActivity) mContext).backCommentView();
 				}else{
-					((LivePlayActivity)((Activity) mContext)).backCommentView();
+					((LivePlayActivity) mContext).backCommentView();
 				}
 			}
 		});
