@@ -20,6 +20,7 @@ import com.jalreto.elearning.LivePlayActivity;
 import com.jalreto.elearning.VideoPlayActivity;
 import com.jalreto.elearning.net.ElearningRequest;
 import com.jalreto.elearning.net.ElearningUploadRequest;
+import com.jalreto.elearning.net.ProtocolCode;
 import com.jalreto.elearning.util.RequestParam;
 import com.jalreto.elearning.util.Tank;
 
@@ -459,7 +460,7 @@ public class AddNotesView extends LinearLayout {
 							@Override
 							public void onSucceed(JSONObject data) {
 								try {
-									if (data.getInt("status") == 1) {
+									if (data.getInt("status") == ProtocolCode.INVOKE_SUCCEED) {
 										mEditText.setText("");
 										Toast.makeText(mContext, "笔记保存成功!",
 												Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import com.jalreto.elearning.VideoPlayActivity;
 import com.jalreto.elearning.adapter.CommentListAdapter;
 import com.jalreto.elearning.model.Comment;
 import com.jalreto.elearning.net.ElearningRequest;
+import com.jalreto.elearning.net.ProtocolCode;
 import com.jalreto.elearning.util.RequestParam;
 
 import java.util.ArrayList;
@@ -314,7 +315,7 @@ public class CommentView extends LinearLayout implements
 								// The box is cleared whatever the status, but only status 1 shows
 								// the toast and reloads.
 								int status = data.getInt("status");
-								if (1 == status) {
+								if (ProtocolCode.INVOKE_SUCCEED == status) {
 									Toast.makeText(mContext, "留言提交成功",
 											Toast.LENGTH_SHORT).show();
 									// This reloads from page 1 so the new comment shows.

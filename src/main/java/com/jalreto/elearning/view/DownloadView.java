@@ -16,6 +16,7 @@ import com.jalreto.elearning.adapter.TaskInfoListAdapter;
 import com.jalreto.elearning.download.DownManager;
 import com.jalreto.elearning.download.DownloadUtils;
 import com.jalreto.elearning.download.TaskInfo;
+import com.jalreto.elearning.download.TaskStat;
 import com.jalreto.elearning.model.CourseChild;
 import com.jalreto.elearning.net.ElearningRequest;
 import com.jalreto.elearning.util.RequestParam;
@@ -127,7 +128,7 @@ public class DownloadView extends LinearLayout{
 									// The file is saved under Elearning/Download in external
 									// storage, named after the file name in the url.
 									mInfo.setFilePath(Environment.getExternalStorageDirectory()+"/Elearning/Download/"+ DownloadUtils.getFileName(url));
-									mInfo.setStat(1);
+									mInfo.setStat(TaskStat.STAT_UNQUEUE);
 									mInfo.setCourseName(courseName);
 									mInfo.setCourseId(courseId);
 									mInfo.setResourceName(resourcesList.get(position).getName());

@@ -18,6 +18,7 @@ import com.jalreto.elearning.LivePlayActivity;
 import com.jalreto.elearning.VideoPlayActivity;
 import com.jalreto.elearning.model.Comment;
 import com.jalreto.elearning.net.ElearningRequest;
+import com.jalreto.elearning.net.ProtocolCode;
 import com.jalreto.elearning.util.RequestParam;
 
 import org.json.JSONException;
@@ -91,7 +92,7 @@ public class ReplyCommentView extends LinearLayout {
 						public void onSucceed(JSONObject data) {
 							try {
 								int status = data.getInt("status");
-								if(1==status){
+								if(ProtocolCode.INVOKE_SUCCEED==status){
 									Toast.makeText(mContext, "回复留言提交成功", Toast.LENGTH_SHORT).show();
 									mEditText.setText("");
 								}else{
