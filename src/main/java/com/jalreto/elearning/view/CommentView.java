@@ -70,7 +70,7 @@ public class CommentView extends LinearLayout implements
 	 * This keeps the polling thread alive. It is cleared by the back button and when the view
 	 * leaves the window (another panel replaces it, or the activity ends).
 	 */
-	private volatile boolean flag;
+	private volatile boolean polling;
 
 	public CommentView(Context context, String resourceId, int type) {
 		super(context);
@@ -92,7 +92,7 @@ public class CommentView extends LinearLayout implements
 				mContext.sendBroadcast(mIntent);
 				// The poller checks this only after it wakes and posts, so one more reload can
 				// still fire after closing.
-				flag = false;
+				polling = false;
 				if (CommentView.this.type == 0) {
 					((VideoPlayActivity) mContext).closeInfoLayout();
 				} else {
@@ -126,13 +126,13 @@ public class CommentView extends LinearLayout implements
 		requestCommentList(true);
 		// Set before the thread starts, so its first loop check sees true. The back button and
 		// onDetachedFromWindow clear it.
-		flag = true;
+		polling = true;
 		// Reload the comment list every 20 seconds until the view is closed
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (flag) {
+				while (polling) {
 					try {
 						Thread.sleep(20000);
 					} catch (InterruptedException e) {
@@ -156,7 +156,7 @@ public class CommentView extends LinearLayout implements
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		flag = false;
+		polling = false;
 	}
 
 	/**

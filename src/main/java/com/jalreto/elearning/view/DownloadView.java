@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class DownloadView extends LinearLayout{
 	
 	private Context mContext;
-	private int flag;
+	private int resolvedCount;
 	private String courseId;
 	private String courseName;
 	private DownManager mDownManager;
@@ -72,15 +72,15 @@ public class DownloadView extends LinearLayout{
 		 initData();
 	}
 	private void initData(){
-		// flag counts resources already resolved, either found in mDb or answered by the server.
+		// resolvedCount counts resources already resolved, either found in mDb or answered by the server.
 		// It must start at 0 before the loop.
-		flag=0;
+		resolvedCount=0;
 		for (int i = 0; i < resourcesList.size(); i++) {
 			// A resource with a stored task is added right away and no request is sent for it.
 			TaskInfo mInfo= mDownManager.mDb.get(resourcesList.get(i).getId());
 			if(null!=mInfo){
 				lists.add(mInfo);
-				flag++;
+				resolvedCount++;
 			}else{
 				requestData(i);
 			}
@@ -111,13 +111,13 @@ public class DownloadView extends LinearLayout{
 						public void onSucceed(JSONObject data) {
 							try {
 								JSONObject obj=data.getJSONObject("data");
-								// A resource without a url still counts toward flag but adds no
+								// A resource without a url still counts toward resolvedCount but adds no
 								// task.
 								if(obj.isNull("url")){
-									flag++;
+									resolvedCount++;
 									// Refreshed once every resource has been resolved. Three
-									// resources need flag == 3.
-									if(flag==resourcesList.size()){
+									// resources need resolvedCount == 3.
+									if(resolvedCount==resourcesList.size()){
 										adapter.notifyDataSetChanged();
 									}
 								}else{
@@ -139,7 +139,7 @@ public class DownloadView extends LinearLayout{
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									flag++;
+									resolvedCount++;
 									// Each added task is shown at once: the list must not change
 									// unseen while other answers are pending, or never come.
 									adapter.notifyDataSetChanged();
