@@ -34,15 +34,15 @@ public class ReplyCommentView extends LinearLayout {
 	private Button backBn;
 	private Button saveBn;
 	private EditText mEditText;
-	private Comment mAnswer;
+	private Comment mComment;
 	private ElearningRequest mElearningRequest;
 	private int type;
 	private String resourceId;
 
-	public ReplyCommentView(Context context, Comment answer, String resourceId,int type) {
+	public ReplyCommentView(Context context, Comment comment, String resourceId,int type) {
 		super(context);
 		mContext = context;
-		mAnswer = answer;
+		mComment = comment;
 		this.type = type;
 		this.resourceId = resourceId;
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -70,10 +70,10 @@ public class ReplyCommentView extends LinearLayout {
 		userpic = (ImageView) view.findViewById(R.id.userpic);
 		time = (TextView) view.findViewById(R.id.time);
 		content = (TextView) view.findViewById(R.id.content);
-		username.setText(mAnswer.getName());
-		time.setText(mAnswer.getTime());
-		content.setText(mAnswer.getContent());
-		ImageLoader.getInstance().displayImage("http://learnsite.example/" + mAnswer.getHead(), userpic);
+		username.setText(mComment.getName());
+		time.setText(mComment.getTime());
+		content.setText(mComment.getContent());
+		ImageLoader.getInstance().displayImage("http://learnsite.example/" + mComment.getHead(), userpic);
 		
 		this.addView(view);
 	}
@@ -84,7 +84,7 @@ public class ReplyCommentView extends LinearLayout {
 		try {
 			param2.put("resourceId", resourceId);
 			param2.put("msg", mEditText.getText().toString());
-			param2.put("parentId", mAnswer.getId());
+			param2.put("parentId", mComment.getId());
 			mElearningRequest = new ElearningRequest(mContext,
 					"http://learnsite.example//iosCourses/addComment.html" + param2, param, true,
 					new ElearningRequest.Listener() {

@@ -36,7 +36,7 @@ public class SearchPopupWindwo extends PopupWindow implements AdapterView.OnItem
 	private PopGridviewAdapter adapter;
 	private ElearningRequest mElearningRequest;
 	private View view;
-	private int gitem;
+	private int itemWidth;
 	public SearchPopupWindwo(Activity context,View view) {
 		mContext = context;
 		this.view = view;
@@ -45,7 +45,7 @@ public class SearchPopupWindwo extends PopupWindow implements AdapterView.OnItem
 		conentView = inflater.inflate(R.layout.popup_search, null);
 		int h = context.getWindowManager().getDefaultDisplay().getHeight();
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
-		gitem = w/2;
+		itemWidth = w/2;
 		this.setContentView(conentView);
 		this.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 		this.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -81,18 +81,18 @@ public class SearchPopupWindwo extends PopupWindow implements AdapterView.OnItem
 					if(num == 0){
 						Toast.makeText(mContext, "未搜索到相关内容", Toast.LENGTH_LONG).show();
 					}else{
-						JSONArray stutent = data.getJSONArray("data");
+						JSONArray array = data.getJSONArray("data");
 						courseList.clear();
-						List<Course> dataList = JSON.parseArray(stutent.toString(), Course.class);
+						List<Course> dataList = JSON.parseArray(array.toString(), Course.class);
 						courseList.addAll(dataList);
-						int ii = courseList.size();
+						int count = courseList.size();
 						// one horizontal row: every result gets its own column
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((gitem +10)*ii ,LinearLayout.LayoutParams.WRAP_CONTENT);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((itemWidth +10)*count ,LinearLayout.LayoutParams.WRAP_CONTENT);
 						gridView.setLayoutParams(params); 
-						gridView.setColumnWidth(gitem);
+						gridView.setColumnWidth(itemWidth);
 						gridView.setHorizontalSpacing(10);
 						gridView.setStretchMode(GridView.NO_STRETCH);
-						gridView.setNumColumns(ii);
+						gridView.setNumColumns(count);
 						adapter.notifyDataSetChanged();
 						showPopupWindow(view);
 					}

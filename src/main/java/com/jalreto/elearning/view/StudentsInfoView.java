@@ -48,13 +48,13 @@ public class StudentsInfoView extends LinearLayout {
 	private TextView tv_addr, tv_major, tv_edu, nameTexeveiw, tv1;
 
 	/**
-	 * tmpId is sent as "fid" both when loading the profile and when adding a friend. A null
+	 * id is sent as "fid" both when loading the profile and when adding a friend. A null
 	 * username leaves the name text unchanged.
 	 */
-	public StudentsInfoView(Context context, String tmpId, String username) {
+	public StudentsInfoView(Context context, String id, String username) {
 		super(context);
 		this.mContext = context;
-		this.id = tmpId;
+		this.id = id;
 		this.username = username;
 		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.view_students_info, null);
