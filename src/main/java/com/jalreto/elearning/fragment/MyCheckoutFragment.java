@@ -124,9 +124,8 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 							if (data.getJSONArray("data").length() != 0&& data.getJSONArray("data") != null) {
 								gridViewImage.setVisibility(View.GONE);
 								gridview.setVisibility(View.VISIBLE);
-								List<MyCheckout> myexam = new ArrayList<MyCheckout>();
 								JSONArray jr = data.getJSONArray("data");
-								myexam = JSON.parseArray(jr.toString(),MyCheckout.class);
+								List<MyCheckout> myexam = JSON.parseArray(jr.toString(),MyCheckout.class);
 								pageCount = data.getInt("pageCount");
 								if (isCleanData) {
 									list.clear();
@@ -197,9 +196,8 @@ public class MyCheckoutFragment extends Fragment implements PullToRefreshBase.On
 						if (data.getJSONArray("data").length() != 0&& data.getJSONArray("data") != null) {
 							gridViewImage.setVisibility(View.GONE);
 							gridview.setVisibility(View.VISIBLE);			
-							List<MyCheckout> myexam = new ArrayList<MyCheckout>();
 							JSONArray jr = data.getJSONArray("data");
-							myexam = JSON.parseArray(jr.toString(),MyCheckout.class);
+							List<MyCheckout> myexam = JSON.parseArray(jr.toString(),MyCheckout.class);
 							pageCount = data.getInt("pageCount");
 							if (isCleanData) {
 								list.clear();

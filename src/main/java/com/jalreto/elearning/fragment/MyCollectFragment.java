@@ -100,8 +100,7 @@ public class MyCollectFragment extends Fragment implements AdapterView.OnItemCli
 								iv_no.setVisibility(View.GONE);
 								mPullRefreshGridView.setVisibility(View.VISIBLE);
 								JSONArray obj = data.getJSONArray("data");
-								List<Course> datalist = new ArrayList<Course>();
-								datalist = JSON.parseArray(obj.toString(),
+								List<Course> datalist = JSON.parseArray(obj.toString(),
 										Course.class);
 								pageCount = data.getInt("pageCount");
 								mPullRefreshGridView

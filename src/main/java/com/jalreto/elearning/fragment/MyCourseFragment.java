@@ -143,8 +143,7 @@ public class MyCourseFragment extends Fragment
 						iv_no.setVisibility(View.GONE);
 						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						JSONArray obj = data.getJSONArray("data");
-						List<Course> datalist = new ArrayList<Course>();
-						datalist = JSON.parseArray(obj.toString(), Course.class);
+						List<Course> datalist = JSON.parseArray(obj.toString(), Course.class);
 						pageCount = data.getInt("pageCount");
 						System.out.println("获取的总页数是：" + data.getInt("pageCount"));
 						mPullRefreshGridView.setMode(page == pageCount || pageCount == 0 ? Mode.PULL_FROM_START : Mode.BOTH);

@@ -173,8 +173,7 @@ public class MyFriendsFragment extends Fragment implements OnItemClickListener, 
 						iv_no.setVisibility(View.GONE);
 						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						JSONArray obj = data.getJSONArray("data");
-						List<MyFriends> datalist = new ArrayList<MyFriends>();
-						datalist = JSON.parseArray(obj.toString(), MyFriends.class);
+						List<MyFriends> datalist = JSON.parseArray(obj.toString(), MyFriends.class);
 						pageCount = data.getInt("pageCount");
 						mPullRefreshGridView
 								.setMode(currentPage == pageCount || pageCount == 0 ? Mode.PULL_FROM_START

@@ -152,8 +152,7 @@ public class MyFriendsNewsFragment extends Fragment implements OnClickListener, 
 						{
 
 							JSONObject obj = data.getJSONObject("data");
-							List<MyFriends> datalist = new ArrayList<MyFriends>();
-							datalist = JSON.parseArray(obj.getJSONArray("list").toString(), MyFriends.class);
+							List<MyFriends> datalist = JSON.parseArray(obj.getJSONArray("list").toString(), MyFriends.class);
 							userInfo = JSON.parseObject(data.getJSONObject("user").toString(), UserInfo.class);
 							friendID = obj.getString("friendId");
 							pageCount = data.getInt("pageCount");

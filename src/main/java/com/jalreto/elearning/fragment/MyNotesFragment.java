@@ -111,8 +111,7 @@ public class MyNotesFragment extends Fragment implements AdapterView.OnItemClick
 						iv_no.setVisibility(View.GONE);
 						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						JSONArray obj=data.getJSONArray("data");
-						List<MyNotes> datalist=new ArrayList<MyNotes>();
-						datalist=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
+						List<MyNotes> datalist=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
 						pageCount=data.getInt("pageCount");
 						// Pull-up loading stays enabled only while more pages remain
 						mPullRefreshGridView.setMode((currentPage==pageCount || pageCount==0)?PullToRefreshBase.Mode.PULL_FROM_START:PullToRefreshBase.Mode.BOTH);

@@ -145,9 +145,7 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 			public void onSucceed(JSONObject data) {
 				try {
 					JSONArray obj=data.getJSONArray("data");
-					List<MyNotes> notes=new ArrayList<MyNotes>();
-					
-					notes=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
+					List<MyNotes> notes=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
 					pageCount=data.getInt("pageCount");
 					JSONObject courseObj = data.getJSONObject("course");
 					Course course= com.alibaba.fastjson.JSON.parseObject(courseObj.toString(),
@@ -240,8 +238,7 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 			public void onSucceed(JSONObject data) {
 				try {
 					JSONArray obj=data.getJSONArray("data");
-					List<MyNotes> notes=new ArrayList<MyNotes>();
-					notes=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
+					List<MyNotes> notes=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
 					pageCount=data.getInt("pageCount");
 					mPullRefreshListView.onRefreshComplete();
 					mPullRefreshListView.setMode((currentPage==pageCount || pageCount==0)?PullToRefreshBase.Mode.PULL_FROM_START:PullToRefreshBase.Mode.BOTH);
@@ -296,8 +293,7 @@ public class MyNotesInfoFragment extends Fragment implements  PullToRefreshBase.
 			    public void onSucceed(JSONObject data) {
 					try {
 						JSONArray obj=data.getJSONArray("data");
-						List<MyNotes> notes=new ArrayList<MyNotes>();
-						notes=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
+						List<MyNotes> notes=com.alibaba.fastjson.JSON.parseArray(obj.toString(), MyNotes.class);
 						pageCount=data.getInt("pageCount");
 						
 						mPullRefreshListView.onRefreshComplete();

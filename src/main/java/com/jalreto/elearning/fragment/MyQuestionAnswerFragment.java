@@ -154,8 +154,7 @@ public class MyQuestionAnswerFragment extends Fragment implements AdapterView.On
 						iv_no.setVisibility(View.GONE);
 						mPullRefreshGridView.setVisibility(View.VISIBLE);
 						JSONArray obj =data.getJSONArray("data");
-						List<QuestionAndAnswer> datalist=new ArrayList<QuestionAndAnswer>();
-						datalist=JSON.parseArray(obj.toString(), QuestionAndAnswer.class);
+						List<QuestionAndAnswer> datalist=JSON.parseArray(obj.toString(), QuestionAndAnswer.class);
 						// For example, with pageCount 3, loading page 3 allows pull-down only, and
 						// currentPage then becomes 4.
 						pageCount = data.getInt("pageCount");

@@ -221,8 +221,7 @@ public class MyQuestionAnswerInfoFragment extends Fragment implements
 						mPullRefreshListView.setVisibility(View.VISIBLE);
 						no_imager.setVisibility(View.GONE);
 					}
-					List<QuestionAndAnswer> datalist = new ArrayList<QuestionAndAnswer>();
-					datalist = JSON.parseArray(obj.toString(), QuestionAndAnswer.class);
+					List<QuestionAndAnswer> datalist = JSON.parseArray(obj.toString(), QuestionAndAnswer.class);
 					// For example, with pageCount 2, after page 2 loads currentPage equals 2, so
 					// only pull-down remains, and currentPage becomes 3.
 					pageCount = data.getInt("pageCount");

@@ -123,8 +123,7 @@ public class MyQuestionAnswerListFragment extends Fragment implements AdapterVie
 				try {
 					JSONArray obj = data.getJSONArray("data");
 					list.clear();
-					List<QuestionAndAnswer> quelist = new ArrayList<QuestionAndAnswer>();
-					quelist = JSON.parseArray(obj.toString(),QuestionAndAnswer.class);
+					List<QuestionAndAnswer> quelist = JSON.parseArray(obj.toString(),QuestionAndAnswer.class);
 					list.addAll(quelist);
 					adapter.notifyDataSetChanged();
 					
@@ -199,8 +198,7 @@ public class MyQuestionAnswerListFragment extends Fragment implements AdapterVie
 			public void onSucceed(JSONObject data) {
 				try {
 					JSONArray obj = data.getJSONArray("data");
-					List<QuestionAndAnswer> quelist = new ArrayList<QuestionAndAnswer>();
-					quelist = JSON.parseArray(obj.toString(),QuestionAndAnswer.class);
+					List<QuestionAndAnswer> quelist = JSON.parseArray(obj.toString(),QuestionAndAnswer.class);
 					pageCount = data.getInt("pageCount");
 					mPullRefreshListView.onRefreshComplete();
 					mPullRefreshListView.setMode((pageCount==currentPage || pageCount==0) ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);

@@ -98,12 +98,10 @@ public class ReAnswerView extends LinearLayout implements
 				"http://learnsite.example//iosCourses/reanswerlist.html" + param2, param, true,
 				new ElearningRequest.Listener() {
 
-					@SuppressWarnings("rawtypes")
 					@Override
 					public void onSucceed(JSONObject data) {
 						try {
-							List datalists = new ArrayList();
-							datalists = JSON.parseArray(data.getJSONArray("data").toString(), Answer.class);
+							List<Answer> datalists = JSON.parseArray(data.getJSONArray("data").toString(), Answer.class);
 							if (datalists != null && !datalists.isEmpty()) {
 								bar.setVisibility(View.INVISIBLE);
 								mListView.setVisibility(View.VISIBLE);

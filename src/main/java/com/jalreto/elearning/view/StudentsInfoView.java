@@ -195,12 +195,10 @@ public class StudentsInfoView extends LinearLayout {
 					public void onSucceed(JSONObject data) {
 
 						try {
-							List<FriendInfo> list = new ArrayList<FriendInfo>();
-							
 							// If "courseData" or "friendInfo" is missing, a JSONException skips
 							// the rest of this block, so nothing is added and the views stay
 							// hidden.
-							list = JSON.parseArray(data.getJSONArray(
+							List<FriendInfo> list = JSON.parseArray(data.getJSONArray(
 									"courseData").toString(), FriendInfo.class);
 
 							userInfo = JSON.parseObject(data
