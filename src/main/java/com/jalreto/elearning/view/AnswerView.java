@@ -137,17 +137,17 @@ public class AnswerView extends LinearLayout implements
 			final boolean refresh) {
 
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("questionId", questionId);
-			param2.put("pageNum", currentPage);
+			reParam.put("questionId", questionId);
+			reParam.put("pageNum", currentPage);
 			if (refresh) {
-				param2.put("refresh", 1);
+				reParam.put("refresh", 1);
 			}
 
 			mElearningRequest = new ElearningRequest(mContext,
 					"http://courses.example//iosCourses/frontanswerlist.html"
-							+ param2, param,
+							+ reParam, param,
 					false, new ElearningRequest.Listener() {
 
 						@Override
@@ -244,14 +244,14 @@ public class AnswerView extends LinearLayout implements
 	private void addAnswer() {
 
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("questionId", questionId);
-			param2.put("msg", mEditText.getText().toString());
+			reParam.put("questionId", questionId);
+			reParam.put("msg", mEditText.getText().toString());
 
 			mElearningRequest = new ElearningRequest(mContext,
 					"http://courses.example//iosCourses/addfrontanswer.html"
-							+ param2, param, true,
+							+ reParam, param, true,
 					new ElearningRequest.Listener() {
 
 						@Override

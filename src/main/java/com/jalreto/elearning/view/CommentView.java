@@ -181,15 +181,15 @@ public class CommentView extends LinearLayout implements
 	private void requestCommentList(final boolean isClean) {
 
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("resourceId", resourceId);
-			param2.put("pageNum", currentPage);
+			reParam.put("resourceId", resourceId);
+			reParam.put("pageNum", currentPage);
 			System.out.println("resourceId----:" + resourceId
 					+ "currentPage----:" + currentPage);
 			mElearningRequest = new ElearningRequest(mContext,
 					"http://courses.example//iosCourses/listComment.html"
-							+ param2, param, false,
+							+ reParam, param, false,
 					new ElearningRequest.Listener() {
 
 						@Override
@@ -289,14 +289,14 @@ public class CommentView extends LinearLayout implements
 	private void addComment() {
 
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("resourceId", resourceId);
-			param2.put("msg", mEditText.getText().toString());
+			reParam.put("resourceId", resourceId);
+			reParam.put("msg", mEditText.getText().toString());
 
 			mElearningRequest = new ElearningRequest(mContext,
 					"http://courses.example//iosCourses/addComment.html"
-							+ param2, param, true,
+							+ reParam, param, true,
 					new ElearningRequest.Listener() {
 
 						@Override

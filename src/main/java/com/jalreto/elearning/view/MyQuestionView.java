@@ -98,14 +98,14 @@ public class MyQuestionView extends LinearLayout implements PullToRefreshBase.On
     /** 请求我的问题列表数据*/
     private void  requestQuestionsList(boolean isClean){
         JSONObject param = new JSONObject();
-        RequestParam param2 = new RequestParam();
+        RequestParam reParam = new RequestParam();
         try {
-            param2.put("lessonId", courseId); 
+            reParam.put("lessonId", courseId); 
             Log.e("123","ID:" + courseId);
-            param2.put("pageNum", currentPage);
-            param2.put("type", "course");
+            reParam.put("pageNum", currentPage);
+            reParam.put("type", "course");
             // 请求url
-            String url = "http://learning.example//iosCourses/getQuetitle.html" + param2;
+            String url = "http://learning.example//iosCourses/getQuetitle.html" + reParam;
             mElearningRequest = new ElearningRequest(mContext, url, param, false, new ElearningRequest.Listener() {
                 @Override
                 public void onSucceed(JSONObject data) {

@@ -98,12 +98,12 @@ public class QuestionView extends LinearLayout implements PullToRefreshBase.OnRe
 	
 	private void requestQuestionsList(final boolean isClean) {
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("videoId", resourceId);
-			param2.put("pageNum", currentPage);
+			reParam.put("videoId", resourceId);
+			reParam.put("pageNum", currentPage);
 			mElearningRequest = new ElearningRequest(mContext,
-					"http://learnsite.example//iosCourses/videoquestionlist.html" + param2, param, false,
+					"http://learnsite.example//iosCourses/videoquestionlist.html" + reParam, param, false,
 					new ElearningRequest.Listener() {
 
 						@Override
@@ -179,12 +179,12 @@ public class QuestionView extends LinearLayout implements PullToRefreshBase.OnRe
 	
 	private void addQuestion() {
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("videoId", resourceId);
-			param2.put("msg", mEditText.getText().toString());
+			reParam.put("videoId", resourceId);
+			reParam.put("msg", mEditText.getText().toString());
 			mElearningRequest = new ElearningRequest(mContext,
-					"http://learnsite.example//iosCourses/addfrontquestion.html" + param2, param, true,
+					"http://learnsite.example//iosCourses/addfrontquestion.html" + reParam, param, true,
 					new ElearningRequest.Listener() {
 						@Override
 						public void onSucceed(JSONObject data) {

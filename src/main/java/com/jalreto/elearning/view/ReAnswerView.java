@@ -91,11 +91,11 @@ public class ReAnswerView extends LinearLayout implements
 
 	private void getData(final boolean isClean) {
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
-		param2.put("answerId", mAnswer.getId());
-		param2.put("pageNum", currentPage);
+		RequestParam reParam = new RequestParam();
+		reParam.put("answerId", mAnswer.getId());
+		reParam.put("pageNum", currentPage);
 		mElearningRequest = new ElearningRequest(mContext,
-				"http://learnsite.example//iosCourses/reanswerlist.html" + param2, param, true,
+				"http://learnsite.example//iosCourses/reanswerlist.html" + reParam, param, true,
 				new ElearningRequest.Listener() {
 
 					@Override
@@ -164,12 +164,12 @@ public class ReAnswerView extends LinearLayout implements
 
 	private void addAnswer() {
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("answerId", mAnswer.getId());
-			param2.put("msg", mEditText.getText().toString());
+			reParam.put("answerId", mAnswer.getId());
+			reParam.put("msg", mEditText.getText().toString());
 			mElearningRequest = new ElearningRequest(mContext,
-					"http://learnsite.example//iosCourses/addreanswer.html" + param2, param, true,
+					"http://learnsite.example//iosCourses/addreanswer.html" + reParam, param, true,
 					new ElearningRequest.Listener() {
 						@Override
 						public void onSucceed(JSONObject data) {

@@ -80,13 +80,13 @@ public class ReplyCommentView extends LinearLayout {
 
 	private void addAnswer() {
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("resourceId", resourceId);
-			param2.put("msg", mEditText.getText().toString());
-			param2.put("parentId", mComment.getId());
+			reParam.put("resourceId", resourceId);
+			reParam.put("msg", mEditText.getText().toString());
+			reParam.put("parentId", mComment.getId());
 			mElearningRequest = new ElearningRequest(mContext,
-					"http://learnsite.example//iosCourses/addComment.html" + param2, param, true,
+					"http://learnsite.example//iosCourses/addComment.html" + reParam, param, true,
 					new ElearningRequest.Listener() {
 						@Override
 						public void onSucceed(JSONObject data) {
