@@ -123,13 +123,12 @@ public class MyQuestionAnswerListFragment extends Fragment implements AdapterVie
 				try {
 					JSONArray obj = data.getJSONArray("data");
 					list.clear();
-					List<QuestionAndAnswer> quelist = new ArrayList<QuestionAndAnswer>();
-					quelist = JSON.parseArray(obj.toString(),QuestionAndAnswer.class);
+					List<QuestionAndAnswer> quelist = JSON.parseArray(obj.toString(),QuestionAndAnswer.class);
 					list.addAll(quelist);
 					adapter.notifyDataSetChanged();
 					
-					JSONArray jso=data.getJSONArray("menuList");
-					videoList=JSON.parseArray(jso.toString(), VideoCategory.class);
+					JSONArray menuArray=data.getJSONArray("menuList");
+					videoList=JSON.parseArray(menuArray.toString(), VideoCategory.class);
 					
 					spinnerAdapter=new NotesSpinnerAdapter(mContext, videoList);
 					
@@ -199,8 +198,7 @@ public class MyQuestionAnswerListFragment extends Fragment implements AdapterVie
 			public void onSucceed(JSONObject data) {
 				try {
 					JSONArray obj = data.getJSONArray("data");
-					List<QuestionAndAnswer> quelist = new ArrayList<QuestionAndAnswer>();
-					quelist = JSON.parseArray(obj.toString(),QuestionAndAnswer.class);
+					List<QuestionAndAnswer> quelist = JSON.parseArray(obj.toString(),QuestionAndAnswer.class);
 					pageCount = data.getInt("pageCount");
 					mPullRefreshListView.onRefreshComplete();
 					mPullRefreshListView.setMode((pageCount==currentPage || pageCount==0) ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
@@ -256,7 +254,7 @@ public class MyQuestionAnswerListFragment extends Fragment implements AdapterVie
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
 		bundle.putString("qid", list.get(position-1).getId());
 		bundle.putString("msg", list.get(position-1).getMsg());

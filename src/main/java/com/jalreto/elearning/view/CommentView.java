@@ -25,6 +25,7 @@ import com.jalreto.elearning.VideoPlayActivity;
 import com.jalreto.elearning.adapter.CommentListAdapter;
 import com.jalreto.elearning.model.Comment;
 import com.jalreto.elearning.net.ElearningRequest;
+import com.jalreto.elearning.net.ProtocolCode;
 import com.jalreto.elearning.util.RequestParam;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class CommentView extends LinearLayout implements
 	 * This keeps the polling thread alive. It is cleared by the back button and when the view
 	 * leaves the window (another panel replaces it, or the activity ends).
 	 */
-	private volatile boolean flag;
+	private volatile boolean polling;
 
 	public CommentView(Context context, String resourceId, int type) {
 		super(context);
@@ -91,7 +92,7 @@ public class CommentView extends LinearLayout implements
 				mContext.sendBroadcast(mIntent);
 				// The poller checks this only after it wakes and posts, so one more reload can
 				// still fire after closing.
-				flag = false;
+				polling = false;
 				if (CommentView.this.type == 0) {
 					((VideoPlayActivity) mContext).closeInfoLayout();
 				} else {
@@ -125,13 +126,13 @@ public class CommentView extends LinearLayout implements
 		requestCommentList(true);
 		// Set before the thread starts, so its first loop check sees true. The back button and
 		// onDetachedFromWindow clear it.
-		flag = true;
+		polling = true;
 		// Reload the comment list every 20 seconds until the view is closed
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (flag) {
+				while (polling) {
 					try {
 						Thread.sleep(20000);
 					} catch (InterruptedException e) {
@@ -155,7 +156,7 @@ public class CommentView extends LinearLayout implements
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		flag = false;
+		polling = false;
 	}
 
 	/**
@@ -180,15 +181,15 @@ public class CommentView extends LinearLayout implements
 	private void requestCommentList(final boolean isClean) {
 
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("resourceId", resourceId);
-			param2.put("pageNum", currentPage);
+			reParam.put("resourceId", resourceId);
+			reParam.put("pageNum", currentPage);
 			System.out.println("resourceId----:" + resourceId
 					+ "currentPage----:" + currentPage);
 			mElearningRequest = new ElearningRequest(mContext,
 					"http://courses.example//iosCourses/listComment.html"
-							+ param2, param, false,
+							+ reParam, param, false,
 					new ElearningRequest.Listener() {
 
 						@Override
@@ -288,14 +289,14 @@ public class CommentView extends LinearLayout implements
 	private void addComment() {
 
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("resourceId", resourceId);
-			param2.put("msg", mEditText.getText().toString());
+			reParam.put("resourceId", resourceId);
+			reParam.put("msg", mEditText.getText().toString());
 
 			mElearningRequest = new ElearningRequest(mContext,
 					"http://courses.example//iosCourses/addComment.html"
-							+ param2, param, true,
+							+ reParam, param, true,
 					new ElearningRequest.Listener() {
 
 						@Override
@@ -314,7 +315,7 @@ public class CommentView extends LinearLayout implements
 								// The box is cleared whatever the status, but only status 1 shows
 								// the toast and reloads.
 								int status = data.getInt("status");
-								if (1 == status) {
+								if (ProtocolCode.INVOKE_SUCCEED == status) {
 									Toast.makeText(mContext, "留言提交成功",
 											Toast.LENGTH_SHORT).show();
 									// This reloads from page 1 so the new comment shows.

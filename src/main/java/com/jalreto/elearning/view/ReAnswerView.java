@@ -1,6 +1,5 @@
 package com.jalreto.elearning.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.InputFilter;
@@ -60,9 +59,9 @@ public class ReAnswerView extends LinearLayout implements
 		backBn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (ReAnswerView.this.type == 0) {
-					((VideoPlayActivity) ((Activity) mContext)).backAnswerView();
+					((VideoPlayActivity) mContext).backAnswerView();
 				} else {
-					((LivePlayActivity) ((Activity) mContext)).backAnswerView();
+					((LivePlayActivity) mContext).backAnswerView();
 				}
 			}
 		});
@@ -92,19 +91,17 @@ public class ReAnswerView extends LinearLayout implements
 
 	private void getData(final boolean isClean) {
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
-		param2.put("answerId", mAnswer.getId());
-		param2.put("pageNum", currentPage);
+		RequestParam reParam = new RequestParam();
+		reParam.put("answerId", mAnswer.getId());
+		reParam.put("pageNum", currentPage);
 		mElearningRequest = new ElearningRequest(mContext,
-				"http://learnsite.example//iosCourses/reanswerlist.html" + param2, param, true,
+				"http://learnsite.example//iosCourses/reanswerlist.html" + reParam, param, true,
 				new ElearningRequest.Listener() {
 
-					@SuppressWarnings("rawtypes")
 					@Override
 					public void onSucceed(JSONObject data) {
 						try {
-							List datalists = new ArrayList();
-							datalists = JSON.parseArray(data.getJSONArray("data").toString(), Answer.class);
+							List<Answer> datalists = JSON.parseArray(data.getJSONArray("data").toString(), Answer.class);
 							if (datalists != null && !datalists.isEmpty()) {
 								bar.setVisibility(View.INVISIBLE);
 								mListView.setVisibility(View.VISIBLE);
@@ -167,12 +164,12 @@ public class ReAnswerView extends LinearLayout implements
 
 	private void addAnswer() {
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("answerId", mAnswer.getId());
-			param2.put("msg", mEditText.getText().toString());
+			reParam.put("answerId", mAnswer.getId());
+			reParam.put("msg", mEditText.getText().toString());
 			mElearningRequest = new ElearningRequest(mContext,
-					"http://learnsite.example//iosCourses/addreanswer.html" + param2, param, true,
+					"http://learnsite.example//iosCourses/addreanswer.html" + reParam, param, true,
 					new ElearningRequest.Listener() {
 						@Override
 						public void onSucceed(JSONObject data) {

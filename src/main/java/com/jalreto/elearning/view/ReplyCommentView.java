@@ -1,6 +1,5 @@
 package com.jalreto.elearning.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.InputFilter;
@@ -19,6 +18,7 @@ import com.jalreto.elearning.LivePlayActivity;
 import com.jalreto.elearning.VideoPlayActivity;
 import com.jalreto.elearning.model.Comment;
 import com.jalreto.elearning.net.ElearningRequest;
+import com.jalreto.elearning.net.ProtocolCode;
 import com.jalreto.elearning.util.RequestParam;
 
 import org.json.JSONException;
@@ -34,15 +34,15 @@ public class ReplyCommentView extends LinearLayout {
 	private Button backBn;
 	private Button saveBn;
 	private EditText mEditText;
-	private Comment mAnswer;
+	private Comment mComment;
 	private ElearningRequest mElearningRequest;
 	private int type;
 	private String resourceId;
 
-	public ReplyCommentView(Context context, Comment answer, String resourceId,int type) {
+	public ReplyCommentView(Context context, Comment comment, String resourceId,int type) {
 		super(context);
 		mContext = context;
-		mAnswer = answer;
+		mComment = comment;
 		this.type = type;
 		this.resourceId = resourceId;
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -51,9 +51,9 @@ public class ReplyCommentView extends LinearLayout {
 		backBn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (ReplyCommentView.this.type == 0) {
-					((VideoPlayActivity)((Activity) mContext)).backCommentView();
+					((VideoPlayActivity) mContext).backCommentView();
 				}else{
-					((LivePlayActivity)((Activity) mContext)).backCommentView();
+					((LivePlayActivity) mContext).backCommentView();
 				}
 			}
 		});
@@ -70,29 +70,29 @@ public class ReplyCommentView extends LinearLayout {
 		userpic = (ImageView) view.findViewById(R.id.userpic);
 		time = (TextView) view.findViewById(R.id.time);
 		content = (TextView) view.findViewById(R.id.content);
-		username.setText(mAnswer.getName());
-		time.setText(mAnswer.getTime());
-		content.setText(mAnswer.getContent());
-		ImageLoader.getInstance().displayImage("http://learnsite.example/" + mAnswer.getHead(), userpic);
+		username.setText(mComment.getName());
+		time.setText(mComment.getTime());
+		content.setText(mComment.getContent());
+		ImageLoader.getInstance().displayImage("http://learnsite.example/" + mComment.getHead(), userpic);
 		
 		this.addView(view);
 	}
 
 	private void addAnswer() {
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
+		RequestParam reParam = new RequestParam();
 		try {
-			param2.put("resourceId", resourceId);
-			param2.put("msg", mEditText.getText().toString());
-			param2.put("parentId", mAnswer.getId());
+			reParam.put("resourceId", resourceId);
+			reParam.put("msg", mEditText.getText().toString());
+			reParam.put("parentId", mComment.getId());
 			mElearningRequest = new ElearningRequest(mContext,
-					"http://learnsite.example//iosCourses/addComment.html" + param2, param, true,
+					"http://learnsite.example//iosCourses/addComment.html" + reParam, param, true,
 					new ElearningRequest.Listener() {
 						@Override
 						public void onSucceed(JSONObject data) {
 							try {
 								int status = data.getInt("status");
-								if(1==status){
+								if(ProtocolCode.INVOKE_SUCCEED==status){
 									Toast.makeText(mContext, "回复留言提交成功", Toast.LENGTH_SHORT).show();
 									mEditText.setText("");
 								}else{
