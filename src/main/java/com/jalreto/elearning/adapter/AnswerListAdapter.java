@@ -1,6 +1,5 @@
 package com.jalreto.elearning.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +87,7 @@ public class AnswerListAdapter extends BaseAdapter {
 		} else {
 			viewHoler = (ViewHolder) convertView.getTag();
 		}
-		final Answer question = (Answer) lists.get(position);
+		final Answer question = lists.get(position);
 		System.out.println("我的问答是："+flag);
 		ImageLoader.getInstance().displayImage(
 				"http://learn.example//" + question.getUserPic(),
@@ -104,9 +103,9 @@ public class AnswerListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(type==0){
-				((VideoPlayActivity)(Activity) mContext).openReAnswerView(question);
+				((VideoPlayActivity) mContext).openReAnswerView(question);
 				}else{
-					((LivePlayActivity)(Activity) mContext).openReAnswerView(question);
+					((LivePlayActivity) mContext).openReAnswerView(question);
 				}
 			}					
 		});

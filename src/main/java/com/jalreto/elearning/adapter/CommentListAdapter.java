@@ -1,6 +1,5 @@
 package com.jalreto.elearning.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -101,9 +100,9 @@ public class CommentListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(type==0){
-				((VideoPlayActivity)(Activity) mContext).openReplyCommentView(question);
+				((VideoPlayActivity) mContext).openReplyCommentView(question);
 				}else{
-					((LivePlayActivity)(Activity) mContext).openReplyCommentView(question);
+					((LivePlayActivity) mContext).openReplyCommentView(question);
 				}
 			}
 		});

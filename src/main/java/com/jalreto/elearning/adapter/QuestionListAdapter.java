@@ -1,6 +1,5 @@
 package com.jalreto.elearning.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,9 +84,9 @@ public class QuestionListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (type == 0) {
-					((VideoPlayActivity) (Activity) mContext).openAnswerView(question.getId(), flag);
+					((VideoPlayActivity) mContext).openAnswerView(question.getId(), flag);
 				} else {
-					((LivePlayActivity) (Activity) mContext).openAnswerView(question.getId(), flag);
+					((LivePlayActivity) mContext).openAnswerView(question.getId(), flag);
 				}
 			}
 		});
