@@ -39,41 +39,41 @@ public class MyQuestionAnswerInfoAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return data != null && i >= 0 ? data.get(i) : null;
+    public Object getItem(int position) {
+        return data != null && position >= 0 ? data.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
 
-        if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.my_question_answer_info_item, viewGroup, false);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.my_question_answer_info_item, parent, false);
             holder = new ViewHolder();
 
-            holder.iv_image = (ImageView) view.findViewById(R.id.que_ans_info_image);
-            holder.tv_username = (TextView) view.findViewById(R.id.que_ans_info_username);
-            holder.tv_comment = (TextView) view.findViewById(R.id.que_ans_info_comment);
-            holder.tv_content = (TextView) view.findViewById(R.id.que_ans_info_content);
+            holder.iv_image = (ImageView) convertView.findViewById(R.id.que_ans_info_image);
+            holder.tv_username = (TextView) convertView.findViewById(R.id.que_ans_info_username);
+            holder.tv_comment = (TextView) convertView.findViewById(R.id.que_ans_info_comment);
+            holder.tv_content = (TextView) convertView.findViewById(R.id.que_ans_info_content);
 
-            view.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        final QuestionAndAnswer questionAndAnswer = data.get(i);
+        final QuestionAndAnswer questionAndAnswer = data.get(position);
 
         // The listener is set again on each bind, so a recycled row reports its current item and
         // not an earlier one.
         holder.tv_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Sends the id of item i with its message text, both from the same item.
-                clickListener.click(data.get(i).getId(), questionAndAnswer.getMsg());
+                // Sends the id of the item at position with its message text, both from the same item.
+                clickListener.click(data.get(position).getId(), questionAndAnswer.getMsg());
             }
         });
 
@@ -84,7 +84,7 @@ public class MyQuestionAnswerInfoAdapter extends BaseAdapter {
         holder.tv_comment.setText("评论\t" + questionAndAnswer.getTipsNum());
 
 
-        return view;
+        return convertView;
     }
 
     static class ViewHolder {

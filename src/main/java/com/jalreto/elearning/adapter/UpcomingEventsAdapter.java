@@ -227,7 +227,7 @@ public class UpcomingEventsAdapter extends BaseAdapter{
 		/************详细内容点击事件************/
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//判断用户是否登录
 				if(!(mSp.contains("userid"))){
 					LoginDialog loginDialog = new LoginDialog(mContext,true);
