@@ -153,21 +153,21 @@ public class UpcomingEventsAdapter extends BaseAdapter{
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm"); 
 		Date curDate = new Date(System.currentTimeMillis());
 		final String sysTime = formatter.format(curDate);
-		final Calendar c1,c2,c3;
+		final Calendar end,now,start;
 		// If any time fails to parse, no setText below runs. The button then keeps the text from
 		// the layout or from the recycled row.
 		try {
-			final Date d1 = formatter.parse(endTime);
-			final Date d2 = formatter.parse(sysTime);
-			final Date d3 = formatter.parse(startTime);
-			c1 = Calendar.getInstance();
-			c1.setTime(d1);
-			c2 = Calendar.getInstance();
-			c2.setTime(d2);
-			c3 = Calendar.getInstance();
-			c3.setTime(d3);
+			final Date endDate = formatter.parse(endTime);
+			final Date sysDate = formatter.parse(sysTime);
+			final Date startDate = formatter.parse(startTime);
+			end = Calendar.getInstance();
+			end.setTime(endDate);
+			now = Calendar.getInstance();
+			now.setTime(sysDate);
+			start = Calendar.getInstance();
+			start.setTime(startDate);
 			
-			System.err.println("c1.before(c2)>"+c1.before(c2));
+			System.err.println("c1.before(c2)>"+end.before(now));
 			//报名截止
 			
 			if(isdate.equals(OVERDATE)){
@@ -178,7 +178,7 @@ public class UpcomingEventsAdapter extends BaseAdapter{
 			}else if(peopleNumber<=0 && isdate.equals(OVERDATE)){
 				System.out.println("过期 ："+(peopleNumber<=0 && isdate.equals(OVERDATE)));
 				holder.tv_btn_sign.setText("过期");
-			}else if(c2.before(c3)){//报名尚未开始
+			}else if(now.before(start)){//报名尚未开始
 				holder.tv_btn_sign.setText("未开始报名");
 			}else{
 				holder.tv_btn_sign.setText("报名");
@@ -200,18 +200,18 @@ public class UpcomingEventsAdapter extends BaseAdapter{
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm"); 
 				Date curDate = new Date(System.currentTimeMillis());
 				String sysTime = formatter.format(curDate);
-				Date d1,d2;
-				Calendar c1,c2;
+				Date endDate,sysDate;
+				Calendar end,now;
 				try {
-					d1 = formatter.parse(endTime);
-					d2 = formatter.parse(sysTime);
-					c1 = Calendar.getInstance();
-					c1.setTime(d1);
-					c2 = Calendar.getInstance();
-					c2.setTime(d2);
-					System.err.println("c1.before(c2)>"+c1.before(c2));
+					endDate = formatter.parse(endTime);
+					sysDate = formatter.parse(sysTime);
+					end = Calendar.getInstance();
+					end.setTime(endDate);
+					now = Calendar.getInstance();
+					now.setTime(sysDate);
+					System.err.println("c1.before(c2)>"+end.before(now));
 					//报名截止
-					if(c1.before(c2)){
+					if(end.before(now)){
 						Toast.makeText(mContext, "报名已经截止", Toast.LENGTH_LONG).show();
 					}else if(upcomingEvents.getTotalNum()-upcomingEvents.getCareentNum()==0){
 						Toast.makeText(mContext, "报名人数已满", Toast.LENGTH_LONG).show();
