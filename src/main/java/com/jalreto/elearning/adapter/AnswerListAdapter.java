@@ -87,15 +87,15 @@ public class AnswerListAdapter extends BaseAdapter {
 		} else {
 			viewHoler = (ViewHolder) convertView.getTag();
 		}
-		final Answer question = lists.get(position);
+		final Answer answer = lists.get(position);
 		System.out.println("我的问答是："+flag);
 		ImageLoader.getInstance().displayImage(
-				"http://learn.example//" + question.getUserPic(),
+				"http://learn.example//" + answer.getUserPic(),
 				viewHoler.userpic);
-		viewHoler.username.setText(question.getUserName());
-		viewHoler.time.setText(question.getAnswerTime());
-		viewHoler.content.setText(question.getMsg());
-		viewHoler.renum.setText("评 论:"+question.getRenum());
+		viewHoler.username.setText(answer.getUserName());
+		viewHoler.time.setText(answer.getAnswerTime());
+		viewHoler.content.setText(answer.getMsg());
+		viewHoler.renum.setText("评 论:"+answer.getRenum());
 		// The listener is replaced on every bind, so a recycled row opens the answer it currently
 		// shows.
 		viewHoler.renum.setOnClickListener(new View.OnClickListener() {
@@ -103,9 +103,9 @@ public class AnswerListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(type==0){
-				((VideoPlayActivity) mContext).openReAnswerView(question);
+				((VideoPlayActivity) mContext).openReAnswerView(answer);
 				}else{
-					((LivePlayActivity) mContext).openReAnswerView(question);
+					((LivePlayActivity) mContext).openReAnswerView(answer);
 				}
 			}					
 		});

@@ -87,27 +87,27 @@ public class CommentListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final Comment question=lists.get(position);
+		final Comment comment=lists.get(position);
 		Tank.Debug("加载"+position+"行");
 		ImageLoader.getInstance().displayImage(
-				"http://learn.example/" + question.getHead(),
+				"http://learn.example/" + comment.getHead(),
 				holder.userpic);
-		holder.username.setText(question.getName());
-		holder.time.setText(question.getTime());
-		holder.content.setText(question.getContent());
+		holder.username.setText(comment.getName());
+		holder.time.setText(comment.getTime());
+		holder.content.setText(comment.getContent());
 		holder.reply.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if(type==0){
-				((VideoPlayActivity) mContext).openReplyCommentView(question);
+				((VideoPlayActivity) mContext).openReplyCommentView(comment);
 				}else{
-					((LivePlayActivity) mContext).openReplyCommentView(question);
+					((LivePlayActivity) mContext).openReplyCommentView(comment);
 				}
 			}
 		});
 		// 加载回复
-		requesrReAnswer(holder.layout,question);
+		requesrReAnswer(holder.layout,comment);
 		return convertView;
 	}
 

@@ -84,14 +84,14 @@ public class CommentListViewAdapter extends BaseAdapter {
 		} else {
 			viewHoler = (ViewHolder) convertView.getTag();
 		}
-		final Answer question = lists.get(position);
+		final Answer answer = lists.get(position);
 		ImageLoader.getInstance().displayImage(
-				"http://learn.example//" + question.getUserPic(),
+				"http://learn.example//" + answer.getUserPic(),
 				viewHoler.userpic);
-		viewHoler.username.setText(question.getUserName());
+		viewHoler.username.setText(answer.getUserName());
 		// Shows getCreateTime, where AnswerListAdapter shows getAnswerTime.
-		viewHoler.time.setText(question.getCreateTime());
-		viewHoler.content.setText(question.getMsg());
+		viewHoler.time.setText(answer.getCreateTime());
+		viewHoler.content.setText(answer.getMsg());
 		return convertView;
 	}
 

@@ -55,17 +55,17 @@ public class TaskInfoListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final TaskInfo question = lists.get(position);
-		holder.name.setText(question.getResourceName());
+		final TaskInfo task = lists.get(position);
+		holder.name.setText(task.getResourceName());
 		holder.start.setEnabled(true);
-		if (question.getStat() == 8) {
+		if (task.getStat() == 8) {
 			holder.start.setText("已下载");
 			holder.start.setEnabled(false);
-		} else if (question.getStat() == 1) {
+		} else if (task.getStat() == 1) {
 			holder.start.setText("下载");
-		} else if (question.getStat() == 2) {
+		} else if (task.getStat() == 2) {
 			holder.start.setText("已暂停");
-		} else if (question.getStat() == 3) {
+		} else if (task.getStat() == 3) {
 			holder.start.setText("下载中");
 		}
 		
@@ -75,11 +75,11 @@ public class TaskInfoListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (!mDownManager.findThreadById(question.getTaskID())) {
-					mDownManager.startTask(question.getTaskID(),question.getTaskUrl());
+				if (!mDownManager.findThreadById(task.getTaskID())) {
+					mDownManager.startTask(task.getTaskID(),task.getTaskUrl());
 					holderCopy.start.setText("下载中");
 				} else {
-					mDownManager.stopTask(question.getTaskID());
+					mDownManager.stopTask(task.getTaskID());
 					holderCopy.start.setText("已暂停");
 				}
 			}

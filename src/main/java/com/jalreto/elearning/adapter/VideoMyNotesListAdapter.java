@@ -118,7 +118,7 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 		holder.content
 				.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 						500) });
-		final Note question = lists.get(position);		
+		final Note note = lists.get(position);		
 		// Each row view keeps one Player, tied to its seek bar and play button; a new one is made
 		// only for a new row view or after stopPlayer released them all.
 		if (!playerList.contains(holder.player)) {
@@ -156,7 +156,7 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 				btn_play.setImageResource(R.drawable.start_pre);
 				if (!player.isPlaying()) {
 					pausePlayer();
-					player.playUrl("http://elearning.example//"+question.getRecordAddr());
+					player.playUrl("http://elearning.example//"+note.getRecordAddr());
 				}else {
 					player.pause();
 				}
@@ -171,21 +171,21 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 		
 		// Visibility depends on which of recording and text are present. If both are empty, none
 		// of these branches runs, and a recycled row keeps its previous visibility.
-		if(!TextUtils.isEmpty(question.getRecordAddr()) && !TextUtils.isEmpty(question.getNote())){
+		if(!TextUtils.isEmpty(note.getRecordAddr()) && !TextUtils.isEmpty(note.getNote())){
 			//录音和文本
 			holder.ll_content.setVisibility(View.VISIBLE);
 			holder.ll_record.setVisibility(View.VISIBLE);
 			holder.btn_record_delete.setVisibility(View.GONE);
 			holder.yuying.setVisibility(View.VISIBLE);
 		}
-		if(TextUtils.isEmpty(question.getRecordAddr()) && !TextUtils.isEmpty(question.getNote())){
+		if(TextUtils.isEmpty(note.getRecordAddr()) && !TextUtils.isEmpty(note.getNote())){
 			//只有文本
 			holder.ll_content.setVisibility(View.VISIBLE);
 			holder.ll_record.setVisibility(View.GONE);
 			holder.btn_record_delete.setVisibility(View.GONE);
 			holder.yuying.setVisibility(View.GONE);
 		}
-		if(TextUtils.isEmpty(question.getNote()) && !TextUtils.isEmpty(question.getRecordAddr())){
+		if(TextUtils.isEmpty(note.getNote()) && !TextUtils.isEmpty(note.getRecordAddr())){
 			//只有录音
 			holder.ll_content.setVisibility(View.GONE);
 			holder.ll_record.setVisibility(View.VISIBLE);
@@ -193,12 +193,12 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 			holder.yuying.setVisibility(View.VISIBLE);
 		}
 		
-		holder.record_time.setText(question.getRecordTime());
-		holder.time.setText(question.getCreateTime());
-		holder.content.setText(question.getNote());
+		holder.record_time.setText(note.getRecordTime());
+		holder.time.setText(note.getCreateTime());
+		holder.content.setText(note.getNote());
 		// getRealTime() must be a decimal integer string, or Integer.valueOf throws. The value is
 		// a millisecond offset, used both for display here and for the video seek below.
-		holder.recordTime.setText(getStandardTime(Integer.valueOf(question
+		holder.recordTime.setText(getStandardTime(Integer.valueOf(note
 				.getRealTime())));
 		// The note stays read-only until Edit is tapped. The callback below returns false, which
 		// blocks the text selection menu.
@@ -233,7 +233,7 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 				// offset and starts.
 				pausePlayer();
 
-				mediaPlayer.seekTo(Integer.valueOf(question.getRealTime()));
+				mediaPlayer.seekTo(Integer.valueOf(note.getRealTime()));
 				mediaPlayer.start();
 				if (mediaPlayer.isPlaying()) {
 					
@@ -264,7 +264,7 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 					holder.bn_edit.setText("保存");					
 					
 				} else {
-					editNote(question.getId(), holder.content.getText()
+					editNote(note.getId(), holder.content.getText()
 							.toString().trim(), holder.bn_edit, holder.content);
 				}
 
@@ -274,7 +274,7 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				deleteNote(question.getId(), question);
+				deleteNote(note.getId(), note);
 			}
 		});
 		
@@ -287,7 +287,7 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The recording's delete button deletes the whole note by id, the same as the main
 				// delete button.
-				deleteNote(question.getId(), question);			
+				deleteNote(note.getId(), note);			
 			}
 		});
 		
