@@ -20,7 +20,6 @@ import com.jalreto.elearning.net.ElearningRequest;
 import com.jalreto.elearning.util.RequestParam;
 import com.jalreto.elearning.util.Tank;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -139,13 +138,12 @@ public class CommentListAdapter extends BaseAdapter {
 						}
 						try {
 							JSONArray array = data.getJSONArray("data");
-							List<Comment> l = new ArrayList<Comment>();
-							l = JSON.parseArray(array.toString(), Comment.class);
+							List<Comment> replies = JSON.parseArray(array.toString(), Comment.class);
 								StringBuilder sb=new StringBuilder();
 								// Replies are listed from last to first. Each line ends with "\n".
 								// For example, [A, B] gives "B:…\nA:…\n".
-								for (int i = l.size()-1; i>=0; i--) {
-									Comment cm=l.get(i);
+								for (int i = replies.size()-1; i>=0; i--) {
+									Comment cm=replies.get(i);
 									sb.append(cm.getName()+":"+cm.getContent());
 									sb.append("\n");
 								}

@@ -19,7 +19,6 @@ import com.jalreto.elearning.model.ReAnswer;
 import com.jalreto.elearning.net.ElearningRequest;
 import com.jalreto.elearning.util.RequestParam;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -120,19 +119,18 @@ public class CommentListViewAdapter extends BaseAdapter {
 					public void onSucceed(JSONObject data) {
 						try {
 							JSONArray array = data.getJSONArray("data");
-							List<ReAnswer> l = new ArrayList<ReAnswer>();
-							l = JSON.parseArray(array.toString(), ReAnswer.class);
+							List<ReAnswer> reAnswers = JSON.parseArray(array.toString(), ReAnswer.class);
 							// A null or empty result adds nothing and leaves the orientation
 							// unchanged.
-							if (l != null && !l.isEmpty()) {
+							if (reAnswers != null && !reAnswers.isEmpty()) {
 								lay.setOrientation(LinearLayout.VERTICAL);
-								for (int i = 0; i < l.size(); i++) {
+								for (int i = 0; i < reAnswers.size(); i++) {
 									TextView tv = new TextView(mContext);
 									// setTextSize(float) uses sp units, so this is 10sp.
 									tv.setTextSize(10);
 									tv.setTextColor(Color.WHITE);
-									tv.setText(l.get(i).getUserName() + ":"
-											+ l.get(i).getMsg());
+									tv.setText(reAnswers.get(i).getUserName() + ":"
+											+ reAnswers.get(i).getMsg());
 									lay.addView(tv);
 								}
 							}
