@@ -74,10 +74,10 @@ public class FirstPageBannerAdapter extends BaseAdapter{
 		// MainActivity.
 		convertView.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				String tmp = lists.get(pos).getUrl();
+				String url = lists.get(pos).getUrl();
 				String id = lists.get(pos).getId();
 				((MainActivity) mContext).getFragmentManager().beginTransaction()
-				.add(R.id.fragmentlayout, new NewsFragment(mContext, id, tmp))
+				.add(R.id.fragmentlayout, new NewsFragment(mContext, id, url))
 				.addToBackStack(null).commit();
 			}
 		});

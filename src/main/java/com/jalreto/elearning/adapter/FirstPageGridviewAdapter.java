@@ -96,9 +96,9 @@ public class FirstPageGridviewAdapter extends BaseAdapter{
 		}
 		// The cast drops the fraction, and the comparison checks whether anything was dropped:
 		// 12.0 shows "12元", 12.5 shows "12.5元".
-		int tmp = (int) course.getPrice();
-		if (tmp == course.getPrice()) {
-			viewHolder.price.setText(tmp + "元");								//若价格没有小数点，去掉
+		int intPrice = (int) course.getPrice();
+		if (intPrice == course.getPrice()) {
+			viewHolder.price.setText(intPrice + "元");								//若价格没有小数点，去掉
 		}else{
 			viewHolder.price.setText(course.getPrice() + "元");					//若有小数点，保留
 		}

@@ -80,27 +80,27 @@ public class LivePageBannerAdapter extends BaseAdapter {
 				String url=lists.get(pos).getUrl().replaceAll("\\\\", "/");
 				// Backslashes are turned into forward slashes first, so both kinds of separator
 				// split the link.
-				String[] temp=url.split("/");
+				String[] parts=url.split("/");
 				String url2="";
-			if(temp.length>1){
-				url2=temp[temp.length-1];
+			if(parts.length>1){
+				url2=parts[parts.length-1];
 			}
 			        Tank.Debug("url="+url2);
 				// Stays 0 when no broadcast matches, so the first broadcast opens; if several
 				// match, the last one wins. liveList must not be empty.
-				int p=0;
+				int liveIndex=0;
 				for(int i=0;i<liveList.size();i++){
 					String url1=liveList.get(i).getId()+".html";
 					System.out.println("url1 "+url1);
 					System.out.println("url2 "+url2);
 					if(url1.equalsIgnoreCase(url2)){
 						System.out.println("执行赋值操作："+i);
-						p=i;
+						liveIndex=i;
 					}
 					
 				}
-				System.out.println("p------->"+p);
-				((Activity)mContext).getFragmentManager().beginTransaction().add(R.id.fragmentlayout, new LiveBroadCastFragment(mContext, liveList.get(p),lists.get(pos).getPic())).addToBackStack(null).commit();
+				System.out.println("p------->"+liveIndex);
+				((Activity)mContext).getFragmentManager().beginTransaction().add(R.id.fragmentlayout, new LiveBroadCastFragment(mContext, liveList.get(liveIndex),lists.get(pos).getPic())).addToBackStack(null).commit();
 			}
 		});
 		

@@ -78,9 +78,9 @@ public class VideoPageGridviewAdapter extends BaseAdapter {
 		viewHolder.teacher.setText("讲师：" + course.getTeacher());
 		viewHolder.counts.setText("共" + course.getCountLession() + "课时");
 		viewHolder.students.setText(course.getStudent() + "人在学习");
-		int p = (int) course.getPrice();
-		if (p == course.getPrice()){
-			viewHolder.price.setText(p+"元");
+		int intPrice = (int) course.getPrice();
+		if (intPrice == course.getPrice()){
+			viewHolder.price.setText(intPrice+"元");
 		}else {
 			viewHolder.price.setText(course.getPrice()+"元");
 		}
