@@ -22,9 +22,9 @@ public class MyNotesAdapter extends BaseAdapter{
 	private Context mContext;
 	private List<MyNotes> data;
 	
-	public MyNotesAdapter(Context context, List<MyNotes> OpenClassInfoList){
+	public MyNotesAdapter(Context context, List<MyNotes> list){
 		this.mContext = context;
-		this.data = OpenClassInfoList;
+		this.data = list;
 	}
 	
 	@Override

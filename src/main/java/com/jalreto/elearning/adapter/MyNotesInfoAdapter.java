@@ -46,14 +46,14 @@ public class MyNotesInfoAdapter extends BaseAdapter {
 
     private Context mContext;
     private List<MyNotes> data;
-    private List<Course> ls;
+    private List<Course> courses;
     private ElearningRequest mElearningRequest;
     private ArrayList<Player> playerList = new ArrayList<>();
 
-    public MyNotesInfoAdapter(Context context, List<MyNotes> OpenClassInfoList, List<Course> ls) {
+    public MyNotesInfoAdapter(Context context, List<MyNotes> list, List<Course> courses) {
         mContext = context;
-        data = OpenClassInfoList;
-        this.ls = ls;
+        data = list;
+        this.courses = courses;
     }
 
     @Override
@@ -149,15 +149,14 @@ public class MyNotesInfoAdapter extends BaseAdapter {
 
             }
         });
-        ViewHolder holder1 = holder;
         holder.iv_show.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (myNotes.getTimePercent() != 0 || myNotes.getTimePercent() != 100) {
-                    System.out.println("记录时间是： " + holder1.tv_timepoint.getText());
-                    // Opens the video at the note's time point. ls must hold at least one course,
+                    System.out.println("记录时间是： " + holder.tv_timepoint.getText());
+                    // Opens the video at the note's time point. courses must hold at least one course,
                     // because the first one is always used.
-                    PlayVideo.getVideoUrl(mContext, Long.valueOf(myNotes.getRealTime()), ls.get(0), MyNotesInfoFragment.positionNote);
+                    PlayVideo.getVideoUrl(mContext, Long.valueOf(myNotes.getRealTime()), courses.get(0), MyNotesInfoFragment.positionNote);
                 }
             }
         });
@@ -189,12 +188,12 @@ public class MyNotesInfoAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The button label doubles as the edit state. On "保\t存" the click sends the edit;
                 // otherwise it switches to that label and unlocks the text.
-                if (holder1.tv_save.getText().equals("保\t存")) {
-                    editNotes(myNotes.getId(), holder1.et_content.getText().toString().trim(), holder1.tv_save, holder1.et_content);
+                if (holder.tv_save.getText().equals("保\t存")) {
+                    editNotes(myNotes.getId(), holder.et_content.getText().toString().trim(), holder.tv_save, holder.et_content);
 
                 } else {
-                    holder1.tv_save.setText("保\t存");
-                    holder1.et_content.setEnabled(true);
+                    holder.tv_save.setText("保\t存");
+                    holder.et_content.setEnabled(true);
                 }
                 //如果这时候是编辑状态，就变成保存，并且文字可编辑
                 //如果这时候是保存状态，就直接进行网络访问，然后变成编辑状态
