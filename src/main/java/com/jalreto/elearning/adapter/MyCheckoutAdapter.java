@@ -47,8 +47,8 @@ public class MyCheckoutAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Both values are read through toString(), so a record needs a non-null test level and
 		// state.
-		String state = list.get(position).getTestLevel().toString();
-		String mystate = list.get(position).getState().toString();
+		String level = list.get(position).getTestLevel().toString();
+		String state = list.get(position).getState().toString();
 		MyCheckouts mCheckout;
 
 		if (convertView == null) {
@@ -64,29 +64,29 @@ public class MyCheckoutAdapter extends BaseAdapter {
 			mCheckout = (MyCheckouts) convertView.getTag();
 		}
 		// The background is picked on every bind, using the state of this row.
-		if (mystate.equals("考试")) {
+		if (state.equals("考试")) {
 			convertView.setBackgroundResource(R.drawable.exam_bg);
 		} else {
 			convertView.setBackgroundResource(R.drawable.test_bg);
 		}
 		// The five grade texts each map to a badge drawable and an empty text hides the badge. Any
 		// other value leaves the image and its visibility as they were.
-		if (state.equals("不及格")) {
+		if (level.equals("不及格")) {
 			mCheckout.imageveiw.setVisibility(View.VISIBLE);
 			mCheckout.imageveiw.setImageResource(R.drawable.bujige);
-		} else if (state.equals("及格")) {
+		} else if (level.equals("及格")) {
 			mCheckout.imageveiw.setVisibility(View.VISIBLE);
 			mCheckout.imageveiw.setImageResource(R.drawable.jige);
-		} else if (state.equals("中等")) {
+		} else if (level.equals("中等")) {
 			mCheckout.imageveiw.setVisibility(View.VISIBLE);
 			mCheckout.imageveiw.setImageResource(R.drawable.zhongdeng);
-		} else if (state.equals("良好")) {
+		} else if (level.equals("良好")) {
 			mCheckout.imageveiw.setVisibility(View.VISIBLE);
 			mCheckout.imageveiw.setImageResource(R.drawable.liang);
-		} else if (state.equals("优秀")) {
+		} else if (level.equals("优秀")) {
 			mCheckout.imageveiw.setVisibility(View.VISIBLE);
 			mCheckout.imageveiw.setImageResource(R.drawable.youxiu);
-		} else if (state.equals("")) {
+		} else if (level.equals("")) {
 			mCheckout.imageveiw.setVisibility(View.GONE);
 		}
 		mCheckout.textview.setText(list.get(position).getUserName().toString());
