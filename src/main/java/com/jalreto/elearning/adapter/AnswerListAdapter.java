@@ -31,19 +31,19 @@ public class AnswerListAdapter extends BaseAdapter {
 	 * else LivePlayActivity. mContext must be that activity or the click cast fails. This
 	 * constructor leaves flag at 0, which selects the general layout.
 	 */
-	public AnswerListAdapter(Context context, List<Answer> l,int t) {
+	public AnswerListAdapter(Context context, List<Answer> list,int type) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		lists = l;
-		type=t;
+		lists = list;
+		this.type=type;
 	}
 	
-	public AnswerListAdapter(Context context, List<Answer> l,int t,int f) {
+	public AnswerListAdapter(Context context, List<Answer> list,int type,int flag) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		lists = l;
-		type=t;
-		flag=f;
+		lists = list;
+		this.type=type;
+		this.flag=flag;
 	}
 
 	@Override

@@ -42,13 +42,13 @@ public class CommentListAdapter extends BaseAdapter {
 	 * type works as in AnswerListAdapter: 0 means VideoPlayActivity, otherwise LivePlayActivity.
 	 * resourceId goes into every reply request.
 	 */
-	public CommentListAdapter(Context context, List<Comment> l,String id,int t) {
+	public CommentListAdapter(Context context, List<Comment> list,String id,int type) {
 		mContext = context;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		lists=l;
+		lists=list;
 		resourceId=id;
-		type=t;
+		this.type=type;
 	}
 	@Override
 	public int getCount() {

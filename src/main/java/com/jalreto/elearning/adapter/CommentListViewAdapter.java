@@ -40,12 +40,12 @@ public class CommentListViewAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private int flag;
 
-	public CommentListViewAdapter(Context context, List<Answer> l, int t, int f) {
+	public CommentListViewAdapter(Context context, List<Answer> list, int type, int flag) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		lists = l;
-		type = t;
-		flag = f;
+		lists = list;
+		this.type = type;
+		this.flag = flag;
 	}
 
 	@Override

@@ -36,9 +36,9 @@ public class DownloadExpandableListAdapter extends BaseExpandableListAdapter {
 	public  Context mContext;						//上下文
 	public List<GroupFriend> groups;				//数据源
 
-	public DownloadExpandableListAdapter(Context c, List<GroupFriend> g) {
-		this.mContext = c;
-		this.groups = g;
+	public DownloadExpandableListAdapter(Context context, List<GroupFriend> groups) {
+		this.mContext = context;
+		this.groups = groups;
 		// This reads groups, so a null list fails here, in the constructor.
 		Log.e("my", groups.size()+ "-=-=");
 	}
@@ -247,8 +247,8 @@ public class DownloadExpandableListAdapter extends BaseExpandableListAdapter {
 	class MyThread implements Runnable {
 		final int Position;
 
-		public MyThread(int c) {
-			Position = c;
+		public MyThread(int position) {
+			Position = position;
 		}
 
 		@Override

@@ -24,9 +24,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	private int groupIndex = -1;					//选中的组
 	private int childIndex = -1;					//选中的子项
 
-	public ExpandableListAdapter(Context c, List<GroupFriend> g) {
-		mContext = c;
-		groups = g;
+	public ExpandableListAdapter(Context context, List<GroupFriend> groups) {
+		mContext = context;
+		this.groups = groups;
 	}
 
 	@Override

@@ -29,10 +29,10 @@ public class FirstPageBannerAdapter extends BaseAdapter{
 
 
 	//构造方法
-	public FirstPageBannerAdapter(Context context, List<Banner> l, Bitmap[] b) {
+	public FirstPageBannerAdapter(Context context, List<Banner> list, Bitmap[] bitmaps) {
 		mContext = context;
-		lists = l;
-		bitmaps = b;
+		lists = list;
+		this.bitmaps = bitmaps;
 	}
 
 

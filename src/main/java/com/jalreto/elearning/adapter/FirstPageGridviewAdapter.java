@@ -26,9 +26,9 @@ public class FirstPageGridviewAdapter extends BaseAdapter{
 	private Context mContext;
 
 	//构造方法
-	public FirstPageGridviewAdapter(Context context, List<Course> l) {
+	public FirstPageGridviewAdapter(Context context, List<Course> list) {
 		mContext = context;
-		lists = l;
+		lists = list;
 	}
 
 	@Override

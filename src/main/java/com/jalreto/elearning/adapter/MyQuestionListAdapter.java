@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class MyQuestionListAdapter extends QuestionListAdapter {
 
-	public MyQuestionListAdapter(Context context, List<Question> l, int t) {
-		super(context, l, t, R.layout.view_myquestion_list_item, 1);
+	public MyQuestionListAdapter(Context context, List<Question> list, int type) {
+		super(context, list, type, R.layout.view_myquestion_list_item, 1);
 	}
 }

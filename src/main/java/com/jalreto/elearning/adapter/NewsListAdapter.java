@@ -26,9 +26,9 @@ public class NewsListAdapter extends BaseAdapter {
 	private String currentTitle;		//当前显示的新闻标题
 
 	// 新闻内容由NewsFragment加载到webView中，这里不使用它
-	public NewsListAdapter(Context context, List<News> l, ProgressWebView webView) {
+	public NewsListAdapter(Context context, List<News> list, ProgressWebView webView) {
 		mContext = context;
-		lists = l;
+		lists = list;
 	}
 
 	@Override

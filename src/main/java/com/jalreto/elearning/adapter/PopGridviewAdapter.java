@@ -14,7 +14,7 @@ import java.util.List;
 public class PopGridviewAdapter extends FirstPageGridviewAdapter {
 
 	//构造方法
-	public PopGridviewAdapter(Context context, List<Course> l) {
-		super(context, l);
+	public PopGridviewAdapter(Context context, List<Course> list) {
+		super(context, list);
 	}
 }

@@ -29,14 +29,14 @@ public class QuestionListAdapter extends BaseAdapter {
 	private int layout;
 	private int flag;		//打开回答页时的标记，1表示从我的提问进入
 
-	public QuestionListAdapter(Context context, List<Question> l, int t) {
-		this(context, l, t, R.layout.view_question_list_item, 0);
+	public QuestionListAdapter(Context context, List<Question> list, int type) {
+		this(context, list, type, R.layout.view_question_list_item, 0);
 	}
 
-	protected QuestionListAdapter(Context context, List<Question> l, int t, int layout, int flag) {
+	protected QuestionListAdapter(Context context, List<Question> list, int type, int layout, int flag) {
 		mContext = context;
-		lists = l;
-		type = t;
+		lists = list;
+		this.type = type;
 		this.layout = layout;
 		this.flag = flag;
 	}

@@ -24,9 +24,9 @@ public class ResourcesGridViewAdapter extends BaseAdapter {
 	private List<CourseChild> lists;
 	private int index = -1;		//正在播放的课时
 
-	public ResourcesGridViewAdapter(Context context, List<CourseChild> l) {
+	public ResourcesGridViewAdapter(Context context, List<CourseChild> list) {
 		mContext = context;
-		lists = l;
+		lists = list;
 	}
 
 	@Override

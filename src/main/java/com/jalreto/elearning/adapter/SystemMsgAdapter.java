@@ -30,10 +30,10 @@ public class SystemMsgAdapter extends BaseAdapter {
 	public HomePageFragment myFragment;
 	private final String SYS_NUMBER = "mySystem";
 	
-	public SystemMsgAdapter(Context context, List<SystemMsg> list, HomePageFragment hf) {
+	public SystemMsgAdapter(Context context, List<SystemMsg> list, HomePageFragment fragment) {
 		this.mContext = context;
 		this.data = list;
-		this.myFragment = hf;
+		this.myFragment = fragment;
 		Intent mIntent = new Intent(SYS_NUMBER);
 		mContext.sendBroadcast(mIntent);
 	}

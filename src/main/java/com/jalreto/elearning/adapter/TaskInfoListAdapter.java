@@ -21,11 +21,11 @@ public class TaskInfoListAdapter extends BaseAdapter {
 	private List<TaskInfo> lists;
 	private DownManager mDownManager;
 
-	public TaskInfoListAdapter(Context context, List<TaskInfo> l, DownManager m) {
+	public TaskInfoListAdapter(Context context, List<TaskInfo> list, DownManager downManager) {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(mContext);
-		this.lists = l;
-		this.mDownManager = m;
+		this.lists = list;
+		this.mDownManager = downManager;
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public class TimeNoteGridViewAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<TimeNote> lists;
 
-	public TimeNoteGridViewAdapter(Context context, ArrayList<TimeNote> l) {
+	public TimeNoteGridViewAdapter(Context context, ArrayList<TimeNote> list) {
 		mContext = context;
-		lists = l;
+		lists = list;
 	}
 
 	@Override
