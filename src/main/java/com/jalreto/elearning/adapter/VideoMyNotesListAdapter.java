@@ -387,10 +387,10 @@ public class VideoMyNotesListAdapter extends BaseAdapter {
 	protected void editNote(String id, String msg, final Button bn, 
 			final EditText et) {
 		JSONObject param = new JSONObject();
-		RequestParam param2 = new RequestParam();
-		param2.put("id", id);
-		param2.put("msg", msg);
-		mElearningRequest = new ElearningRequest(mContext, "http://elearning.example//iosCourses/editNote.html" + param2,
+		RequestParam reParam = new RequestParam();
+		reParam.put("id", id);
+		reParam.put("msg", msg);
+		mElearningRequest = new ElearningRequest(mContext, "http://elearning.example//iosCourses/editNote.html" + reParam,
 				param, 
 				true, new Listener() {
 
