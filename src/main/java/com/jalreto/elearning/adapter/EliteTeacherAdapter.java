@@ -22,9 +22,9 @@ public class EliteTeacherAdapter extends BaseAdapter{
 	private Context mContext;						//上下文
 	private List<String> data;						//数据
 	/**
-	 * flag starts at 0, so the first item shows as selected before select is ever called.
+	 * index starts at 0, so the first item shows as selected before select is ever called.
 	 */
-	private int flag;	
+	private int index;	
 	/**
 	 * Chooses between two highlight styles. The two-argument constructor sets false.
 	 */
@@ -73,7 +73,7 @@ public class EliteTeacherAdapter extends BaseAdapter{
 		// Every branch sets both the background and the text colour, because recycled rows keep
 		// the last styling applied to them.
 		if(isTalentGroup){
-			if(flag == position){
+			if(index == position){
 				convertView.setBackgroundResource(R.drawable.account_info_btn_select);
 				holder.btn_name.setTextColor(mContext.getResources().getColor(R.color.my_notes_class));					
 			}else{
@@ -81,7 +81,7 @@ public class EliteTeacherAdapter extends BaseAdapter{
 				holder.btn_name.setTextColor(mContext.getResources().getColor(R.color.black));
 			}
 		}else{
-			if(flag == position){
+			if(index == position){
 				convertView.setBackgroundResource(R.drawable.my_notes_btn_comment);
 				holder.btn_name.setTextColor(mContext.getResources().getColor(R.color.head_back));					
 			}else{
@@ -100,7 +100,7 @@ public class EliteTeacherAdapter extends BaseAdapter{
 	 * Stores the position and redraws, so exactly one item shows the selected style.
 	 */
 	public void select(int position){
-		flag = position;
+		index = position;
 		notifyDataSetChanged();
 	}
 
