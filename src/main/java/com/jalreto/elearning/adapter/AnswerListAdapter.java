@@ -1,6 +1,5 @@
 package com.jalreto.elearning.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,19 +31,19 @@ public class AnswerListAdapter extends BaseAdapter {
 	 * else LivePlayActivity. mContext must be that activity or the click cast fails. This
 	 * constructor leaves flag at 0, which selects the general layout.
 	 */
-	public AnswerListAdapter(Context context, List<Answer> l,int t) {
+	public AnswerListAdapter(Context context, List<Answer> list,int type) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		lists = l;
-		type=t;
+		lists = list;
+		this.type=type;
 	}
 	
-	public AnswerListAdapter(Context context, List<Answer> l,int t,int f) {
+	public AnswerListAdapter(Context context, List<Answer> list,int type,int flag) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		lists = l;
-		type=t;
-		flag=f;
+		lists = list;
+		this.type=type;
+		this.flag=flag;
 	}
 
 	@Override
@@ -88,15 +87,15 @@ public class AnswerListAdapter extends BaseAdapter {
 		} else {
 			viewHoler = (ViewHolder) convertView.getTag();
 		}
-		final Answer question = (Answer) lists.get(position);
+		final Answer answer = lists.get(position);
 		System.out.println("我的问答是："+flag);
 		ImageLoader.getInstance().displayImage(
-				"http://learn.example//" + question.getUserPic(),
+				"http://learn.example//" + answer.getUserPic(),
 				viewHoler.userpic);
-		viewHoler.username.setText(question.getUserName());
-		viewHoler.time.setText(question.getAnswerTime());
-		viewHoler.content.setText(question.getMsg());
-		viewHoler.renum.setText("评 论:"+question.getRenum());
+		viewHoler.username.setText(answer.getUserName());
+		viewHoler.time.setText(answer.getAnswerTime());
+		viewHoler.content.setText(answer.getMsg());
+		viewHoler.renum.setText("评 论:"+answer.getRenum());
 		// The listener is replaced on every bind, so a recycled row opens the answer it currently
 		// shows.
 		viewHoler.renum.setOnClickListener(new View.OnClickListener() {
@@ -104,9 +103,9 @@ public class AnswerListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(type==0){
-				((VideoPlayActivity)(Activity) mContext).openReAnswerView(question);
+				((VideoPlayActivity) mContext).openReAnswerView(answer);
 				}else{
-					((LivePlayActivity)(Activity) mContext).openReAnswerView(question);
+					((LivePlayActivity) mContext).openReAnswerView(answer);
 				}
 			}					
 		});

@@ -1,6 +1,5 @@
 package com.jalreto.elearning.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -21,7 +20,6 @@ import com.jalreto.elearning.net.ElearningRequest;
 import com.jalreto.elearning.util.RequestParam;
 import com.jalreto.elearning.util.Tank;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -44,13 +42,13 @@ public class CommentListAdapter extends BaseAdapter {
 	 * type works as in AnswerListAdapter: 0 means VideoPlayActivity, otherwise LivePlayActivity.
 	 * resourceId goes into every reply request.
 	 */
-	public CommentListAdapter(Context context, List<Comment> l,String id,int t) {
+	public CommentListAdapter(Context context, List<Comment> list,String id,int type) {
 		mContext = context;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		lists=l;
+		lists=list;
 		resourceId=id;
-		type=t;
+		this.type=type;
 	}
 	@Override
 	public int getCount() {
@@ -88,27 +86,27 @@ public class CommentListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final Comment question=lists.get(position);
+		final Comment comment=lists.get(position);
 		Tank.Debug("加载"+position+"行");
 		ImageLoader.getInstance().displayImage(
-				"http://learn.example/" + question.getHead(),
+				"http://learn.example/" + comment.getHead(),
 				holder.userpic);
-		holder.username.setText(question.getName());
-		holder.time.setText(question.getTime());
-		holder.content.setText(question.getContent());
+		holder.username.setText(comment.getName());
+		holder.time.setText(comment.getTime());
+		holder.content.setText(comment.getContent());
 		holder.reply.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if(type==0){
-				((VideoPlayActivity)(Activity) mContext).openReplyCommentView(question);
+				((VideoPlayActivity) mContext).openReplyCommentView(comment);
 				}else{
-					((LivePlayActivity)(Activity) mContext).openReplyCommentView(question);
+					((LivePlayActivity) mContext).openReplyCommentView(comment);
 				}
 			}
 		});
 		// 加载回复
-		requesrReAnswer(holder.layout,question);
+		requesrReAnswer(holder.layout,comment);
 		return convertView;
 	}
 
@@ -140,13 +138,12 @@ public class CommentListAdapter extends BaseAdapter {
 						}
 						try {
 							JSONArray array = data.getJSONArray("data");
-							List<Comment> l = new ArrayList<Comment>();
-							l = JSON.parseArray(array.toString(), Comment.class);
+							List<Comment> replies = JSON.parseArray(array.toString(), Comment.class);
 								StringBuilder sb=new StringBuilder();
 								// Replies are listed from last to first. Each line ends with "\n".
 								// For example, [A, B] gives "B:…\nA:…\n".
-								for (int i = l.size()-1; i>=0; i--) {
-									Comment cm=l.get(i);
+								for (int i = replies.size()-1; i>=0; i--) {
+									Comment cm=replies.get(i);
 									sb.append(cm.getName()+":"+cm.getContent());
 									sb.append("\n");
 								}
