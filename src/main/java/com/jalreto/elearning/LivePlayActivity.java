@@ -635,11 +635,11 @@ MediaPlayer.OnPreparedListener, OnErrorListener,OnInfoListener, OnClickListener 
 			Log.e("my", "----handler-----");
 			if (msg.what==0) {
 				
-					RequestParam requestParam = new RequestParam();
-					requestParam.put("identifier", iedntifierID);
+					RequestParam reParam = new RequestParam();
+					reParam.put("identifier", iedntifierID);
 					
 					mElearningRequest = new ElearningRequest(LivePlayActivity.this,
-							"http://live.example//frontLiveBroadcast/broadcastOnline.html"+requestParam,null,false, new ElearningRequest.Listener() {
+							"http://live.example//frontLiveBroadcast/broadcastOnline.html"+reParam,null,false, new ElearningRequest.Listener() {
 
 								@Override
 								public boolean onCanceled() {

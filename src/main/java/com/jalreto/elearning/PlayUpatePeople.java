@@ -41,11 +41,11 @@ public class PlayUpatePeople extends Service {
 			if (msg.what == 1) {
 				JSONObject data = new JSONObject();
 				System.out.println("upStr" + upStr);
-				RequestParam requestParam = new RequestParam();
-				requestParam.put("identifier", upStr);
+				RequestParam reParam = new RequestParam();
+				reParam.put("identifier", upStr);
 				mElearningRequest = new ElearningRequest(PlayUpatePeople.this,
 						"http://learn.example//frontLiveBroadcast/broadcastOnline.html"
-								+ requestParam, data, false, new ElearningRequest.Listener() {
+								+ reParam, data, false, new ElearningRequest.Listener() {
 
 							@Override
 							public boolean onNoNetworkException() {

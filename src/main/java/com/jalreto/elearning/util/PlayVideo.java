@@ -39,10 +39,10 @@ public class PlayVideo {
     public static void playVideo(final  Context context,final Course c) {
         String path = "http://e.elearning.example//iosCourses/videoList.html";
         JSONObject param = new JSONObject();
-        RequestParam requestParam = new RequestParam();
-        requestParam.put("id", c.getId());
+        RequestParam reParam = new RequestParam();
+        reParam.put("id", c.getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+requestParam, param, true, new ElearningRequest.Listener() {
+                path+reParam, param, true, new ElearningRequest.Listener() {
 
             @Override
             public boolean onFailed(JSONObject errorData) {
@@ -113,10 +113,10 @@ public class PlayVideo {
     public static void playVideo(final Context context, final Course c, final String type) {
         String path = "http://e.elearning.example//iosCourses/videoList.html";
         JSONObject param = new JSONObject();
-        RequestParam requestParam = new RequestParam();
-        requestParam.put("id", c.getId());
+        RequestParam reParam = new RequestParam();
+        reParam.put("id", c.getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+requestParam, param, true, new ElearningRequest.Listener() {
+                path+reParam, param, true, new ElearningRequest.Listener() {
 
             @Override
             public boolean onFailed(JSONObject errorData) {
@@ -198,10 +198,10 @@ public class PlayVideo {
     public static void playNoteVideo(final Context context,  final Course c, final long time, final int position) {
         String path = "http://e.elearning.example//iosCourses/videoList.html";
         JSONObject param = new JSONObject();
-        RequestParam requestParam = new RequestParam();
-        requestParam.put("id",c.getId());
+        RequestParam reParam = new RequestParam();
+        reParam.put("id",c.getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+requestParam, param, true, new ElearningRequest.Listener() {
+                path+reParam, param, true, new ElearningRequest.Listener() {
             @Override
             public boolean onFailed(JSONObject errorData) {
                 try {
@@ -272,10 +272,10 @@ public class PlayVideo {
     private static void getNoteVideoUrl(final Context context, final List<CourseChild> list, final String courseId, final String desc, final String courseName, final long time, final int position) {
         String path = "http://e.elearning.example//iosCourses/loadVideoInfo.html";
         JSONObject param = new JSONObject();
-        RequestParam requestParam = new RequestParam();
-        requestParam.put("id", list.get(position).getId());
+        RequestParam reParam = new RequestParam();
+        reParam.put("id", list.get(position).getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+requestParam, param, true, new ElearningRequest.Listener() {
+                path+reParam, param, true, new ElearningRequest.Listener() {
             @Override
             public boolean onFailed(JSONObject errorData) {
                 System.out.println("errorData-----"+errorData.toString());
@@ -367,10 +367,10 @@ public class PlayVideo {
     public static void playVideo(final  Context context, final Course c, final int progress) {
         String path = "http://e.elearning.example//iosCourses/videoList.html";
         JSONObject param = new JSONObject();
-        RequestParam requestParam = new RequestParam();
-        requestParam.put("id", c.getId());
+        RequestParam reParam = new RequestParam();
+        reParam.put("id", c.getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+requestParam, param, true, new ElearningRequest.Listener() {
+                path+reParam, param, true, new ElearningRequest.Listener() {
 
             @Override
             public boolean onFailed(JSONObject errorData) {
@@ -444,10 +444,10 @@ public class PlayVideo {
     private static void getVideoUrl(final Context context,final List<CourseChild> list, final String courseId, final String desc, final String courseName, final int progress) {
         String path = "http://e.elearning.example//iosCourses/loadVideoInfo.html";
         JSONObject param = new JSONObject();
-        RequestParam requestParam = new RequestParam();
-        requestParam.put("id",list.get(0).getId());
+        RequestParam reParam = new RequestParam();
+        reParam.put("id",list.get(0).getId());
         ElearningRequest mElearningRequest = new ElearningRequest(context,
-                path+requestParam, param, true, new ElearningRequest.Listener() {
+                path+reParam, param, true, new ElearningRequest.Listener() {
             @Override
             public boolean onFailed(JSONObject errorData) {
                 System.out.println("errorData"+errorData.toString());
