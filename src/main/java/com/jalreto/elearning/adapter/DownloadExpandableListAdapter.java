@@ -19,6 +19,7 @@ import com.edu.rimiflat.R;
 import com.jalreto.elearning.ElearningApplication;
 import com.jalreto.elearning.MainActivity;
 import com.jalreto.elearning.download.TaskInfo;
+import com.jalreto.elearning.download.TaskStat;
 import com.jalreto.elearning.model.Course;
 import com.jalreto.elearning.model.CourseMenu;
 import com.jalreto.elearning.model.GroupFriend;
@@ -185,14 +186,14 @@ public class DownloadExpandableListAdapter extends BaseExpandableListAdapter {
 		// Stat values 1, 2, 8 and 3 each map to a label. Any other value leaves the label the
 		// recycled view last showed. Only the value 8 disables the label.
 		cholder.tv_video_flag.setEnabled(true);
-		if (groups.get(groupPosition).getChild(childPosition).getStat() == 1) {
+		if (groups.get(groupPosition).getChild(childPosition).getStat() == TaskStat.STAT_UNQUEUE) {
 			cholder.tv_video_flag.setText("未添加");
 		} else if (groups.get(groupPosition).getChild(childPosition).getStat() == 2) {
 			cholder.tv_video_flag.setText("已暂停");
-		} else if (groups.get(groupPosition).getChild(childPosition).getStat() == 8){
+		} else if (groups.get(groupPosition).getChild(childPosition).getStat() == TaskStat.STAT_DOWNLOADED){
 			cholder.tv_video_flag.setText("下载完成");
 			cholder.tv_video_flag.setEnabled(false);
-		} else if (groups.get(groupPosition).getChild(childPosition).getStat() == 3){
+		} else if (groups.get(groupPosition).getChild(childPosition).getStat() == TaskStat.STAT_DOWNLOADING){
 			cholder.tv_video_flag.setText("下载中");
 		}
 		// The anonymous listener below can only capture a final local.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.edu.rimiflat.R;
 import com.jalreto.elearning.download.DownManager;
 import com.jalreto.elearning.download.TaskInfo;
+import com.jalreto.elearning.download.TaskStat;
 
 import java.util.List;
 
@@ -58,14 +59,14 @@ public class TaskInfoListAdapter extends BaseAdapter {
 		final TaskInfo task = lists.get(position);
 		holder.name.setText(task.getResourceName());
 		holder.start.setEnabled(true);
-		if (task.getStat() == 8) {
+		if (task.getStat() == TaskStat.STAT_DOWNLOADED) {
 			holder.start.setText("已下载");
 			holder.start.setEnabled(false);
-		} else if (task.getStat() == 1) {
+		} else if (task.getStat() == TaskStat.STAT_UNQUEUE) {
 			holder.start.setText("下载");
 		} else if (task.getStat() == 2) {
 			holder.start.setText("已暂停");
-		} else if (task.getStat() == 3) {
+		} else if (task.getStat() == TaskStat.STAT_DOWNLOADING) {
 			holder.start.setText("下载中");
 		}
 		
