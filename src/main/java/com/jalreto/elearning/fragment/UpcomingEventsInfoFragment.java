@@ -203,19 +203,19 @@ public class UpcomingEventsInfoFragment extends Fragment {
         try {
             int peopleNumber = totalNum - careentNum;
 
-            Date d1 = formatter.parse(endTime);
-            Date d2 = formatter.parse(sysTime);
-            Date d3 = formatter.parse(startTime);
-            Calendar c1 = Calendar.getInstance();
+            Date endDate = formatter.parse(endTime);
+            Date sysDate = formatter.parse(sysTime);
+            Date startDate = formatter.parse(startTime);
+            Calendar end = Calendar.getInstance();
 
-            c1.setTime(d1);
+            end.setTime(endDate);
 
-            Calendar c2 = Calendar.getInstance();
-            c2.setTime(d2);
-            Calendar c3 = Calendar.getInstance();
-            c3.setTime(d3);
+            Calendar now = Calendar.getInstance();
+            now.setTime(sysDate);
+            Calendar start = Calendar.getInstance();
+            start.setTime(startDate);
 
-            System.err.println("c1.before(c2)>" + c1.before(c2));// 是否已经结束
+            System.err.println("c1.before(c2)>" + end.before(now));// 是否已经结束
 
             // Expiry comes from the server flag, not from the parsed deadline. An expired event
             // shows "过期" even when it is full.
@@ -227,7 +227,7 @@ public class UpcomingEventsInfoFragment extends Fragment {
                 tv_sign.setText("过期");// 已过期
             } else {
                 // Before the start time the label reads "未开始报名". Otherwise it reads "报名".
-                if (c2.before(c3)) {
+                if (now.before(start)) {
                     tv_sign.setText("未开始报名");
                 } else {
                     tv_sign.setText("报名");// 未过期
