@@ -59,7 +59,7 @@ public class EliteTeacherFragment extends Fragment implements ClickListener, Ans
 	private EliteTeacherAdapter gAdapter;
 	
 	//每个选项的宽度
-	private int gitem;
+	private int itemWidth;
 		
 	// 老师列表
 	private List<Teacher> list;
@@ -112,9 +112,9 @@ public class EliteTeacherFragment extends Fragment implements ClickListener, Ans
         // Each tab is one sixth of the longer screen side, so its width is the same in portrait
         // and landscape. For example, a 1920x1080 screen gives 320 pixels.
         if(height<width){
-        	gitem=width/6;
+        	itemWidth=width/6;
         }else{
-        	gitem=height/6;
+        	itemWidth=height/6;
         }		
 		
 		return view;
@@ -226,11 +226,11 @@ public class EliteTeacherFragment extends Fragment implements ClickListener, Ans
 									}
 									int num=stringlist.size();
 									//动态布局的设置，gridview没有布局的控件
-									LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((gitem+10)*num, LinearLayout.LayoutParams.WRAP_CONTENT);
+									LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((itemWidth+10)*num, LinearLayout.LayoutParams.WRAP_CONTENT);
 									gridView.setLayoutParams(params);                                                                              // 缓冲区10的宽度
-									gridView.setColumnWidth(gitem);                                                                                // 缩略图的默认宽度
+									gridView.setColumnWidth(itemWidth);                                                                                // 缩略图的默认宽度
 									gridView.setHorizontalSpacing(10);                                                                              // 间隔                                                                          
-									// NO_STRETCH keeps every column at gitem instead of spreading
+									// NO_STRETCH keeps every column at itemWidth instead of spreading
 									// the columns to fill the width.
 									gridView.setStretchMode(GridView.NO_STRETCH);
 									gridView.setNumColumns(num);

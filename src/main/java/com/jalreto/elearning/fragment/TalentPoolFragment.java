@@ -56,7 +56,7 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 	private ElearningRequest mElearningRequest;
 	private SearchPopupWindwo pop;
 	private TalentPoolAdapter adapter;
-	private int gitem;// item宽度
+	private int itemWidth;// item宽度
 	private List<TalentPoolMenuInfo> menuList = new ArrayList<TalentPoolMenuInfo>();
 	private List<GroupClass> grouplist = new ArrayList<GroupClass>();
 	private List<TalentPool> contentList = new ArrayList<TalentPool>();
@@ -102,9 +102,9 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 		// Column width is one sixth of the longer screen side in either orientation, e.g. 800x480
 		// gives 133px.
 		if (screenHeight < screenWidth) {
-			gitem = screenWidth / 6;
+			itemWidth = screenWidth / 6;
 		} else {
-			gitem = screenHeight / 6;
+			itemWidth = screenHeight / 6;
 		}
 		gv_group.setOnItemClickListener(this);
 		gv_child.setOnItemClickListener(this);
@@ -214,12 +214,12 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 
 					int num = groupdatalist.size();
 					// The width is sized so every item fits in one row with numColumns equal to
-					// the count. With gitem 133 and 4 groups: (133 + 10) * 4 = 572px. The extra 10
+					// the count. With itemWidth 133 and 4 groups: (133 + 10) * 4 = 572px. The extra 10
 					// per column matches the child row's horizontal spacing.
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((gitem + 10) * num,
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((itemWidth + 10) * num,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					gv_group.setLayoutParams(params);
-					gv_group.setColumnWidth(gitem);
+					gv_group.setColumnWidth(itemWidth);
 					gv_group.setHorizontalSpacing(0);
 					gv_group.setStretchMode(GridView.NO_STRETCH);
 					gv_group.setNumColumns(num);
@@ -264,10 +264,10 @@ public class TalentPoolFragment extends Fragment implements AdapterView.OnItemCl
 					mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 					int numc = childdatalist.size();
-					LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams((gitem + 10) * numc,
+					LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams((itemWidth + 10) * numc,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					gv_child.setLayoutParams(paramss);
-					gv_child.setColumnWidth(gitem);
+					gv_child.setColumnWidth(itemWidth);
 					gv_child.setHorizontalSpacing(10);
 					gv_child.setStretchMode(GridView.NO_STRETCH);
 					gv_child.setNumColumns(numc);
